@@ -1,0 +1,8 @@
+package com.dev.intelligentfurnituremanager.bean;
+
+public class GroupResult {
+	public int id;
+	public String name;
+	public Integer issuccess;
+
+}

@@ -1,0 +1,111 @@
+package com.dev.intelligentfurnituremanager.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dev.intelligentfurnituremanager.R;
+import com.dev.intelligentfurnituremanager.application.LoveLinkUApplication;
+import com.dev.intelligentfurnituremanager.bean.MySpaceData;
+
+import java.util.ArrayList;
+
+/***
+ * 修改爱的记录
+ */
+public class AlterSpaceActivity extends Activity implements View.OnClickListener{
+	private static final String TAG = "AlterSpaceActivity";
+	private ImageView ivBack; 
+	private TextView tvContent;
+	private EditText edAlterQuest;
+	private EditText edAlterAnser;
+	private Button btnSubmit;
+	private String questionStr;
+	private String anserStr;
+	
+	private int position;
+	private ArrayList<MySpaceData> spaceData;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE); 
+		setContentView(R.layout.activity_alter_love_content);
+		((LoveLinkUApplication) getApplication()).getActivityManager()
+				.pushActivity(this);
+		// Defaults to 1 when the extra is missing. It is used as an index into spaceData, so it
+		// must be inside that list's bounds or get() throws.
+		position = getIntent().getIntExtra("position", 1);//得到从传过来的数值
+		spaceData = LoveLinkUApplication.getInstance().getSpaceData();//拿到里面得数据   
+		Log.i(TAG, "position>>>"+position);
+		initView();
+	}
+
+	private void initView() {
+		tvContent = (TextView) findViewById(R.id.tv_title_content);
+		tvContent.setText("修改爱的记录");
+		ivBack = (ImageView) findViewById(R.id.iv_back);
+		ivBack.setOnClickListener(this);
+		edAlterQuest = (EditText) findViewById(R.id.et_alter_question);
+		// The question field is filled from getMemAnswer() and the answer field from getMemName().
+		edAlterQuest.setText(spaceData.get(position).getMemAnswer());//把我爱的回答显示出来
+		edAlterAnser = (EditText) findViewById(R.id.et_alter_anser);
+		edAlterAnser.setText(spaceData.get(position).getMemName());//把我爱的问题显示出来
+
+		btnSubmit = (Button) findViewById(R.id.btn_submmit);
+		btnSubmit.setOnClickListener(this);
+		
+	}
+	
+
+	@Override
+	public void onClick(View view) {
+		switch(view.getId()){
+		case R.id.iv_back:
+			onBackPressed();
+			break;
+		case R.id.btn_submmit:// 提交数据
+			questionStr = edAlterQuest.getText().toString().trim();
+			anserStr = edAlterAnser.getText().toString().trim();
+			// etIsNull only shows a toast and returns nothing, so the next line runs whether or
+			// not a field is empty.
+			etIsNull();
+			sendNewDataToServer();
+			break;
+		}
+	}
+
+	private void sendNewDataToServer() {
+	}
+	/**
+	 * 检测设定的EditText是否为空
+	 */
+	private void etIsNull() {
+		// Only the first empty field is reported.
+		if (TextUtils.isEmpty(questionStr)) {
+			Toast.makeText(AlterSpaceActivity.this, "不能把问题修改成空", 3000).show();
+		} else if (TextUtils.isEmpty(anserStr)) {
+			Toast.makeText(AlterSpaceActivity.this, "不能把答案修改成空", 3000).show();
+		}
+	}
+	
+	/**
+	 * Back always goes to LoveIsSpaceActivity and finishes this screen.
+	 */
+	@Override
+	public void onBackPressed() {
+		
+		Intent in = new Intent();
+		in.setClass(this, LoveIsSpaceActivity.class);
+		startActivity(in);
+		finish();
+	}
+}
