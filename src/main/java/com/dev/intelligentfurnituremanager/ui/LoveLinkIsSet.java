@@ -99,7 +99,7 @@ public class LoveLinkIsSet extends Activity implements View.OnClickListener,Adap
 			finish();
 		}else if (position == 3) {  //爱的空间
 			Intent in = new Intent();
-			in.setClass(this,MySplaceActivity.class);
+			in.setClass(this,LoveIsSpaceActivity.class);
 			startActivity(in);
 			finish();
 		}

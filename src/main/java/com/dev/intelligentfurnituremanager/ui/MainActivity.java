@@ -301,7 +301,7 @@ public class MainActivity extends Activity implements OnGestureListener {
 			public void onClick(View v) {
 				badge.toggle();
 				Intent in = new Intent();
-				in.setClass(MainActivity.this, ImformationActivity.class);
+				in.setClass(MainActivity.this, ManagerAccountsInfoActivity.class);
 				startActivity(in);
 				// This screen is finished, so it leaves the back stack when another screen opens.
 				finish();

@@ -1,0 +1,81 @@
+package com.dev.intelligentfurnituremanager;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import com.dev.intelligentfurnituremanager.net.URLCreater;
+
+import server.StubServer;
+
+/** The app in its host: the stub server, the launcher from the manifest, and waiting for the app's threads. */
+public class AppHost {
+	private static StubServer server;
+
+	/** Starts the stub server once on 127.0.0.1 and points the app's server setting at it. */
+	public static StubServer server() {
+		if (server == null) {
+			server = StubServer.start("127.0.0.1", 0);
+			Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+		}
+		URLCreater.setServer(server.getAddress());
+		return server;
+	}
+
+	/** The manifest's MAIN/LAUNCHER activity, started as the launcher starts it. */
+	public static Activity launch() throws ClassNotFoundException {
+		server();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+		String name = found.get(0).activityInfo.name;
+		main.setClassName(RuntimeEnvironment.getApplication(), name);
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(type, main);
+		return c.setup().get();
+	}
+
+	/** Runs the main looper until the condition holds (the app's threads post back to it). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity the given one started, created and resumed. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent started = shadowOf(from).getNextStartedActivity();
+		assertTrue("nothing started", started != null);
+		assertTrue("started " + started.getComponent(), started.getComponent().getClassName().equals(type.getName()));
+		return Robolectric.buildActivity(type, started).setup().get();
+	}
+
+	/** Types phone and password into the login screen and presses login. */
+	public static void typeLogin(Activity login, String phone, String pwd) {
+		((EditText) login.findViewById(R.id.userName)).setText(phone);
+		((EditText) login.findViewById(R.id.passWord)).setText(pwd);
+		((Button) login.findViewById(R.id.login)).performClick();
+	}
+}

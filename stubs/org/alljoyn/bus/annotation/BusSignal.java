@@ -1,0 +1,13 @@
+// Stand-in for the AllJoyn Java binding (no registry serves it): marks a method of a bus
+// interface as a signal.
+package org.alljoyn.bus.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface BusSignal {
+}
