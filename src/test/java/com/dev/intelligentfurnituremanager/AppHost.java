@@ -72,6 +72,29 @@ public class AppHost {
 		return Robolectric.buildActivity(type, started).setup().get();
 	}
 
+	private static int phones;
+
+	/** Registers a new user on the stub server, as the register screen does (type 4); returns the phone. */
+	public static String register(String nick, String pwd) throws Exception {
+		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
+		org.json.JSONObject jo = new org.json.JSONObject().put("name", com.dev.intelligentfurnituremanager.util.Base64.getBase64(nick))
+				.put("passwd", pwd).put("telephone", phone).put("email", "").put("loveBook", "").put("loveMusic", "")
+				.put("loveDy", "").put("topUrl", "");
+		String answer = com.dev.intelligentfurnituremanager.net.HttpUtil.doGet(URLCreater.getUrl(1) + "?type=4&jsonStr="
+				+ java.net.URLEncoder.encode(jo.toString(), "UTF-8"));
+		assertTrue(answer, new org.json.JSONObject(answer).getString("issuccess").equals("1"));
+		return phone;
+	}
+
+	/** From the app's start: a new user registers and logs in; returns the home screen it reaches. */
+	public static com.dev.intelligentfurnituremanager.ui.MainActivity loginNewUser() throws Exception {
+		Activity login = launch();
+		String phone = register("user", "pw123456");
+		typeLogin(login, phone, "pw123456");
+		waitFor(() -> login.isFinishing());
+		return next(login, com.dev.intelligentfurnituremanager.ui.MainActivity.class);
+	}
+
 	/** Types phone and password into the login screen and presses login. */
 	public static void typeLogin(Activity login, String phone, String pwd) {
 		((EditText) login.findViewById(R.id.userName)).setText(phone);

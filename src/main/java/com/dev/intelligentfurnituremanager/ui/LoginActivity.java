@@ -606,6 +606,9 @@ public class LoginActivity extends Activity {
 			String updateResult;
 			JSONObject jpUpdate;
 
+			// 本页面关闭时会关掉db,这个线程用自己的连接
+			SQLiteDatabase db = new EAHelper(getApplicationContext()).getWritableDatabase();
+
 			@Override
 			public void run() {
 				joUpdate = new JSONObject();
