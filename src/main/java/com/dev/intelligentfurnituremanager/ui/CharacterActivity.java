@@ -163,7 +163,7 @@ public class CharacterActivity extends Activity implements View.OnClickListener{
 		ivBack.setOnClickListener(this);
 		tvSend.setOnClickListener(this);
 		// fileName is appended to a fixed server path to build the image URL.
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:8081/love_link/temp/"+fileName, ivShowImg, options); 
+		ImageLoader.getInstance().displayImage(URLCreater.getUrl(2) + "/temp/"+fileName, ivShowImg, options); 
 		
 	}
 	

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dev.intelligentfurnituremanager.R;
 import com.dev.intelligentfurnituremanager.application.LoveLinkUApplication;
+import com.dev.intelligentfurnituremanager.net.URLCreater;
 
 /**
  * 爱得礼物 子页面
@@ -63,7 +64,7 @@ public class LoveIsGiftActivty extends Activity {
 		wvGift = (WebView)findViewById(R.id.wv_gift);
         wvGift.getSettings().setJavaScriptEnabled(true);
         wvGift.setWebViewClient(new webHelpClient());
-        wvGift.loadUrl("http://203.0.113.10:8081/ChatRoom/waterfall-list.html?uid="
+        wvGift.loadUrl(URLCreater.getServer() + "/ChatRoom/waterfall-list.html?uid="
                 + LoveLinkUApplication.getInstance().getuId());
 	}
 
