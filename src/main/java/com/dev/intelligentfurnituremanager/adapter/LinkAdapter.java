@@ -154,17 +154,16 @@ public class LinkAdapter extends BaseAdapter implements SlideView.OnSlideListene
 	}
 
 	class DelThread extends Thread{
-		private int position;
+		private String devId;
 		public DelThread(int position) {
-			this.position =position;
+			// The id leaves devIdList together with its row, so the two lists stay lined up by index.
+			this.devId = devIdList.remove(position);
 		}
 		@Override
 		public void run() {
 			try {
 				JSONObject jo = new JSONObject();
-				// position is the row index at click time and is used to index devIdList, so
-				// devIdList is expected to line up with the message items by index.
-				jo.put("devId", devIdList.get(position));
+				jo.put("devId", devId);
 				// The JSON is URL-encoded in UTF-8 so braces and quotes survive the query string,
 				// e.g. {"devId":"x"} becomes %7B%22devId%22%3A%22x%22%7D.
 				String decodeUrl = URLEncoder.encode(jo.toString(), "UTF-8");
@@ -180,7 +179,7 @@ public class LinkAdapter extends BaseAdapter implements SlideView.OnSlideListene
 				if (jp.has("issuccess")) {
 					String issuccess = jp.getString("issuccess");
 					if (issuccess.equals("0")) {
-						db.delete("devlist", "devId=?", new String[] { devIdList.get(position) });
+						db.delete("devlist", "devId=?", new String[] { devId });
 						Log.i("11111111111111111", "sssssssssssssssssssss");
 						showToast("删除设备成功");
 					} else if (issuccess.equals("1")) {

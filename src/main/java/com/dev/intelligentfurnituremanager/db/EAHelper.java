@@ -54,6 +54,8 @@ public class EAHelper extends SQLiteOpenHelper {
 		db.execSQL(CREATRTABLE);
 		CREATRTABLE = "CREATE TABLE IF NOT EXISTS thlist (status TEXT,devicegroupId TEXT,word TEXT)";
 		db.execSQL(CREATRTABLE);
+		CREATRTABLE = "CREATE TABLE IF NOT EXISTS irlist (irtype TEXT,irrow TEXT,irkey TEXT,status TEXT,devicegroupId TEXT,telephone TEXT)";
+		db.execSQL(CREATRTABLE);
 		CREATRTABLE = "CREATE TABLE IF NOT EXISTS modellist (id TEXT,elicName TEXT,devOpen TEXT,status TEXT,KId TEXT)";
 		db.execSQL(CREATRTABLE);
 		CREATRTABLE = "CREATE TABLE IF NOT EXISTS  wordList(status int,word TEXT,kId TEXT,en TEXT)";

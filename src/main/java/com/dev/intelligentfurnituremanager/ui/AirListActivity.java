@@ -35,6 +35,7 @@ public class AirListActivity extends Activity implements View.OnClickListener, A
 	private void initView() {
 		lv = (ListView) findViewById(R.id.lv_air_name);
 		ivBack = (ImageView) findViewById(R.id.iv_back);
+		ivBack.setOnClickListener(this);
 		tvTitle = (TextView) findViewById(R.id.tv_title_content);
 		tvTitle.setText("空调列表");
 		AirAdapter adapter = new AirAdapter(this, dataList);
