@@ -5,18 +5,23 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.util.DisplayMetrics;
 
 import com.dev.intelligentfurnituremanager.bean.LifeData;
 import com.dev.intelligentfurnituremanager.bean.MySpaceData;
 import com.dev.intelligentfurnituremanager.bean.ReceiveData;
+import com.dev.intelligentfurnituremanager.p2p.interfaces.Observable;
+import com.dev.intelligentfurnituremanager.p2p.interfaces.Observer;
+import com.dev.intelligentfurnituremanager.service.AllJoynService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
- * 应用:保存登录用户的信息和各页面共用的数据,管理打开的页面
+ * 应用:保存登录用户的信息和各页面共用的数据,管理打开的页面;
+ * 也是P2P频道的数据模型:AllJoynService和各P2PServiceManager作为观察者,收到事件名字符串
  */
-public class LoveLinkUApplication extends Application {
+public class LoveLinkUApplication extends Application implements Observable {
 	private static LoveLinkUApplication instance;
 	public static int SCREEN_WIDTH;
 	public static int SCREEN_HEIGHT;
@@ -32,6 +37,14 @@ public class LoveLinkUApplication extends Application {
 	private List<ReceiveData> mp3List = new ArrayList<ReceiveData>();
 	private List<ReceiveData> poemsList = new ArrayList<ReceiveData>();
 	private ArrayList<String> dataList = new ArrayList<String>();
+
+	private final List<Observer> observers = new ArrayList<Observer>();
+	private AllJoynService.HostChannelState hostChannelState = AllJoynService.HostChannelState.IDLE;
+	private String hostChannelName;
+	private String useChannelName;
+	private final List<String> foundChannels = new ArrayList<String>();
+	private final List<String> outbound = new ArrayList<String>();
+	private final List<String> history = new ArrayList<String>();
 
 	public static LoveLinkUApplication getInstance() {
 		return instance;
@@ -73,6 +86,112 @@ public class LoveLinkUApplication extends Application {
 	/** 退出程序 */
 	public void exitApp() {
 		activityManager.finishAll();
+		notifyObservers("APPLICATION_QUIT_EVENT");
+	}
+
+	/** 启动AllJoyn服务(已在运行时只是再通知它一次) */
+	public void checkin() {
+		startService(new Intent(this, AllJoynService.class));
+	}
+
+	public synchronized void addObserver(Observer o) {
+		observers.add(o);
+	}
+
+	public synchronized void deleteObserver(Observer o) {
+		observers.remove(o);
+	}
+
+	/** 把事件名告诉每个观察者 */
+	public void notifyObservers(Object arg) {
+		List<Observer> list;
+		synchronized (this) {
+			list = new ArrayList<Observer>(observers);
+		}
+		for (Observer o : list) {
+			o.update(this, arg);
+		}
+	}
+
+	public synchronized void hostSetChannelName(String name) {
+		hostChannelName = name;
+	}
+
+	public synchronized String hostGetChannelName() {
+		return hostChannelName;
+	}
+
+	public synchronized void hostSetChannelState(AllJoynService.HostChannelState state) {
+		hostChannelState = state;
+	}
+
+	public synchronized AllJoynService.HostChannelState hostGetChannelState() {
+		return hostChannelState;
+	}
+
+	/** 请求名字并绑定会话端口 */
+	public void hostInitChannel() {
+		notifyObservers("HOST_INIT_CHANNEL_EVENT");
+	}
+
+	/** 广播频道 */
+	public void hostStartChannel() {
+		notifyObservers("HOST_START_CHANNEL_EVENT");
+	}
+
+	public void hostStopChannel() {
+		notifyObservers("HOST_STOP_CHANNEL_EVENT");
+	}
+
+	public synchronized void useSetChannelName(String name) {
+		useChannelName = name;
+	}
+
+	public synchronized String useGetChannelName() {
+		return useChannelName;
+	}
+
+	public void useJoinChannel() {
+		notifyObservers("USE_JOIN_CHANNEL_EVENT");
+	}
+
+	public synchronized void addFoundChannel(String name) {
+		foundChannels.add(name);
+	}
+
+	public synchronized void removeFoundChannel(String name) {
+		foundChannels.remove(name);
+	}
+
+	/** 找到的频道的完整名字 */
+	public synchronized List<String> getFoundChannels() {
+		return new ArrayList<String>(foundChannels);
+	}
+
+	/** 本地消息排队,由AllJoynService发出 */
+	public void newLocalUserMessage(String message) {
+		synchronized (this) {
+			outbound.add(message);
+		}
+		notifyObservers("OUTBOUND_CHANGED_EVENT");
+	}
+
+	/** 取出下一条待发的本地消息,没有时为null */
+	public synchronized String getOutboundItem() {
+		return outbound.isEmpty() ? null : outbound.remove(0);
+	}
+
+	/** 收到的消息加入历史 */
+	public void newRemoteUserMessage(String message) {
+		synchronized (this) {
+			history.add(message);
+		}
+		notifyObservers("HISTORY_CHANGED_EVENT");
+	}
+
+	/** 收到的消息 */
+	public synchronized List<String> getHistory() {
+		return new ArrayList<String>(history);
 	}
 
 	public String getuId() {

@@ -46,6 +46,7 @@ public class P2PServiceManager implements Observer{
 	private void initAllJoyn(){
 		mChatApplication = (LoveLinkUApplication)context.getApplication();
         mChatApplication.checkin();
+        mChatApplication.addObserver(this);
 	}
 	
     private String updateChannelState() {

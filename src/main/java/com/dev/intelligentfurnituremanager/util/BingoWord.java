@@ -126,7 +126,7 @@ public class BingoWord {
     private long dateStr2Long(String str){
         long result=0;
         if(str!=null){
-            if(str.equals("小时")||str.equals("小时")){
+            if(str.equals("小时")||str.equals("时")){
                 result=3600;
             }else if(str.equals("刻钟")){
                 result=900;
