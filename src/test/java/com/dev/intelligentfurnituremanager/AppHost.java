@@ -24,6 +24,7 @@ import server.StubServer;
 /** The app in its host: the stub server, the launcher from the manifest, and waiting for the app's threads. */
 public class AppHost {
 	private static StubServer server;
+	private static final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
 
 	/** Starts the stub server once on 127.0.0.1 and points the app's server setting at it. */
 	public static StubServer server() {
@@ -46,6 +47,7 @@ public class AppHost {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(type, main);
+		controllers.put(c.get(), c);
 		return c.setup().get();
 	}
 
@@ -64,12 +66,18 @@ public class AppHost {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The next activity the given one started, created and resumed. */
+	/** The next activity the given one started, created and resumed; the given one is destroyed if it finished. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent started = shadowOf(from).getNextStartedActivity();
 		assertTrue("nothing started", started != null);
 		assertTrue("started " + started.getComponent(), started.getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildActivity(type, started).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(type, started);
+		controllers.put(c.get(), c);
+		c.setup();
+		if (from.isFinishing() && controllers.containsKey(from)) {
+			controllers.remove(from).pause().stop().destroy();
+		}
+		return c.get();
 	}
 
 	private static int phones;
