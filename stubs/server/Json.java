@@ -33,7 +33,7 @@ final class Json {
 		char c = s.charAt(i);
 		if (c == '{') {
 			i++;
-			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			Map<String, Object> m = new LinkedHashMap<>();
 			if (peek('}')) {
 				return m;
 			}
@@ -47,7 +47,7 @@ final class Json {
 		}
 		if (c == '[') {
 			i++;
-			List<Object> l = new ArrayList<Object>();
+			List<Object> l = new ArrayList<>();
 			if (peek(']')) {
 				return l;
 			}

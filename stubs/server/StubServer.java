@@ -28,10 +28,14 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * 云服务器的替身(stand-in for the app's cloud server, which can't be had):
  * JDK自带的HttpServer,数据都在内存中,每个回复都由之前的请求建立的状态算出。
- * GET /love_link/user 与 /love_link ?type=T&jsonStr=JSON : 按类型回答(账号、家庭群、设备、情景模式、爱的空间);
- * POST /love_link/upload : 保存上传的一个文件(multipart/form-data 或原始内容),回复新文件名(保留原扩展名);
- * GET /love_link/temp/名字 : 取存储的文件; GET .../ChatRoom/waterfall-list.html?uid= : 该用户数据的简单页面。
- * 启动时写入种子数据:电器名称表,以及服务器自己的空间内容(一篇文字、一个视频、一首音乐和它们的图片)。
+ * GET /love_link/user 与 /love_link ?type=T&jsonStr=JSON : 按类型回答
+ * (账号、家庭群、设备、情景模式、爱的空间);
+ * POST /love_link/upload : 保存上传的一个文件(multipart/form-data 或原始内容),
+ * 回复新文件名(保留原扩展名);
+ * GET /love_link/temp/名字 : 取存储的文件;
+ * GET .../ChatRoom/waterfall-list.html?uid= : 该用户数据的简单页面。
+ * 启动时写入种子数据:电器名称表,以及服务器自己的空间内容
+ * (一篇文字、一个视频、一首音乐和它们的图片)。
  * 请求在HttpServer的一个分派线程上逐个处理,所以状态不用加锁。
  */
 public class StubServer {
@@ -42,17 +46,19 @@ public class StubServer {
 	private HttpServer http;
 	private String host;
 	private int seq;
-	private final Map<String, String> catalogue = new LinkedHashMap<String, String>(); // deviceId -> 电器名称
-	private final Map<String, byte[]> store = new HashMap<String, byte[]>(); // 文件存储
-	private final List<Map<String, String>> files = new ArrayList<Map<String, String>>(); // 空间内容 fileArray
-	private final Map<String, Map<String, String>> users = new LinkedHashMap<String, Map<String, String>>(); // 手机号 -> 用户
-	private final Map<String, String> groups = new HashMap<String, String>(); // groupId -> 群主手机号
-	private final List<Map<String, String>> invites = new ArrayList<Map<String, String>>(); // {sender, reci, groupId}
-	private final List<Map<String, String>> plugs = new ArrayList<Map<String, String>>(); // DEV_KEYS + owner, openDate, timer
-	private final List<Map<String, String>> irs = new ArrayList<Map<String, String>>(); // irList 的各项
-	private final Map<String, Map<?, ?>> modes = new HashMap<String, Map<?, ?>>(); // "uId/模式号" -> 保存的type 8请求
-	private final Map<String, List<Map<String, String>>> records = new HashMap<String, List<Map<String, String>>>(); // 手机号 -> 纪念册
-	private final List<Map<String, String>> advice = new ArrayList<Map<String, String>>(); // {uId, diffId, differing}
+	private final Map<String, String> catalogue = new LinkedHashMap<>(); // deviceId -> 电器名称
+	private final Map<String, byte[]> store = new HashMap<>(); // 文件存储
+	private final List<Map<String, String>> files = new ArrayList<>(); // 空间内容 fileArray
+	// 手机号 -> 用户: uId, telephone, passwd, name, email, loveBook, loveMusic, loveDy, topUrl,
+	// groupId(所在的群), ownGroup(注册时的群), inteSum, deviceId(绑定的机器人), cid, activeMode
+	private final Map<String, Map<String, String>> users = new LinkedHashMap<>();
+	private final Map<String, String> groups = new HashMap<>(); // groupId -> 群主手机号
+	private final List<Map<String, String>> invites = new ArrayList<>(); // {sender, reci, groupId}
+	private final List<Map<String, String>> plugs = new ArrayList<>(); // DEV_KEYS + owner, openDate, timer
+	private final List<Map<String, String>> irs = new ArrayList<>(); // irList 的各项
+	private final Map<String, Map<?, ?>> modes = new HashMap<>(); // "uId/模式号" -> 保存的type 8请求
+	private final Map<String, List<Map<String, String>>> records = new HashMap<>(); // 手机号 -> 纪念册
+	private final List<Map<String, String>> advice = new ArrayList<>(); // {uId, diffId, differing}
 
 	/** 在host:port上启动(port为0时取空闲端口) */
 	public static StubServer start(String host, int port) {
@@ -108,7 +114,7 @@ public class StubServer {
 	}
 
 	private Object answer(String type, Map<?, ?> q) {
-		Map<String, Object> r = new LinkedHashMap<String, Object>();
+		Map<String, Object> r = new LinkedHashMap<>();
 		r.put("issuccess", "0");
 		Map<String, String> u, p;
 		String g, tel;
@@ -142,7 +148,7 @@ public class StubServer {
 				}
 			}
 			r.put("ow", tel.equals(groups.get(u.get("groupId"))) ? "1" : "0");
-			List<Object> sa = new ArrayList<Object>();
+			List<Object> sa = new ArrayList<>();
 			for (Map<String, String> i : invites) {
 				if (i.get("reci").equals(tel)) {
 					sa.add(map("sender", users.get(i.get("sender")).get("name"), "telephone", i.get("sender"), "groupId",
@@ -216,7 +222,7 @@ public class StubServer {
 			}
 			break;
 		case "555": // 电器名称表
-			List<Object> dn = new ArrayList<Object>();
+			List<Object> dn = new ArrayList<>();
 			for (Map.Entry<String, String> e : catalogue.entrySet()) {
 				dn.add(map("deviceName", e.getValue(), "deviceId", e.getKey()));
 			}
@@ -248,7 +254,7 @@ public class StubServer {
 			if (u == null) {
 				break;
 			}
-			List<Object> dl = new ArrayList<Object>(), il = new ArrayList<Object>();
+			List<Object> dl = new ArrayList<>(), il = new ArrayList<>();
 			for (Map<String, String> d : plugs) {
 				if (d.get("owner").equals(u.get("telephone"))) {
 					dl.add(pick(d, DEV_KEYS));
@@ -269,7 +275,7 @@ public class StubServer {
 			if (u == null) {
 				break;
 			}
-			List<Object> wl = new ArrayList<Object>();
+			List<Object> wl = new ArrayList<>();
 			for (Map<String, String> d : plugs) {
 				if (d.get("owner").equals(u.get("telephone"))) {
 					wl.addAll(words(d));
@@ -312,7 +318,7 @@ public class StubServer {
 				r.put("modelState", u.get("activeMode"));
 				r.put("modelOpenTime", s(modes.get(u.get("uId") + "/" + u.get("activeMode")), "modelOpenDate"));
 			}
-			List<Object> da = new ArrayList<Object>();
+			List<Object> da = new ArrayList<>();
 			for (Map<String, String> d : plugs) {
 				if (d.get("owner").equals(u.get("telephone"))) {
 					da.add(map("id", d.get("devId"), "status", d.get("kStatus"), "kId", d.get("kId"), "elicName",
@@ -327,7 +333,7 @@ public class StubServer {
 				break;
 			}
 			Map<?, ?> m = modes.get(u.get("uId") + "/" + (Integer.parseInt(s(q, "modelId")) + 1));
-			List<Object> md = new ArrayList<Object>();
+			List<Object> md = new ArrayList<>();
 			if (m != null) {
 				r.put("modelDate", s(m, "modelOpenDate"));
 				for (Object o : list(m, "devArray")) {
@@ -375,9 +381,9 @@ public class StubServer {
 			if (!users.containsKey(tel)) {
 				break;
 			}
-			List<Object> fa = new ArrayList<Object>();
+			List<Object> fa = new ArrayList<>();
 			for (Map<String, String> f : files) {
-				Map<String, String> c = new LinkedHashMap<String, String>(f);
+				Map<String, String> c = new LinkedHashMap<>(f);
 				c.remove("content");
 				fa.add(c);
 			}
@@ -429,7 +435,7 @@ public class StubServer {
 			if (u == null) {
 				break;
 			}
-			List<Object> df = new ArrayList<Object>();
+			List<Object> df = new ArrayList<>();
 			for (Map<String, String> d : advice) {
 				if (d.get("uId").equals(u.get("uId"))) {
 					df.add(0, pick(d, "diffId", "differing"));
@@ -452,7 +458,7 @@ public class StubServer {
 	private void handle(HttpExchange x) throws IOException {
 		try {
 			String path = x.getRequestURI().getPath();
-			Map<String, String> query = new HashMap<String, String>();
+			Map<String, String> query = new HashMap<>();
 			if (x.getRequestURI().getRawQuery() != null) {
 				for (String kv : x.getRequestURI().getRawQuery().split("&")) {
 					int e = kv.indexOf('=');
@@ -463,7 +469,7 @@ public class StubServer {
 			String name = path.startsWith("/love_link/temp/") ? path.substring(16) : "";
 			if (path.equals("/love_link") || path.equals("/love_link/user")) {
 				String js = query.get("jsonStr");
-				Object q = js == null || js.isEmpty() ? new HashMap<String, Object>() : Json.parse(js);
+				Object q = js == null || js.isEmpty() ? new HashMap<>() : Json.parse(js);
 				send(x, 200, "application/json; charset=utf-8", Json.write(answer(query.get("type"), (Map<?, ?>) q)));
 			} else if (path.equals("/love_link/upload") && x.getRequestMethod().equals("POST")) {
 				name = upload(x, query.get("name"));
@@ -528,7 +534,7 @@ public class StubServer {
 	}
 
 	private List<Map<String, String>> members(String groupId) {
-		List<Map<String, String>> l = new ArrayList<Map<String, String>>();
+		List<Map<String, String>> l = new ArrayList<>();
 		for (Map<String, String> u : users.values()) {
 			if (u.get("groupId").equals(groupId)) {
 				l.add(map("userName", u.get("name"), "telephone", u.get("telephone"), "topUrl", u.get("topUrl"),
@@ -546,7 +552,7 @@ public class StubServer {
 	}
 
 	private List<Map<String, String>> records(String tel) {
-		return records.computeIfAbsent(tel, k -> new ArrayList<Map<String, String>>());
+		return records.computeIfAbsent(tel, k -> new ArrayList<>());
 	}
 
 	private Map<String, String> invite(String reci, String sender, String groupId) {
@@ -587,7 +593,7 @@ public class StubServer {
 	}
 
 	private static Map<String, String> map(String... kv) {
-		Map<String, String> m = new LinkedHashMap<String, String>();
+		Map<String, String> m = new LinkedHashMap<>();
 		for (int i = 0; i < kv.length; i += 2) {
 			m.put(kv[i], kv[i + 1]);
 		}
@@ -595,7 +601,7 @@ public class StubServer {
 	}
 
 	private static Map<String, String> pick(Map<String, String> src, String... keys) {
-		Map<String, String> m = new LinkedHashMap<String, String>();
+		Map<String, String> m = new LinkedHashMap<>();
 		for (String k : keys) {
 			m.put(k, src.get(k) == null ? "" : src.get(k));
 		}
