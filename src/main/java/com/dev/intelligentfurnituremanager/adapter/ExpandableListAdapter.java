@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.dev.intelligentfurnituremanager.R;
 import com.dev.intelligentfurnituremanager.bean.ReceiveData;
+import com.dev.intelligentfurnituremanager.net.URLCreater;
 import com.dev.intelligentfurnituremanager.view.RoundImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -97,7 +98,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				// Video and text thumbnails go through ImageLoader with options. Music thumbnails
 				// go through Picasso with no placeholder.
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10:8081/love_link/temp/"
+						URLCreater.getUrl(2) + "/temp/"
 								+ videoList.get(
 										childPosition).getPicName(), ivChildLogo, options);
 				tvDescribe.setText(titleStr);
@@ -110,7 +111,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				idStr = mp3List.get(childPosition).getId();
 				type = mp3List.get(childPosition).getType();
 				Picasso.with(context)
-						.load("http://203.0.113.10:8081/love_link/temp/"
+						.load(URLCreater.getUrl(2) + "/temp/"
 										+ mp3List
 												.get(childPosition)
 												.getPicName())
@@ -127,7 +128,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 				// The text group builds its image path from getFileName, while the other groups
 				// use getPicName.
 				ImageLoader.getInstance().displayImage(
-						"http://203.0.113.10:8081/love_link/temp/"
+						URLCreater.getUrl(2) + "/temp/"
 								+ poemsList.get(
 										childPosition).getFileName(), ivChildLogo, options);
 				tvDescribe.setText(titleStr);

@@ -3,6 +3,8 @@ package com.dev.intelligentfurnituremanager.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -16,14 +18,21 @@ import android.widget.Toast;
 import com.dev.intelligentfurnituremanager.R;
 import com.dev.intelligentfurnituremanager.application.LoveLinkUApplication;
 import com.dev.intelligentfurnituremanager.bean.MySpaceData;
+import com.dev.intelligentfurnituremanager.net.HttpUtil;
+import com.dev.intelligentfurnituremanager.net.URLCreater;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /***
  * 修改爱的记录
  */
 public class AlterSpaceActivity extends Activity implements View.OnClickListener{
 	private static final String TAG = "AlterSpaceActivity";
+	private static final int ALTERSUCCESS = 1;
 	private ImageView ivBack; 
 	private TextView tvContent;
 	private EditText edAlterQuest;
@@ -83,8 +92,54 @@ public class AlterSpaceActivity extends Activity implements View.OnClickListener
 		}
 	}
 
+	/**
+	 * 发送修改后的记录(type 33,带memId),与爱的空间的修改相同;成功后回到爱的空间
+	 */
 	private void sendNewDataToServer() {
+		// etIsNull只提示,空的内容在这里不发送
+		if (TextUtils.isEmpty(questionStr) || TextUtils.isEmpty(anserStr)) {
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					// 拼接json字符串,字段与界面的对应同initView: 问题框是memAnswer,答案框是memName
+					JSONObject addObject = new JSONObject();
+					JSONArray addArray = new JSONArray();
+					JSONObject addObject1 = new JSONObject();
+					addObject1.put("telephone", LoveLinkUApplication.getInstance().getTelephone());
+					addObject1.put("memName", anserStr);
+					addObject1.put("memAnswer", questionStr);
+					addObject1.put("memId", spaceData.get(position).getMemId());
+					addArray.put(addObject1);
+					addObject.put("arrays", addArray);
+					String decodeUrl = URLEncoder.encode(addObject.toString(), "UTF-8");
+					String path = URLCreater.getUrl(2) + "?type=" + 33 + "&jsonStr=" + decodeUrl;
+					String resultSpace = HttpUtil.doGet(path);
+					Log.i(TAG, "resultSpace  " + resultSpace);
+					JSONObject jsonResultSpace = new JSONObject(resultSpace);
+					if (jsonResultSpace.getString("issuccess").equals("1")) {
+						spaceData.get(position).setMemAnswer(questionStr);
+						spaceData.get(position).setMemName(anserStr);
+						LoveLinkUApplication.getInstance().setSpaceData(spaceData);
+						mHandler.sendEmptyMessage(ALTERSUCCESS);
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
+
+	Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == ALTERSUCCESS) {
+				onBackPressed();
+			}
+		}
+	};
 	/**
 	 * 检测设定的EditText是否为空
 	 */

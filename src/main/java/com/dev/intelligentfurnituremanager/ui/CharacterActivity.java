@@ -162,8 +162,8 @@ public class CharacterActivity extends Activity implements View.OnClickListener{
 		tvContent = (TextView) findViewById(R.id.tv_character);
 		ivBack.setOnClickListener(this);
 		tvSend.setOnClickListener(this);
-		// fileName is appended to a fixed server path to build the image URL.
-		ImageLoader.getInstance().displayImage("http://203.0.113.10:8081/love_link/temp/"+fileName, ivShowImg, options); 
+		// fileName is appended to the server's file store path to build the image URL.
+		ImageLoader.getInstance().displayImage(URLCreater.getUrl(2) + "/temp/"+fileName, ivShowImg, options); 
 		
 	}
 	
