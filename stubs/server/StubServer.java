@@ -298,7 +298,7 @@ public class StubServer {
 			break;
 		case "222": // 向绑定的机器人要红外列表,列表之后由推送送到手机
 			u = users.get(s(first(q, "active"), "tel"));
-			if (u != null && !u.get("deviceId").isEmpty()) {
+			if (u != null && !u.get("deviceId").isEmpty() && u.get("deviceId").equals(s(q, "deviceId"))) {
 				r.put("issuccess", "1");
 			}
 			break;

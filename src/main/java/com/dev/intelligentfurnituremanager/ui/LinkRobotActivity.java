@@ -154,6 +154,7 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                 System.gc();
                 break;
             case R.id.iv_link:
+                getEtStr = etWifiPass.getText().toString().trim();
                 if (TextUtils.isEmpty(scanResult)) {
                     Toast.makeText(LinkRobotActivity.this, "请扫描之后连接", 3000)
                             .show();
@@ -380,7 +381,7 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
 
             InetAddress local = null;
             try {
-                local = InetAddress.getByName("255.255.255.255");
+                local = InetAddress.getByName(URLCreater.getBroadcastAddress());
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }

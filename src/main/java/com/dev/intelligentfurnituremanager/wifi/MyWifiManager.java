@@ -90,8 +90,8 @@ public class MyWifiManager {
 
 
     /**
-     * WEP is tested first, then "EPA" before "PSK". Example: "[WPA2-PSK-CCMP][ESS]" gives
-     * WIFICIPHER_WPA_PSK; WPA without EPA or PSK gives WIFICIPHER_NOPASS.
+     * WEP is tested first, then "EAP" before "PSK". Example: "[WPA2-PSK-CCMP][ESS]" gives
+     * WIFICIPHER_WPA_PSK; WPA without EAP or PSK gives WIFICIPHER_NOPASS.
      */
     private WifiConnect.WifiCipherType typeOfCapabilities(String capabilities) {
         if (capabilities == null || capabilities.equals("")) {
@@ -100,7 +100,7 @@ public class MyWifiManager {
         else if(capabilities.indexOf("WEP") != -1){
             return WifiConnect.WifiCipherType.WIFICIPHER_WEP;
         }
-        else if(capabilities.indexOf("WPA") != -1 && capabilities.indexOf("EPA") != -1){
+        else if(capabilities.indexOf("WPA") != -1 && capabilities.indexOf("EAP") != -1){
             return WifiConnect.WifiCipherType.WIFICIPHER_WPA_EPA;
         }
         else if(capabilities.indexOf("WPA") != -1 && capabilities.indexOf("PSK") != -1){

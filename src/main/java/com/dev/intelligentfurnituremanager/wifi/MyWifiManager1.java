@@ -105,7 +105,7 @@ public class MyWifiManager1 {
 
     /**
      * Same mapping as MyWifiManager, logging the input under a tag per branch: WEP first, then
-     * "EPA", then "PSK"; "[WPA2-PSK-CCMP][ESS]" gives WIFICIPHER_WPA_PSK.
+     * "EAP", then "PSK"; "[WPA2-PSK-CCMP][ESS]" gives WIFICIPHER_WPA_PSK.
      */
     private WifiConnect.WifiCipherType typeOfCapabilities(String capabilities) {
 
@@ -118,7 +118,7 @@ public class MyWifiManager1 {
             Trace.e("capabilities1",capabilities);
             wifiCipherType =  WifiConnect.WifiCipherType.WIFICIPHER_WEP;
         }
-        else if(capabilities.indexOf("WPA") != -1 && capabilities.indexOf("EPA") != -1){
+        else if(capabilities.indexOf("WPA") != -1 && capabilities.indexOf("EAP") != -1){
             Trace.e("capabilities2",capabilities);
             wifiCipherType =  WifiConnect.WifiCipherType.WIFICIPHER_WPA_EPA;
         }

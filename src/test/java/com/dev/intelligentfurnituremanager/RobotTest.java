@@ -1,0 +1,163 @@
+package com.dev.intelligentfurnituremanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.util.Arrays;
+
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.dev.intelligentfurnituremanager.net.URLCreater;
+import com.dev.intelligentfurnituremanager.ui.LiftMainActivity;
+import com.dev.intelligentfurnituremanager.ui.LinkEquipActivity;
+import com.dev.intelligentfurnituremanager.ui.LinkRobotActivity;
+import com.dev.intelligentfurnituremanager.ui.LoveIsLinkActivity;
+import com.dev.intelligentfurnituremanager.ui.MainActivity;
+import com.dev.intelligentfurnituremanager.ui.MipcaActivityCapture;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import device.Robot;
+
+@RunWith(RobolectricTestRunner.class)
+public class RobotTest {
+	private static final String MAC = "A0:B1:C2:D3:E4:F5";
+	private Robot robot;
+	private ShadowWifiManager wifi;
+
+	/** The home network (an enterprise one) and the robot's hotspot are in range; the phone's address is 127.0.0.1. */
+	@Before
+	public void setUp() throws Exception {
+		URLCreater.setBroadcastAddress("127.0.0.1");
+		robot = new Robot(MAC);
+		wifi = shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE));
+		wifi.setScanResults(Arrays.asList(network("office", "[WPA2-EAP-CCMP][ESS]"),
+				network("lovelinkA0B1C2D3E4F5", "[WPA2-PSK-CCMP][ESS]")));
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+		wifi.setConnectionInfo(info);
+	}
+
+	@After
+	public void tearDown() {
+		robot.close();
+	}
+
+	@Test
+	public void aScannedRobotGetsTheTypedWifiAndIsBound() throws Exception {
+		LinkRobotActivity screen = openRobotScreen();
+		scan(screen, "{\"mac\":\"" + MAC + "\"}");
+		assertEquals(MAC, screen.getSharedPreferences("scanresult", 0).getString("scan", null));
+		((EditText) screen.findViewById(R.id.et_write_password)).setText("typed-pw");
+		screen.findViewById(R.id.iv_link).performClick();
+		AppHost.waitFor(() -> robot.getSsid() != null);
+		assertEquals("office", robot.getSsid());
+		assertEquals("typed-pw", robot.getPassword());
+		AppHost.waitFor(() -> "连接成功".equals(ShadowToast.getTextOfLatestToast()));
+		// the phone went back to the office network as an enterprise one
+		WifiConfiguration office = wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first);
+		assertEquals("\"office\"", office.SSID);
+		assertTrue(office.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP));
+		// success rejoins once more and sends again; its second listener can't take the port the first still holds
+		AppHost.waitFor(() -> !ShadowLog.getLogsForTag("eee").isEmpty());
+		ReflectionHelpers.<DatagramSocket>getField(screen, "socket").close();
+
+		// the bound robot takes the IR request
+		screen.onBackPressed();
+		LinkEquipActivity equip = AppHost.next(screen, LinkEquipActivity.class);
+		equip.findViewById(R.id.btn_link_red).performClick();
+		int logged = ShadowLog.getLogsForTag("11111").size();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_get_air_btn).performClick();
+		AppHost.waitFor(() -> ShadowLog.getLogsForTag("11111").size() > logged);
+		assertEquals("1", ShadowLog.getLogsForTag("11111").get(logged).msg);
+	}
+
+	@Test
+	public void linkNeedsAScanAndAPassword() throws Exception {
+		LinkRobotActivity screen = openRobotScreen();
+		screen.findViewById(R.id.iv_link).performClick();
+		assertEquals("请扫描之后连接", ShadowToast.getTextOfLatestToast());
+		scan(screen, "{\"mac\":\"" + MAC + "\"}");
+		((EditText) screen.findViewById(R.id.et_write_password)).setText("");
+		screen.findViewById(R.id.iv_link).performClick();
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(500);
+		assertNull(wifi.getLastEnabledNetwork());
+		assertNull(robot.getSsid());
+	}
+
+	/** From the app's start: log in, fling to the left menu, the link tile, the add-device hub, the robot button. */
+	private static LinkRobotActivity openRobotScreen() throws Exception {
+		MainActivity main = AppHost.loginNewUser();
+		main.onFling(touch(MotionEvent.ACTION_DOWN, 100), touch(MotionEvent.ACTION_UP, 300), 1000, 0);
+		LiftMainActivity lift = AppHost.next(main, LiftMainActivity.class);
+		View tile = lift.findViewById(R.id.ilink);
+		lift.onTouch(tile, touch(MotionEvent.ACTION_DOWN, 100));
+		lift.onTouch(tile, touch(MotionEvent.ACTION_UP, 100));
+		AppHost.waitFor(lift::isFinishing);
+		LoveIsLinkActivity link = AppHost.next(lift, LoveIsLinkActivity.class);
+		link.findViewById(R.id.iv_dev).performClick();
+		LinkEquipActivity equip = AppHost.next(link, LinkEquipActivity.class);
+		equip.findViewById(R.id.btn_link_robot).performClick();
+		LinkRobotActivity screen = AppHost.next(equip, LinkRobotActivity.class);
+		AppHost.waitFor(() -> true);
+		return screen;
+	}
+
+	/** Scan: the scanner's camera sees a 640x480 NV21 frame holding a QR code of the text. */
+	private static void scan(LinkRobotActivity screen, String text) throws Exception {
+		screen.findViewById(R.id.iv_scan).performClick();
+		Intent asked = shadowOf(screen).peekNextStartedActivity();
+		MipcaActivityCapture capture = AppHost.next(screen, MipcaActivityCapture.class);
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(frame, (byte) 128);
+		for (int y = 0; y < 480; y++) {
+			for (int x = 0; x < 640; x++) {
+				boolean dark = y >= 40 && y < 440 && x >= 120 && x < 520 && qr.get(x - 120, y - 40);
+				frame[y * 640 + x] = (byte) (dark ? 0 : 255);
+			}
+		}
+		shadowOf(ReflectionHelpers.<Camera>getField(capture, "camera")).invokePreviewCallback(frame);
+		assertTrue(capture.isFinishing());
+		shadowOf(screen).receiveResult(asked, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+	}
+
+	private static ScanResult network(String ssid, String capabilities) {
+		ScanResult r = new ScanResult();
+		r.SSID = ssid;
+		r.capabilities = capabilities;
+		return r;
+	}
+
+	private static MotionEvent touch(int action, float x) {
+		return MotionEvent.obtain(0, 0, action, x, 100, 0);
+	}
+}
