@@ -94,6 +94,11 @@ public class StubServer {
 				u == null ? "" : u.get("deviceId"), "telephone", telephone));
 	}
 
+	/** 用户绑定的推送id(type 111);应用里没有读它的请求,由测试查看 */
+	public String cid(String telephone) {
+		return users.get(telephone).get("cid");
+	}
+
 	public static void main(String[] args) {
 		StubServer s = start("127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 8081);
 		System.out.println(s.getAddress());
