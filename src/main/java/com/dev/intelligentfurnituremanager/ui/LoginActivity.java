@@ -670,6 +670,7 @@ public class LoginActivity extends Activity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				db.close();
 			}
 		}).start();
 	}
