@@ -76,6 +76,7 @@ public class AppHost {
 
 	/** Registers a new user on the stub server, as the register screen does (type 4); returns the phone. */
 	public static String register(String nick, String pwd) throws Exception {
+		server();
 		String phone = "139" + String.format("%08d", (System.nanoTime() / 1000 + phones++) % 100000000);
 		org.json.JSONObject jo = new org.json.JSONObject().put("name", com.dev.intelligentfurnituremanager.util.Base64.getBase64(nick))
 				.put("passwd", pwd).put("telephone", phone).put("email", "").put("loveBook", "").put("loveMusic", "")

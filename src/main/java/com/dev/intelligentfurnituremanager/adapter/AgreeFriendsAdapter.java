@@ -54,8 +54,8 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(context);
 		instance = this;
 		mOpenHelper = new EAHelper(context);
-		// The writable database is opened once here. Both the worker threads in agreeFriends and
-		// mHandler use it.
+		// The writable database is opened once here and stays open while the adapter lives. Both
+		// the worker threads in agreeFriends and mHandler use it.
 		db = mOpenHelper.getWritableDatabase();
 	}
 
@@ -135,8 +135,8 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 		@Override
 		public void handleMessage(Message msg) {
 			// Every outcome deletes the invitelist rows whose sender equals the nick at num, then
-			// drops that nick from the list. The row disappears whatever the server answered; only
-			// the toast differs.
+			// drops that row from the three lists. The row disappears whatever the server answered;
+			// only the toast differs.
 			switch (msg.what) {
 			case AGREESUCCESS:
 				String whereClause = "sender=?";
@@ -153,7 +153,6 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 				String whereClause3 = "sender=?";
 				String[] whereArgs3 = { user_nick_array.get(num) };
 				db.delete("invitelist", whereClause3, whereArgs3);
-				db.close();
 				user_nick_array.remove(user_nick_array.get(num));
 				instance.notifyDataSetChanged();
 				break;
@@ -162,7 +161,6 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 				String whereClause4 = "sender=?";
 				String[] whereArgs4 = { user_nick_array.get(num) };
 				db.delete("invitelist", whereClause4, whereArgs4);
-				db.close();
 				user_nick_array.remove(user_nick_array.get(num));
 				instance.notifyDataSetChanged();
 				break;
@@ -171,7 +169,6 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 				String whereClause5 = "sender=?";
 				String[] whereArgs5 = { user_nick_array.get(num) };
 				db.delete("invitelist", whereClause5, whereArgs5);
-				db.close();
 				user_nick_array.remove(user_nick_array.get(num));
 				instance.notifyDataSetChanged();
 				break;
@@ -179,7 +176,6 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 				String whereClause6 = "sender=?";
 				String[] whereArgs6 = { user_nick_array.get(num) };
 				db.delete("invitelist", whereClause6, whereArgs6);
-				db.close();
 				user_nick_array.remove(user_nick_array.get(num));
 				instance.notifyDataSetChanged();
 				break;
@@ -187,12 +183,13 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 				String whereClause7 = "sender=?";
 				String[] whereArgs7 = { user_nick_array.get(num) };
 				db.delete("invitelist", whereClause7, whereArgs7);
-				db.close();
 				user_nick_array.remove(user_nick_array.get(num));
 				instance.notifyDataSetChanged();
 
 				break;
 			}
+			user_tel_array.remove(num);
+			user_groupid_arrayList.remove(num);
 		}
 	};
 

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dev.intelligentfurnituremanager.R;
+import com.dev.intelligentfurnituremanager.net.URLCreater;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -62,7 +63,7 @@ public class GroupMemberAdapter extends BaseAdapter {
 		// The avatar path is the server's temp folder plus the stored name. While loading, for an
 		// empty URI and on failure, the loading image is shown.
 		ImageLoader.getInstance().displayImage(
-				"http://203.0.113.10:8081/love_link/temp/"
+				URLCreater.getUrl(2) + "/temp/"
 						+ urlTop, ivUser, options);
 		return view;
 	}
