@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,14 +35,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import com.dev.intelligentfurnituremanager.application.LoveLinkUApplication;
-import com.dev.intelligentfurnituremanager.bean.TextEntry;
 import com.dev.intelligentfurnituremanager.cropimage.CropImageActivity;
 import com.dev.intelligentfurnituremanager.db.EAHelper;
 import com.dev.intelligentfurnituremanager.net.HttpUtil;
@@ -49,6 +50,7 @@ import com.dev.intelligentfurnituremanager.net.URLCreater;
 import com.dev.intelligentfurnituremanager.net.UploadUtil;
 import com.dev.intelligentfurnituremanager.ui.AboatLoveLinkInfo;
 import com.dev.intelligentfurnituremanager.ui.AlterInfoActivity;
+import com.dev.intelligentfurnituremanager.ui.ClientSetVoiceActivity;
 import com.dev.intelligentfurnituremanager.ui.LoveLinkIsSet;
 import com.dev.intelligentfurnituremanager.ui.MainActivity;
 import com.dev.intelligentfurnituremanager.ui.ManagerAccountsInfoActivity;
@@ -290,28 +292,22 @@ public class SettingsTest {
 		assertFalse(again.findViewById(R.id.btn_submit_advice).isEnabled());
 	}
 
-	/** The command-word wheel as ClientSetVoiceActivity fills it (that screen is built with issue 11's part). */
+	/** The command-word screen (registered, nothing starts it): the wheel reports the word dragged to its centre. */
 	@Test
-	public void theWheelReportsTheWordDraggedToTheCentre() {
-		MyWheelSurfaceView wheel = new MyWheelSurfaceView(RuntimeEnvironment.getApplication());
-		String[] words = { "厨房灯", "客厅灯", "卧室灯", "电  视", "热水器", "空  调", "洗衣机" };
-		List<String> chosen = new ArrayList<String>();
-		wheel.setOnWheelDataChangeListener((i, w) -> chosen.add(i + w));
-		wheel.setOnSurfaceFinishListener(ok -> {
-			TextEntry[] entries = new TextEntry[7];
-			for (int i = 0; i < 7; i++) {
-				entries[i] = new TextEntry();
-				entries[i].setStr(words[i]);
-			}
-			wheel.setAreaLen(7);
-			wheel.setData(entries);
-		});
-		wheel.layout(0, 0, 600, 1020);
-		wheel.surfaceCreated(wheel.getHolder());
+	public void theCommandWordWheelReportsTheChosenWord() {
+		ClientSetVoiceActivity voice = Robolectric.buildActivity(ClientSetVoiceActivity.class).setup().get();
+		MyWheelSurfaceView wheel = (MyWheelSurfaceView) ((ViewGroup) voice.findViewById(R.id.species)).getChildAt(0);
+		wheel.layout(0, 0, 600, 1020); // rows 100 apart, the centre row at 510
+		wheel.surfaceCreated(wheel.getHolder()); // as the window does once the surface exists
 		long t = SystemClock.uptimeMillis();
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 600, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 500, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 300, 500, 0));
-		assertEquals(Arrays.asList("4电  视", "5热水器"), chosen);
+		wheel.surfaceDestroyed(wheel.getHolder());
+		List<String> chosen = new ArrayList<String>();
+		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("切换")) {
+			chosen.add(l.msg);
+		}
+		assertEquals(Arrays.asList("4str电  视", "5str热水器"), chosen);
 	}
 }
