@@ -305,6 +305,7 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 			wvDevName.setVisibleItems(5);
 			wvDevName.setViewAdapter(devNameAdapter);
 			wvDevName.setCurrentItem(getProvinceItem(strDevName));
+			currentText = (String) devNameAdapter.getItemText(wvDevName.getCurrentItem());
 			wvDevName.addChangingListener(new OnWheelChangedListener() {
 				@Override
 				public void onChanged(WheelView wheel, int oldValue,
@@ -324,8 +325,8 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 				}
 				@Override
 				public void onScrollingFinished(WheelView wheel) {
-					// currentText is assigned only here, when a scroll finishes. The btn_sure
-					// handler looks up the device row by this value.
+					// currentText starts as the item shown when the dialog opens and changes here,
+					// when a scroll finishes. The btn_sure handler looks up the device row by it.
 					currentText = (String) devNameAdapter.getItemText(wheel
 							.getCurrentItem());
 					Log.i("sdkxxx", "wheel.getCurrentItem()" + wheel.getCurrentItem());

@@ -1,0 +1,232 @@
+package com.dev.intelligentfurnituremanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.net.InetAddress;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import com.dev.intelligentfurnituremanager.bean.MessageBean;
+import com.dev.intelligentfurnituremanager.db.EAHelper;
+import com.dev.intelligentfurnituremanager.net.HttpUtil;
+import com.dev.intelligentfurnituremanager.net.URLCreater;
+import com.dev.intelligentfurnituremanager.ui.LiftMainActivity;
+import com.dev.intelligentfurnituremanager.ui.LinkEquipActivity;
+import com.dev.intelligentfurnituremanager.ui.LinkSmallKActivity;
+import com.dev.intelligentfurnituremanager.ui.LoveIsLinkActivity;
+import com.dev.intelligentfurnituremanager.ui.MainActivity;
+import com.dev.intelligentfurnituremanager.wheelview.WheelView;
+import com.iflytek.cloud.SpeechRecognizer;
+import com.ixnera.util.IXNERAConfigThread;
+
+import device.SmartPlug;
+
+/** The small K plug: provisioned over UDP through the native library, named, registered (issue 6). */
+@RunWith(RobolectricTestRunner.class)
+public class SmallKTest {
+	private static final String BSSID = "0a:1b:2c:3d:4e:5f";
+	private static final String MAC = "ac-cf-23-00-00-01";
+	private static SmartPlug plug;
+	private String phone;
+
+	@BeforeClass
+	public static void startPlug() throws Exception {
+		if (plug == null) {
+			plug = SmartPlug.start("127.0.0.1", MAC, "kp2468");
+		}
+	}
+
+	@Test
+	public void aPlugIsProvisionedNamedListedAndSwitchedByVoice() throws Exception {
+		LinkSmallKActivity k = openSmallK("127.0.0.1").get();
+		Spinner spinner = k.findViewById(R.id.spinner);
+		assertEquals(Arrays.asList("home", "neighbour"), Arrays.asList(spinner.getItemAtPosition(0), spinner.getItemAtPosition(1)));
+		Dialog naming = link(k, "s3cret-pw");
+		assertEquals(BSSID, plug.getBssid());
+		assertEquals("s3cret-pw", plug.getWifiPassword());
+		// Sure on the item the wheel opens on, without scrolling
+		naming.findViewById(R.id.btn_sure).performClick();
+		AppHost.waitFor(() -> shadowOf(k).peekNextStartedActivity() != null);
+		LoveIsLinkActivity list = AppHost.next(k, LoveIsLinkActivity.class);
+		assertEquals(Arrays.asList("打开客厅灯", "关闭客厅灯"), words());
+		assertEquals("客厅灯", ((MessageBean) ((ListView) list.findViewById(R.id.list)).getAdapter().getItem(0)).equipTitle);
+		JSONObject dev = devices().getJSONObject(0);
+		assertEquals(MAC, dev.getString("mac"));
+		assertEquals("3", dev.getString("type"));
+		assertEquals("a3AyNDY4", dev.getString("devpassword")); // Base64 of the plug's password
+
+		list.onBackPressed();
+		LiftMainActivity left = AppHost.next(list, LiftMainActivity.class);
+		left.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		MainActivity main = AppHost.next(left, MainActivity.class);
+		View mic = main.findViewById(R.id.speechbt);
+		touch(mic, MotionEvent.ACTION_DOWN, 5, 5, 0);
+		SpeechRecognizer.hear("打开客厅灯");
+		touch(mic, MotionEvent.ACTION_UP, 5, 5, 10);
+		AppHost.waitFor(() -> "主人执行成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("open", devices().getJSONObject(0).getString("kStatus"));
+	}
+
+	@Test
+	public void scrollingTheWheelNamesThePlugAfterTheItemItSettlesOn() throws Exception {
+		LinkSmallKActivity k = openSmallK("127.0.0.1").get();
+		WheelView wheel = link(k, "s3cret-pw").findViewById(R.id.wv_show);
+		assertEquals(0, wheel.getCurrentItem());
+		// drag up until the next item is current, hold still, let go
+		int y = 100;
+		touch(wheel, MotionEvent.ACTION_DOWN, 5, y, 0);
+		while (wheel.getCurrentItem() == 0) {
+			y -= 2;
+			touch(wheel, MotionEvent.ACTION_MOVE, 5, y, 100 - y);
+		}
+		touch(wheel, MotionEvent.ACTION_MOVE, 5, y, 1000);
+		touch(wheel, MotionEvent.ACTION_UP, 5, y, 1100);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		assertEquals(1, wheel.getCurrentItem());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		AppHost.waitFor(() -> shadowOf(k).peekNextStartedActivity() != null);
+		assertEquals(Arrays.asList("打开厨房灯", "关闭厨房灯"), words());
+	}
+
+	@Test
+	public void anEmptyPasswordIsStoppedAndSendsNothing() throws Exception {
+		LinkSmallKActivity k = openSmallK("127.0.0.1").get();
+		int before = plug.received();
+		((EditText) k.findViewById(R.id.et_write_password)).setText("  ");
+		k.findViewById(R.id.btn_link).performClick();
+		assertEquals("请输入该wifi所需的密码", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(500);
+		assertEquals(before, plug.received());
+	}
+
+	@Test
+	public void leavingTheScreenStopsProvisioning() throws Exception {
+		// the phone on another subnet: the config reaches the gateway, the heartbeat finds no plug
+		ActivityController<LinkSmallKActivity> c = openSmallK("127.0.1.1");
+		c.get().findViewById(R.id.btn_link).performClick();
+		int before = plug.received();
+		AppHost.waitFor(() -> plug.received() > before);
+		c.get().findViewById(R.id.iv_back).performClick();
+		c.pause();
+		assertTrue(IXNERAConfigThread.isStop);
+		Thread.sleep(1500);
+		int after = plug.received();
+		Thread.sleep(1000);
+		assertEquals(after, plug.received());
+	}
+
+	/** Logs a new user in and goes home -> left menu -> device list -> add device -> small K. */
+	private ActivityController<LinkSmallKActivity> openSmallK(String ip) throws Exception {
+		wifi(ip);
+		AppHost.server();
+		phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
+		JSONObject u = new JSONObject().put("telephone", phone).put("passwd", "pw123").put("name", "dGVzdA==");
+		HttpUtil.doGet(URLCreater.getUrl(1) + "?type=4&jsonStr=" + URLEncoder.encode(u.toString(), "UTF-8"));
+		Activity login = AppHost.launch();
+		AppHost.typeLogin(login, phone, "pw123");
+		AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		MainActivity main = AppHost.next(login, MainActivity.class);
+		View home = main.getWindow().getDecorView();
+		touch(home, MotionEvent.ACTION_DOWN, 20, 60, 0);
+		touch(home, MotionEvent.ACTION_MOVE, 150, 60, 20);
+		touch(home, MotionEvent.ACTION_UP, 300, 60, 40);
+		LiftMainActivity left = AppHost.next(main, LiftMainActivity.class);
+		touch(left.findViewById(R.id.ilink), MotionEvent.ACTION_DOWN, 5, 5, 0);
+		touch(left.findViewById(R.id.ilink), MotionEvent.ACTION_UP, 5, 5, 10);
+		AppHost.waitFor(() -> shadowOf(left).peekNextStartedActivity() != null);
+		LoveIsLinkActivity list = AppHost.next(left, LoveIsLinkActivity.class);
+		list.findViewById(R.id.iv_dev).performClick();
+		LinkEquipActivity equip = AppHost.next(list, LinkEquipActivity.class);
+		equip.findViewById(R.id.btn_link_k).performClick();
+		return Robolectric.buildActivity(LinkSmallKActivity.class, shadowOf(equip).getNextStartedActivity()).setup();
+	}
+
+	/** Types the password, presses Link and waits for the naming dialog. */
+	private static Dialog link(LinkSmallKActivity k, String password) {
+		((EditText) k.findViewById(R.id.et_write_password)).setText(password);
+		k.findViewById(R.id.btn_link).performClick();
+		AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.wv_show) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The phone on the Wi-Fi "home" at the given address, its gateway (and the plug) at 127.0.0.1. */
+	private static void wifi(String ip) throws Exception {
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wm.setWifiEnabled(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(InetAddress.getByName(ip));
+		shadowOf(info).setBSSID(BSSID);
+		shadowOf(info).setSSID("home");
+		shadowOf(wm).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.gateway = 0x0100007F;
+		shadowOf(wm).setDhcpInfo(dhcp);
+		shadowOf(wm).setScanResults(Arrays.asList(ShadowScanResult.newInstance("home", BSSID, "[WPA2-PSK-CCMP][ESS]", 2412, -40),
+				ShadowScanResult.newInstance("neighbour", "0a:1b:2c:3d:4e:60", "[WPA2-PSK-CCMP][ESS]", 2437, -70)));
+	}
+
+	private static List<String> words() {
+		List<String> words = new ArrayList<String>();
+		SQLiteDatabase db = new EAHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		Cursor c = db.rawQuery("select word from wordList", null);
+		while (c.moveToNext()) {
+			words.add(c.getString(0));
+		}
+		c.close();
+		db.close();
+		return words;
+	}
+
+	/** The user's devices on the server (type 6). */
+	private JSONArray devices() throws Exception {
+		String q = URLEncoder.encode(new JSONObject().put("telephone", phone).toString(), "UTF-8");
+		return new JSONArray(new JSONObject(HttpUtil.doGet(URLCreater.getUrl(2) + "?type=6&jsonStr=" + q)).getString("devList"));
+	}
+
+	private static long downTime;
+
+	/** One touch event at (x, y) on v, t ms after the last ACTION_DOWN (gestures' times only go forward). */
+	private static void touch(View v, int action, int x, int y, int t) {
+		if (action == MotionEvent.ACTION_DOWN) {
+			downTime = Math.max(SystemClock.uptimeMillis(), downTime + 5000);
+		}
+		MotionEvent e = MotionEvent.obtain(downTime, downTime + t, action, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+}
