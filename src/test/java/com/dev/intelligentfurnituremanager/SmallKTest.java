@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -41,6 +40,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import com.dev.intelligentfurnituremanager.application.LoveLinkUApplication;
 import com.dev.intelligentfurnituremanager.bean.MessageBean;
 import com.dev.intelligentfurnituremanager.db.EAHelper;
 import com.dev.intelligentfurnituremanager.net.HttpUtil;
@@ -62,7 +62,6 @@ public class SmallKTest {
 	private static final String BSSID = "0a:1b:2c:3d:4e:5f";
 	private static final String MAC = "ac-cf-23-00-00-01";
 	private static SmartPlug plug;
-	private String phone;
 
 	@BeforeClass
 	public static void startPlug() throws Exception {
@@ -150,17 +149,10 @@ public class SmallKTest {
 		assertEquals(after, plug.received());
 	}
 
-	/** Logs a new user in and goes home -> left menu -> device list -> add device -> small K. */
-	private ActivityController<LinkSmallKActivity> openSmallK(String ip) throws Exception {
+	/** A new user logs in and goes home -> left menu -> device list -> add device -> small K. */
+	private static ActivityController<LinkSmallKActivity> openSmallK(String ip) throws Exception {
 		wifi(ip);
-		AppHost.server();
-		phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
-		JSONObject u = new JSONObject().put("telephone", phone).put("passwd", "pw123").put("name", "dGVzdA==");
-		HttpUtil.doGet(URLCreater.getUrl(1) + "?type=4&jsonStr=" + URLEncoder.encode(u.toString(), "UTF-8"));
-		Activity login = AppHost.launch();
-		AppHost.typeLogin(login, phone, "pw123");
-		AppHost.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-		MainActivity main = AppHost.next(login, MainActivity.class);
+		MainActivity main = AppHost.loginNewUser();
 		View home = main.getWindow().getDecorView();
 		touch(home, MotionEvent.ACTION_DOWN, 20, 60, 0);
 		touch(home, MotionEvent.ACTION_MOVE, 150, 60, 20);
@@ -213,8 +205,8 @@ public class SmallKTest {
 	}
 
 	/** The user's devices on the server (type 6). */
-	private JSONArray devices() throws Exception {
-		String q = URLEncoder.encode(new JSONObject().put("telephone", phone).toString(), "UTF-8");
+	private static JSONArray devices() throws Exception {
+		String q = URLEncoder.encode(new JSONObject().put("telephone", LoveLinkUApplication.getInstance().getTelephone()).toString(), "UTF-8");
 		return new JSONArray(new JSONObject(HttpUtil.doGet(URLCreater.getUrl(2) + "?type=6&jsonStr=" + q)).getString("devList"));
 	}
 
