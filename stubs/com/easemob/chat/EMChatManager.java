@@ -34,11 +34,6 @@ public class EMChatManager {
 		callback.onSuccess();
 	}
 
-	/** 当前登录的用户，未登录时为null */
-	public String getCurrentUser() {
-		return currentUser;
-	}
-
 	/** 从本地加载会话：没有会话可加载 */
 	public void loadAllConversations() {
 	}

@@ -141,6 +141,21 @@ public class AccountsTest {
 	}
 
 	@Test
+	public void anAvatarNotCachedIsFetchedAtLogin() throws Exception {
+		File pic = new File(Environment.getExternalStorageDirectory(), "a.png");
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(pic));
+		String phone = AppHost.register("pic", "pw7");
+		String uId = ask(2, 3, new JSONObject().put("telephone", phone).put("passwd", "pw7")).getString("uId");
+		String avatar = com.dev.intelligentfurnituremanager.net.UploadUtil.uploadFile(pic, URLCreater.getUrl(3));
+		assertEquals("1", ask(1, 7, new JSONObject().put("uId", uId).put("topUrl", avatar)).getString("issuccess"));
+
+		Activity login = AppHost.launch();
+		AppHost.typeLogin(login, phone, "pw7");
+		File cached = new File(Environment.getExternalStorageDirectory(), "dongsys/head/" + avatar);
+		AppHost.waitFor(cached::isFile);
+	}
+
+	@Test
 	public void aWrongPasswordIsRefused() throws Exception {
 		Activity login = AppHost.launch();
 		String phone = AppHost.register("nick", "right1");

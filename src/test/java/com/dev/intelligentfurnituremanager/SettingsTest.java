@@ -146,8 +146,6 @@ public class SettingsTest {
 	@Test
 	public void aNewAvatarIsCroppedUploadedAndShown() throws Exception {
 		MainActivity home = AppHost.loginNewUser();
-		// the folder RegistActivity makes when the user registers on this device
-		new File(Environment.getExternalStorageDirectory(), "dongsys/head").mkdirs();
 		File picked = png("picked.png", Color.RED);
 		ManagerAccountsInfoActivity acc = accounts(home);
 		acc.findViewById(R.id.riv_img).performClick();

@@ -505,6 +505,7 @@ public class LoginActivity extends Activity {
 							if (!isInHeadFolder(f)) {
 								return;
 							}
+							f.getParentFile().mkdirs();
 							FileOutputStream out = null;
 							try {
 								out = new FileOutputStream(f);

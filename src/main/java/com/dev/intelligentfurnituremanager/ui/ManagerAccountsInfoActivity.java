@@ -674,6 +674,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 
 				Log.i("sdkxxx", "我得到图片的路径pathStr:" + pathStr);
 				imgFile = new File(pathStr);
+				imgFile.getParentFile().mkdirs();
 				FileOutputStream stream;
 				try {
 					stream = new FileOutputStream(imgFile);
