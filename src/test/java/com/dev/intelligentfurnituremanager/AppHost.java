@@ -39,6 +39,7 @@ public class AppHost {
 	/** The manifest's MAIN/LAUNCHER activity, started as the launcher starts it. */
 	public static Activity launch() throws ClassNotFoundException {
 		server();
+		controllers.clear(); // a new start: the screens of earlier tests are gone
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
