@@ -1,12 +1,15 @@
 package com.dev.intelligentfurnituremanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.time.LocalDateTime;
 
 import android.app.Activity;
 import android.database.DatabaseUtils;
@@ -17,6 +20,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dev.intelligentfurnituremanager.application.LoveLinkUApplication;
@@ -136,6 +142,77 @@ public class LifeTest {
 		assertActive(life, time);
 	}
 
+	/** The date a time picked now for the given hour is set for: today, or tomorrow for an hour earlier than now. */
+	private static String dateFor(int hour) {
+		LocalDateTime now = LocalDateTime.now();
+		return (hour < now.getHour() ? now.plusDays(1) : now).toLocalDate().toString();
+	}
+
+	private static int shownResId(Activity a, int id) {
+		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Taps a mode on the life screen; returns its editor. */
+	private static ModelActivity mode(LoveIsLifeActivity life, int id) {
+		life.findViewById(id).performClick();
+		AppHost.waitFor(() -> life.isFinishing());
+		return AppHost.next(life, ModelActivity.class);
+	}
+
+	/** Opens the add-plug dialog; returns its list. */
+	private static ListView choice(ModelActivity model) {
+		model.findViewById(R.id.btn_ensure).performClick();
+		AppHost.waitFor(() -> true);
+		return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_add_dev_to_list);
+	}
+
+	@Test
+	public void eachModeKeepsItsOwnPlugsAndStateAndAnEarlierHourIsTomorrow() throws Exception {
+		ModelActivity morning = mode(openLife("客厅灯", "电视", "洗衣机"), R.id.ll_model0);
+		for (int pick = 0; pick < 2; pick++) {
+			ListView choice = choice(morning);
+			choice.performItemClick(choice.getChildAt(0), 0, 0);
+			ShadowDialog.getLatestDialog().findViewById(R.id.btn_myinfo_sure).performClick();
+		}
+		Adapter picked = ((ListView) morning.findViewById(R.id.lv_select)).getAdapter();
+		assertEquals(2, picked.getCount());
+		assertNotEquals(picked.getItem(0), picked.getItem(1));
+		ListView left = choice(morning);
+		assertEquals(1, left.getAdapter().getCount());
+		assertFalse(((CheckBox) left.getChildAt(0).findViewById(R.id.cb_multi_select)).isChecked());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_myinfo_cancel).performClick();
+
+		morning.findViewById(R.id.iv_open).performClick();
+		WheelView hour = turn(morning, R.id.wv_timeone, -60);
+		turn(morning, R.id.wv_timetwo, 60);
+		morning.findViewById(R.id.iv_makesure).performClick();
+		AppHost.waitFor(() -> "1".equals(LoveLinkUApplication.getInstance().getLifeData().getModelState()));
+		String time = LoveLinkUApplication.getInstance().getLifeData().getModelOpenTime();
+		assertTrue(time, time.startsWith(dateFor(hour.getCurrentItem()) + " "));
+		JSONArray saved = ask(11, new JSONObject().put("uId", LoveLinkUApplication.getInstance().getuId()).put("modelId", 0))
+				.getJSONArray("devArray");
+		assertEquals(2, saved.length());
+		assertNotEquals(saved.getJSONObject(0).getString("id"), saved.getJSONObject(1).getString("id"));
+
+		morning.findViewById(R.id.iv_back).performClick();
+		ModelActivity again = mode(AppHost.next(morning, LoveIsLifeActivity.class), R.id.ll_model0);
+		assertEquals(2, ((ListView) again.findViewById(R.id.lv_select)).getAdapter().getCount());
+		again.findViewById(R.id.iv_back).performClick();
+		ModelActivity night = mode(AppHost.next(again, LoveIsLifeActivity.class), R.id.ll_model2);
+		assertNull(((ListView) night.findViewById(R.id.lv_select)).getAdapter());
+		assertEquals(R.drawable.iv_close, shownResId(night, R.id.iv_open));
+		ListView choice = choice(night);
+		choice.performItemClick(choice.getChildAt(0), 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_myinfo_sure).performClick();
+		night.findViewById(R.id.iv_makesure).performClick();
+		AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		night.findViewById(R.id.iv_back).performClick();
+		LoveIsLifeActivity life = AppHost.next(night, LoveIsLifeActivity.class);
+		assertNull(life.findViewById(R.id.ll_model2).getBackground());
+		assertNotEquals("开启", text(life, R.id.tv_open3));
+		assertActive(life, time.substring(11, 16));
+	}
+
 	private static void assertActive(LoveIsLifeActivity life, String time) {
 		assertEquals(life.getResources().getColor(R.color.yellow),
 				((ColorDrawable) life.findViewById(R.id.ll_model0).getBackground()).getColor());
@@ -156,9 +233,15 @@ public class LifeTest {
 		AppHost.waitFor(() -> true);
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("请设置完模式再提交", ShadowToast.getTextOfLatestToast());
-		turn(single, R.id.wv_timeone, 100);
+		single.findViewById(R.id.iv_single_open).performClick();
+		assertEquals(R.drawable.iv_close, shownResId(single, R.id.iv_single_open));
+		WheelView hour = turn(single, R.id.wv_timeone, -60);
+		turn(single, R.id.wv_timetwo, 60);
 		single.findViewById(R.id.btn_single_submit).performClick();
 		AppHost.waitFor(() -> ShadowToast.shownToastCount() == 2);
 		assertEquals("模式设置成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(":close", ShadowLog.getLogsForTag("status").get(ShadowLog.getLogsForTag("status").size() - 1).msg);
+		String sent = ShadowLog.getLogsForTag("openDate").get(0).msg;
+		assertTrue(sent, sent.startsWith(dateFor(hour.getCurrentItem()) + " "));
 	}
 }

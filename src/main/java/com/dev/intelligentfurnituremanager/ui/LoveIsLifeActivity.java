@@ -292,12 +292,12 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 					if (jp.has("modelDate")) {
 						md = jp.getString("modelDate");
 					}
+					EAHelper mOpenHelper = new EAHelper(LoveIsLifeActivity.this);
+					SQLiteDatabase db  = mOpenHelper.getWritableDatabase();
+					db.execSQL("DELETE FROM modellist");
 					if (jp.has("devArray")) {
 						JSONArray ja = jp.getJSONArray("devArray");
 						if (ja.length()>0) {
-							EAHelper mOpenHelper = new EAHelper(LoveIsLifeActivity.this);
-							SQLiteDatabase db  = mOpenHelper.getWritableDatabase();
-							db.execSQL("DELETE FROM modellist");
 							for (int i = 0; i < ja.length(); i++) {
 								JSONObject jo1 = ja.getJSONObject(i);
 								String id = jo1.getString("id");
@@ -310,14 +310,13 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 										id, elicName,devOpen,status,kId });
 
 							}
-							db.close();
 							//并未判断数据库写入数据是否成功
 							pd.dismiss();
 							Intent model = new Intent();
 							model.putExtra("model", modelName[num]);
 							//数据库的序号
 							model.putExtra("size", (num+1));
-							model.putExtra("isOpen", String.valueOf(label));
+							model.putExtra("isOpen", String.valueOf(num + 1).equals(lifeData.getModelState()) ? "1" : "0");
 							model.putExtra("modelDate", md);
 							model.setClass(LoveIsLifeActivity.this, ModelActivity.class);
 							startActivity(model);
@@ -330,7 +329,7 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 							model.putExtra("model", modelName[num]);
 							//数据库的序号
 							model.putExtra("size", (num+1));
-							model.putExtra("isOpen", String.valueOf(label));
+							model.putExtra("isOpen", String.valueOf(num + 1).equals(lifeData.getModelState()) ? "1" : "0");
 							model.putExtra("modelDate", md);
 							model.setClass(LoveIsLifeActivity.this, ModelActivity.class);
 							startActivity(model);
@@ -338,7 +337,7 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 							
 						}
 			}
-					
+					db.close();
 			}}catch (Exception e) {
 				e.printStackTrace();
 		 }

@@ -43,6 +43,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -333,7 +334,7 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 			}
 			
 			break;
-		// Checked names move from selectDevList into devNameList.
+		// Checked names move from selectDevList into devNameList; the next pick starts with none ticked.
 		case R.id.btn_myinfo_sure:
 			
 			if(selectData.size()>0){
@@ -353,7 +354,9 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 				}else{
 					adpter.notifyDataSetChanged();	
 				}
-				
+				selectData.clear();
+				isSelected.clear();
+				multiAdapter.notifyDataSetChanged();
 			}
 			dialogForAddDev.dismiss();
 			break;
@@ -689,8 +692,8 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 	
 	/**
 	 * Created during activity construction on the main thread, so handleMessage runs where pd and
-	 * the UI may be touched. Only MODELSUCCESS is acted on: it stores timeStr and size in the
-	 * shared LifeData.
+	 * the UI may be touched. Only MODELSUCCESS is acted on: a mode saved open becomes the active
+	 * one in the shared LifeData, with timeStr; the active mode saved closed is no longer active.
 	 */
 	Handler mHandler = new Handler(){
 		@Override
@@ -698,8 +701,12 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 			switch (msg.what) {
 			case MODELSUCCESS:
 				pd.dismiss();
-				lifeData.setModelOpenTime(timeStr);
-				lifeData.setModelState(String.valueOf(size));
+				if (isOpen) {
+					lifeData.setModelOpenTime(timeStr);
+					lifeData.setModelState(String.valueOf(size));
+				} else if (String.valueOf(size).equals(lifeData.getModelState())) {
+					lifeData.setModelState("");
+				}
 				LoveLinkUApplication.getInstance().setLifeData(lifeData);
 				break;
 			}
@@ -721,13 +728,13 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 	
 	/**
 	 * lableHour 1 keeps today with the picked time. 0 leaves the choice to the minute comparison.
-	 * -1 treats an earlier hour as tomorrow by adding one to day before formatting.
+	 * -1 treats an earlier hour as tomorrow: the day after the start date.
 	 */
 	private void handleHourTime() {
 		switch (lableHour) {
 		case -1:
-			day+=1;
-			timeStr = year+"-"+addZero(month)+"-"+addZero(day)+" "+addZero(curHour)+":"+addZero(curMin)+":"+addZero(second);
+			Date tomorrow = new GregorianCalendar(year, month - 1, day + 1).getTime();
+			timeStr = new SimpleDateFormat("yyyy-MM-dd ").format(tomorrow)+addZero(curHour)+":"+addZero(curMin)+":"+addZero(second);
 		    Log.i("sdkxxx","timeStr"+timeStr);
 			break;
 		

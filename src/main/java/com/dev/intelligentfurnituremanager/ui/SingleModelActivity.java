@@ -28,6 +28,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 import org.json.JSONObject;
 
@@ -44,7 +45,7 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
     private TextView tvSingleTime;
     private ImageView ivSingOpen;
     /**
-     * This starts false, so initData always shows iv_open with state ":open".
+     * initData shows iv_open with state ":open" and sets this to match.
      */
     private boolean isOpen = false;
     private TextView tvModelName;
@@ -149,7 +150,7 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
         devId = getIntent().getStringExtra("devId");
         kId = getIntent().getStringExtra("kId");
         id = getIntent().getStringExtra("id");
-        // isOpen is still false here, so only the else branch runs on create.
+        // isOpen is still false here, so only the else branch runs on create, and it becomes true.
         if (isOpen)
         {
             ivSingOpen.setImageResource(R.drawable.iv_close);
@@ -159,6 +160,7 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
         {
             ivSingOpen.setImageResource(R.drawable.iv_open);
             state = ":open";
+            isOpen = true;
         }
 
         ivBack.setOnClickListener(this);
@@ -433,11 +435,10 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
     {
       switch (lableHour)
       {
-        // An hour earlier than the start hour is treated as the next day, so only day is
-        // incremented.
+        // An hour earlier than the start hour is treated as the next day after the start date.
         case -1:
-           day += 1;
-           timeStr = year + "-" + addZero(month) + "-" + addZero(day) + " " + addZero(curHour) + ":" + addZero(curMin) + ":" + addZero(second); 
+           Date tomorrow = new GregorianCalendar(year, month - 1, day + 1).getTime();
+           timeStr = new SimpleDateFormat("yyyy-MM-dd ").format(tomorrow) + addZero(curHour) + ":" + addZero(curMin) + ":" + addZero(second); 
            Log.i("sdkxxx", "timeStr"+timeStr);
             break;
         // 相等的时候处理分钟
