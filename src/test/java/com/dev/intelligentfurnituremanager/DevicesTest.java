@@ -123,8 +123,9 @@ public class DevicesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A finger on the middle of the view. */
 	private static void press(View v, int action) {
-		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, 5, 5, 0);
+		MotionEvent e = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
 		shadowOf(Looper.getMainLooper()).idle();

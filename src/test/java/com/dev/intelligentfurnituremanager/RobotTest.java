@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.URLEncoder;
 import java.util.Arrays;
 
 import android.content.Context;
@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.dev.intelligentfurnituremanager.application.LoveLinkUApplication;
+import com.dev.intelligentfurnituremanager.net.HttpUtil;
 import com.dev.intelligentfurnituremanager.net.URLCreater;
 import com.dev.intelligentfurnituremanager.ui.LiftMainActivity;
 import com.dev.intelligentfurnituremanager.ui.LinkEquipActivity;
@@ -48,8 +51,8 @@ import device.Robot;
 
 @RunWith(RobolectricTestRunner.class)
 public class RobotTest {
-	private static final String MAC = "A0:B1:C2:D3:E4:F5";
-	private Robot robot;
+	private static final String MAC = "A0:B1:C2:D3:E4:F5", MAC2 = "A0:B1:C2:D3:E4:F6";
+	private Robot robot, second;
 	private ShadowWifiManager wifi;
 
 	/** The home network (an enterprise one) and the robot's hotspot are in range; the phone's address is 127.0.0.1. */
@@ -68,6 +71,9 @@ public class RobotTest {
 	@After
 	public void tearDown() {
 		robot.close();
+		if (second != null) {
+			second.close();
+		}
 	}
 
 	@Test
@@ -85,9 +91,10 @@ public class RobotTest {
 		WifiConfiguration office = wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first);
 		assertEquals("\"office\"", office.SSID);
 		assertTrue(office.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP));
-		// success rejoins once more and sends again; its second listener can't take the port the first still holds
-		AppHost.waitFor(() -> !ShadowLog.getLogsForTag("eee").isEmpty());
-		ReflectionHelpers.<DatagramSocket>getField(screen, "socket").close();
+		// success rejoins once more and sends again, to no robot; a second robot is switched on after that
+		AppHost.waitFor(() -> ShadowLog.getLogsForTag("messageByte").size() == 2);
+		Thread.sleep(300);
+		second = new Robot(MAC2);
 
 		// the bound robot takes the IR request
 		screen.onBackPressed();
@@ -97,6 +104,19 @@ public class RobotTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_get_air_btn).performClick();
 		AppHost.waitFor(() -> ShadowLog.getLogsForTag("11111").size() > logged);
 		assertEquals("1", ShadowLog.getLogsForTag("11111").get(logged).msg);
+
+		// a second robot in the same run, for a network with a Chinese name: it gets the whole message and is bound
+		wifi.setScanResults(Arrays.asList(network("李家客厅", "[WPA2-PSK-CCMP][ESS]"), network("lovelinkA0B1C2D3E4F6", "[WPA2-PSK-CCMP][ESS]")));
+		equip.findViewById(R.id.btn_link_robot).performClick();
+		LinkRobotActivity again = AppHost.next(equip, LinkRobotActivity.class);
+		AppHost.waitFor(() -> true);
+		scan(again, "{\"mac\":\"" + MAC2 + "\"}");
+		((EditText) again.findViewById(R.id.et_write_password)).setText("口令pw");
+		again.findViewById(R.id.iv_link).performClick();
+		AppHost.waitFor(() -> second.getPassword() != null);
+		assertEquals("李家客厅", second.getSsid());
+		assertEquals("口令pw", second.getPassword());
+		AppHost.waitFor(() -> MAC2.equals(boundRobot()));
 	}
 
 	@Test
@@ -148,6 +168,17 @@ public class RobotTest {
 		shadowOf(ReflectionHelpers.<Camera>getField(capture, "camera")).invokePreviewCallback(frame);
 		assertTrue(capture.isFinishing());
 		shadowOf(screen).receiveResult(asked, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+	}
+
+	/** The robot the server has bound to the user, as a login answers it. */
+	private static String boundRobot() {
+		try {
+			JSONObject jo = new JSONObject().put("telephone", LoveLinkUApplication.getInstance().getTelephone()).put("passwd", "pw123456");
+			return new JSONObject(HttpUtil.doGet(URLCreater.getUrl(1) + "?type=3&jsonStr=" + URLEncoder.encode(jo.toString(), "UTF-8")))
+					.optString("deviceId");
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static ScanResult network(String ssid, String capabilities) {

@@ -120,6 +120,19 @@ public class SmallKTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
 		AppHost.waitFor(() -> shadowOf(k).peekNextStartedActivity() != null);
 		assertEquals(Arrays.asList("打开厨房灯", "关闭厨房灯"), words());
+
+		// the plug just added is slid open on the list it opens and deleted: the app answers, it does not crash
+		ListView list = AppHost.next(k, LoveIsLinkActivity.class).findViewById(R.id.list);
+		int row = list.getChildAt(0).getHeight() / 2, right = list.getWidth() - 20;
+		touch(list, MotionEvent.ACTION_DOWN, 250, row, 0);
+		touch(list, MotionEvent.ACTION_MOVE, 200, row, 10);
+		touch(list, MotionEvent.ACTION_MOVE, 100, row, 20);
+		touch(list, MotionEvent.ACTION_UP, 60, row, 30);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		touch(list, MotionEvent.ACTION_DOWN, right, row, 0);
+		touch(list, MotionEvent.ACTION_UP, right, row, 10);
+		AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("删除设备失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

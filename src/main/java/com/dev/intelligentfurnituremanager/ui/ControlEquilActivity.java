@@ -138,10 +138,9 @@ public class ControlEquilActivity extends Activity implements OnClickListener {
 					if (isOpen == true) {
 						btnVoice.setText("松开 结束");
 
-						int[] location = new int[2];
-						btnVoice.getLocationInWindow(location); // 获取在当前窗口内的绝对坐标
-						int btn_rc_Y = location[1];
-						int btn_rc_X = location[0];
+						// 触摸坐标相对按钮自身, 所以与按钮的宽高比较
+						int btn_rc_Y = btnVoice.getHeight();
+						int btn_rc_X = btnVoice.getWidth();
 						// Guards against starting a second recording while one is running.
 						if (flag == 1) {
 							Log.i("sdkxxx", "我在进行录音");

@@ -385,8 +385,8 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }
-            int msg_length = sendData.length();
             byte[] messageByte = sendData.getBytes();
+            int msg_length = messageByte.length;
             Log.e("messageByte", messageByte.length + "");
             DatagramPacket p = new DatagramPacket(messageByte, msg_length, local,
                     server_port);
@@ -444,6 +444,10 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                 }
             } catch (Exception e) {
                 Log.e("eee", e.getMessage());
+            } finally {
+                if (socket != null) {
+                    socket.close();
+                }
             }
         }
     }

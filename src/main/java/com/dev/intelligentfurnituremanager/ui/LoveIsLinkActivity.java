@@ -73,10 +73,9 @@ public class LoveIsLinkActivity extends Activity implements View.OnClickListener
 				Log.i("8888", elicName);
 				devListName.add(elicName);
 				
+				// 没有devId的行也占一个位置, 与设备名一一对应
 				String devId = cursor.getString(cursor.getColumnIndex("devId"));
-				if (devId!=null) {
-					devIdList.add(devId);
-				}
+				devIdList.add(devId);
 				
 				String kId = cursor.getString(cursor.getColumnIndex("kId"));
 				devKId.add(kId);
