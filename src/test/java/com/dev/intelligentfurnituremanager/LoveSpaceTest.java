@@ -175,13 +175,25 @@ public class LoveSpaceTest {
 	}
 
 	@Test
-	public void settingsRowThreeOpensTheSpace() throws Exception {
+	public void settingsRowThreeOpensTheSpaceWithTheServersMediaAndTheUsersRecords() throws Exception {
 		MainActivity main = AppHost.loginNewUser();
+		JSONObject rec = new JSONObject().put("telephone", LoveLinkUApplication.getInstance().getTelephone())
+				.put("memName", "名字").put("memAnswer", "回答");
+		assertTrue(get(33, new JSONObject().put("arrays", new JSONArray().put(rec))).contains("\"issuccess\":\"1\""));
 		main.findViewById(R.id.setting).performClick();
 		LoveLinkIsSet set = AppHost.next(main, LoveLinkIsSet.class);
 		((ListView) set.findViewById(R.id.lv_settings_list)).performItemClick(null, 3, 3);
+		AppHost.waitFor(set::isFinishing);
 		LoveIsSpaceActivity space = AppHost.next(set, LoveIsSpaceActivity.class);
 		assertEquals("爱的空间", text(space.getWindow().getDecorView(), R.id.tv_title_content));
+		android.widget.ExpandableListAdapter media = ((ExpandableListView) space.findViewById(R.id.elv_list)).getExpandableListAdapter();
+		int shown = 0;
+		for (int g = 0; g < media.getGroupCount(); g++) {
+			shown += media.getChildrenCount(g);
+		}
+		String phone = LoveLinkUApplication.getInstance().getTelephone();
+		assertEquals(new JSONObject(get(17, new JSONObject().put("telephone", phone))).getJSONArray("fileArray").length(), shown);
+		assertEquals(1, ((ListView) space.findViewById(R.id.lv_info)).getAdapter().getCount());
 	}
 
 	/** From home: swipe right to the left menu, then its space tile. */

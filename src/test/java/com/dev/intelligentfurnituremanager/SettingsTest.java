@@ -254,6 +254,15 @@ public class SettingsTest {
 		((EditText) alter.findViewById(R.id.et_book)).setText(values[2]);
 		alter.findViewById(R.id.tv_makesure).performClick();
 		AppHost.waitFor(() -> "修改".equals(text(alter, R.id.tv_makesure)));
+		// a second edit in the same visit starts from what was saved; only the e-mail and the music change
+		alter.findViewById(R.id.tv_makesure).performClick();
+		assertEquals(values[2], ((EditText) alter.findViewById(R.id.et_book)).getText().toString());
+		values[1] = "x@y.z";
+		values[3] = "第二首歌";
+		((EditText) alter.findViewById(R.id.et_email)).setText(values[1]);
+		((EditText) alter.findViewById(R.id.et_music)).setText(values[3]);
+		alter.findViewById(R.id.tv_makesure).performClick();
+		AppHost.waitFor(() -> "修改".equals(text(alter, R.id.tv_makesure)));
 
 		assertEquals("新昵称", LoveLinkUApplication.getInstance().getUserNick());
 		JSONObject server = account(LoveLinkUApplication.getInstance().getTelephone());

@@ -264,7 +264,7 @@ public class AlterInfoActivity extends Activity implements View.OnClickListener{
 			switch(msg.what){
 			// Restores the read-only view, shows the values just sent and updates the nick held by
 			// the application. The other four fields are written to the local row matching the
-			// user's telephone.
+			// user's telephone, and the next edit starts from them.
 			case ALTERSUCCESS:
 				pd.dismiss();
 				isAlert = false;
@@ -292,6 +292,10 @@ public class AlterInfoActivity extends Activity implements View.OnClickListener{
 				values.put("loveMusic", musicStr);
 				values.put("loveDy", filmStr);
 				db.update("customer", values, "telephone=?", new String[]{(LoveLinkUApplication.getInstance().getTelephone())});
+				email = emailStr;
+				loveBook = bookStr;
+				loveMusic = musicStr;
+				loveDy = filmStr;
 				
 				break;
 			case ALTERFAIL:

@@ -22,15 +22,12 @@ import com.dev.intelligentfurnituremanager.R;
 import com.dev.intelligentfurnituremanager.application.LoveLinkUApplication;
 import com.dev.intelligentfurnituremanager.bean.KData;
 import com.dev.intelligentfurnituremanager.bean.LifeData;
-import com.dev.intelligentfurnituremanager.bean.MySpaceData;
-import com.dev.intelligentfurnituremanager.bean.ReceiveData;
 import com.dev.intelligentfurnituremanager.db.EAHelper;
 import com.dev.intelligentfurnituremanager.net.HttpUtil;
 import com.dev.intelligentfurnituremanager.net.URLCreater;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -51,11 +48,7 @@ public class LiftMainActivity extends Activity implements GestureDetector.OnGest
 
 	private String uId;
 	private LifeData lifeData;
-	private ArrayList<MySpaceData> spaceList;
 	private ArrayList<KData> kDataList;
-	private List<ReceiveData> videoList;
-	private List<ReceiveData> mp3List;
-	private List<ReceiveData> poemsList;
 	private EAHelper mOpenHelper;
 	private SQLiteDatabase db;
 	private ProgressDialog pd = null;
@@ -205,7 +198,8 @@ public class LiftMainActivity extends Activity implements GestureDetector.OnGest
 	}
 
 	/**
-	 * The dialog is shown before the switch. Cases 1, 2 and 4 load data on a background thread,
+	 * The dialog is shown before the switch. Cases 1, 2 and 4 load data on a background thread
+	 * (case 4 through the space's own load, which settings uses too),
 	 * and mHandler dismisses the dialog when the data arrives. Cases 3 and 5 open their screen
 	 * directly.
 	 */
@@ -225,7 +219,7 @@ public class LiftMainActivity extends Activity implements GestureDetector.OnGest
 			this.finish();
 			break;
 		case 4:
-			getDataForSpace();
+			LoveIsSpaceActivity.getDataForSpace(mHandler, SPACE);
 			break;
 		case 5:
 			Intent changeToLoveShare = new Intent(LiftMainActivity.this,
@@ -495,107 +489,6 @@ public class LiftMainActivity extends Activity implements GestureDetector.OnGest
 		}).start();
 	}
 
-	private synchronized void getDataForSpace() {
-		new Thread(new Runnable() {
-			
-			@Override
-			public void run() {
-				try {
-					JSONObject json = new JSONObject();
-					json.put("telephone", LoveLinkUApplication.getInstance()
-							.getTelephone());
-					String decodeUrl = URLEncoder.encode(json.toString(),
-							"UTF-8");
-					String path = URLCreater.getUrl(2) + "?type=17" + "&jsonStr="
-							+ decodeUrl;
-					Log.i(TAG, "space  " + path);
-					String resultSpace = HttpUtil.doGet(path);
-					Log.i(TAG, "resultSpace  " + resultSpace);
-
-					// New lists on every call, so earlier results are never appended to.
-					videoList = new ArrayList<ReceiveData>();
-					mp3List = new ArrayList<ReceiveData>();
-					poemsList = new ArrayList<ReceiveData>();
-					spaceList = new ArrayList<MySpaceData>();
-
-					JSONObject jsonParse = new JSONObject(resultSpace);
-
-					if (jsonParse.has("memList")) {
-						JSONArray jsonArray2 = jsonParse.getJSONArray("memList");
-						for (int i = 0; i < jsonArray2.length(); i++) {
-							MySpaceData mySpaceData = new MySpaceData();
-							JSONObject child1 = jsonArray2.getJSONObject(i);
-							mySpaceData.setMemId(child1.getString("memId"));
-							mySpaceData.setMemAnswer(child1
-									.getString("memAnswer"));
-							mySpaceData.setTelephone(child1
-									.getString("telephone"));
-							mySpaceData.setMemName(child1.getString("memName"));
-							spaceList.add(mySpaceData);
-						}
-						// Stored in the application only when memList is present; otherwise the
-						// previously stored value stays.
-						LoveLinkUApplication.getInstance().setSpaceData(
-								spaceList);
-					}
-					
-					if (jsonParse.has("fileArray")) {
-						JSONArray jsonArray = jsonParse.getJSONArray("fileArray");
-						for (int i = 0; i < jsonArray.length(); i++) {
-							ReceiveData receiveData = new ReceiveData();
-							JSONObject child = jsonArray.getJSONObject(i);
-							// Only types "4" (mp3List), "3" (videoList) and "1" (poemsList) are
-							// kept; other types are dropped. Poem entries carry no picName.
-							if (child.getString("type").equals("4")) {
-								receiveData.setType(child.getString("type"));
-								receiveData.setId(child.getString("id"));
-								receiveData.setFileName(child
-										.getString("fileName"));
-								receiveData.setPicName(child
-										.getString("picName"));
-								receiveData.setPushCount(child
-										.getString("pushCount"));
-								receiveData.setTitle(child.getString("title"));
-								mp3List.add(receiveData);
-	
-							} else if (child.getString("type").equals("3")) {
-								receiveData.setType(child.getString("type"));
-								receiveData.setId(child.getString("id"));
-								receiveData.setFileName(child
-										.getString("fileName"));
-								receiveData.setPicName(child
-										.getString("picName"));
-								receiveData.setPushCount(child
-										.getString("pushCount"));
-								receiveData.setTitle(child.getString("title"));
-								videoList.add(receiveData);
-	
-							} else if (child.getString("type").equals("1")) {
-								receiveData.setType(child.getString("type"));
-								receiveData.setId(child.getString("id"));
-								receiveData.setFileName(child
-										.getString("fileName"));
-								receiveData.setPushCount(child
-										.getString("pushCount"));
-								receiveData.setTitle(child.getString("title"));
-								poemsList.add(receiveData);
-							}
-						}
-						// These three lists are stored only when fileArray is present.
-						LoveLinkUApplication.getInstance().setPoemsList(poemsList);
-						LoveLinkUApplication.getInstance().setVideoList(videoList);
-						LoveLinkUApplication.getInstance().setMp3List(mp3List);
-					}
-					
-					mHandler.sendEmptyMessage(SPACE);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}).start();
-		
-	}
-	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();

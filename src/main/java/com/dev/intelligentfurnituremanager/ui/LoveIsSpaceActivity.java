@@ -482,6 +482,111 @@ public class LoveIsSpaceActivity extends Activity implements View.OnClickListene
 	}
 	
 	/**
+	 * Loads the space (type 17) into the application, then sends what to handler. The left menu's
+	 * tile and the settings row both open the space through this load.
+	 */
+	public static synchronized void getDataForSpace(final Handler handler, final int what) {
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				try {
+					JSONObject json = new JSONObject();
+					json.put("telephone", LoveLinkUApplication.getInstance()
+							.getTelephone());
+					String decodeUrl = URLEncoder.encode(json.toString(),
+							"UTF-8");
+					String path = URLCreater.getUrl(2) + "?type=17" + "&jsonStr="
+							+ decodeUrl;
+					Log.i(TAG, "space  " + path);
+					String resultSpace = HttpUtil.doGet(path);
+					Log.i(TAG, "resultSpace  " + resultSpace);
+
+					// New lists on every call, so earlier results are never appended to.
+					List<ReceiveData> videoList = new ArrayList<ReceiveData>();
+					List<ReceiveData> mp3List = new ArrayList<ReceiveData>();
+					List<ReceiveData> poemsList = new ArrayList<ReceiveData>();
+					ArrayList<MySpaceData> spaceList = new ArrayList<MySpaceData>();
+
+					JSONObject jsonParse = new JSONObject(resultSpace);
+
+					if (jsonParse.has("memList")) {
+						JSONArray jsonArray2 = jsonParse.getJSONArray("memList");
+						for (int i = 0; i < jsonArray2.length(); i++) {
+							MySpaceData mySpaceData = new MySpaceData();
+							JSONObject child1 = jsonArray2.getJSONObject(i);
+							mySpaceData.setMemId(child1.getString("memId"));
+							mySpaceData.setMemAnswer(child1
+									.getString("memAnswer"));
+							mySpaceData.setTelephone(child1
+									.getString("telephone"));
+							mySpaceData.setMemName(child1.getString("memName"));
+							spaceList.add(mySpaceData);
+						}
+						// Stored in the application only when memList is present; otherwise the
+						// previously stored value stays.
+						LoveLinkUApplication.getInstance().setSpaceData(
+								spaceList);
+					}
+					
+					if (jsonParse.has("fileArray")) {
+						JSONArray jsonArray = jsonParse.getJSONArray("fileArray");
+						for (int i = 0; i < jsonArray.length(); i++) {
+							ReceiveData receiveData = new ReceiveData();
+							JSONObject child = jsonArray.getJSONObject(i);
+							// Only types "4" (mp3List), "3" (videoList) and "1" (poemsList) are
+							// kept; other types are dropped. Poem entries carry no picName.
+							if (child.getString("type").equals("4")) {
+								receiveData.setType(child.getString("type"));
+								receiveData.setId(child.getString("id"));
+								receiveData.setFileName(child
+										.getString("fileName"));
+								receiveData.setPicName(child
+										.getString("picName"));
+								receiveData.setPushCount(child
+										.getString("pushCount"));
+								receiveData.setTitle(child.getString("title"));
+								mp3List.add(receiveData);
+	
+							} else if (child.getString("type").equals("3")) {
+								receiveData.setType(child.getString("type"));
+								receiveData.setId(child.getString("id"));
+								receiveData.setFileName(child
+										.getString("fileName"));
+								receiveData.setPicName(child
+										.getString("picName"));
+								receiveData.setPushCount(child
+										.getString("pushCount"));
+								receiveData.setTitle(child.getString("title"));
+								videoList.add(receiveData);
+	
+							} else if (child.getString("type").equals("1")) {
+								receiveData.setType(child.getString("type"));
+								receiveData.setId(child.getString("id"));
+								receiveData.setFileName(child
+										.getString("fileName"));
+								receiveData.setPushCount(child
+										.getString("pushCount"));
+								receiveData.setTitle(child.getString("title"));
+								poemsList.add(receiveData);
+							}
+						}
+						// These three lists are stored only when fileArray is present.
+						LoveLinkUApplication.getInstance().setPoemsList(poemsList);
+						LoveLinkUApplication.getInstance().setVideoList(videoList);
+						LoveLinkUApplication.getInstance().setMp3List(mp3List);
+					}
+					
+					handler.sendEmptyMessage(what);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+		
+	}
+	
+	/**
 	 * Created on the UI thread, so handleMessage runs there. That is why the worker threads post
 	 * results here instead of touching views.
 	 */
@@ -498,7 +603,7 @@ public class LoveIsSpaceActivity extends Activity implements View.OnClickListene
 				spaceAdapter.notifyDataSetChanged();
 				break;
 			case ADDFAIL:
-				pd.show();
+				pd.dismiss();
 				
 				Toast.makeText(LoveIsSpaceActivity.this, "添加爱的纪念册失败，请重新添加", 3000).show();
 				break;
@@ -508,7 +613,7 @@ public class LoveIsSpaceActivity extends Activity implements View.OnClickListene
 				spaceAdapter.notifyDataSetChanged();
 				break;
 			case ALTERFAIL:
-				pd.show();
+				pd.dismiss();
 				dialog.dismiss();
 				Toast.makeText(LoveIsSpaceActivity.this, "更改爱的纪念册失败，请重新修改", 3000).show();
 				break;

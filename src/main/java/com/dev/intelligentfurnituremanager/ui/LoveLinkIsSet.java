@@ -3,6 +3,8 @@ package com.dev.intelligentfurnituremanager.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -97,11 +99,16 @@ public class LoveLinkIsSet extends Activity implements View.OnClickListener,Adap
 			in.setClass(this,AboatLoveLinkInfo.class );
 			startActivity(in);
 			finish();
-		}else if (position == 3) {  //爱的空间
-			Intent in = new Intent();
-			in.setClass(this,LoveIsSpaceActivity.class);
-			startActivity(in);
-			finish();
+		}else if (position == 3) {  //爱的空间: 与左侧菜单一样, 空间的数据到了再打开
+			LoveIsSpaceActivity.getDataForSpace(new Handler() {
+				@Override
+				public void handleMessage(Message msg) {
+					Intent in = new Intent();
+					in.setClass(LoveLinkIsSet.this, LoveIsSpaceActivity.class);
+					startActivity(in);
+					finish();
+				}
+			}, 0);
 		}
 		else if (position == 4) {//版本
 			Intent in = new Intent();
