@@ -78,7 +78,6 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 	
 	private DefindModelAdapter defindModeAdapter;
 	private ListView lvAddEquipment;
-	private int label = 0;
 	private String md;
 	private LayoutInflater inflater;
 	@Override
@@ -113,25 +112,21 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 					llModel0.setBackgroundResource(R.color.yellow);
 					tvMorning.setText(lifeData.getModelOpenTime());
 					tvOpen1.setText("开启");
-					label = 1;
 					break;
 				case 2:
 					llModel1.setBackgroundResource(R.color.yellow);
 					tvNoon.setText(lifeData.getModelOpenTime());
 					tvOpen2.setText("开启");
-					label = 1;
 					break;
 				case 3:
 					llModel2.setBackgroundResource(R.color.yellow);
 					tvNight.setText(lifeData.getModelOpenTime());
 					tvOpen3.setText("开启");
-					label = 1;
 					break;
 				case 4:
 					llModel3.setBackgroundResource(R.color.yellow);
 					tvLast.setText(lifeData.getModelOpenTime());
 					tvOpen4.setText("开启");
-					label = 1;
 					break;
 				default:
 					break;
