@@ -120,6 +120,12 @@ public class AccountsTest {
 		reg.findViewById(R.id.regist).performClick();
 		AppHost.waitFor(() -> "注册失败！手机号存在,请重新注册！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!reg.isFinishing());
+		URLCreater.setServer("http://127.0.0.1:1");
+		((EditText) reg.findViewById(R.id.phone)).setText(phone.replace("139", "137"));
+		reg.findViewById(R.id.regist).performClick();
+		AppHost.waitFor(() -> "注册失败！请重新注册！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		AppHost.server();
 	}
 
 	@Test
@@ -163,6 +169,12 @@ public class AccountsTest {
 		AppHost.waitFor(() -> "登录失败,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(login, R.id.passWord));
 		assertNull(shadowOf(login).getNextStartedActivity());
+		URLCreater.setServer("http://127.0.0.1:1"); // no answer at all: the same failure, no endless spinner
+		ShadowToast.reset();
+		AppHost.typeLogin(login, phone, "right1");
+		AppHost.waitFor(() -> "登录失败,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		AppHost.server();
 	}
 
 	@Test

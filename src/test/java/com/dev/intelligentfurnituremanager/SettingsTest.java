@@ -25,6 +25,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -149,6 +151,13 @@ public class SettingsTest {
 		File picked = png("picked.png", Color.RED);
 		ManagerAccountsInfoActivity acc = accounts(home);
 		acc.findViewById(R.id.riv_img).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_get_pic_btn_start_camera).performClick();
+		Intent camera = shadowOf(acc).getNextStartedActivity();
+		shadowOf(acc).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		AppHost.waitFor(() -> true);
+		assertNull(shadowOf(acc).getNextStartedActivity()); // no photo taken: nothing to crop
+		acc.findViewById(R.id.riv_img).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_get_pic_btn_select).performClick();
 		IntentForResult gallery = shadowOf(acc).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
@@ -159,6 +168,11 @@ public class SettingsTest {
 		ImageView cropView = (ImageView) crop.findViewById(R.id.cropImageView);
 		AppHost.waitFor(() -> cropView.getDrawable() != null);
 		crop.findViewById(R.id.txtSave).performClick();
+		File unreadable = png("unreadable.png", Color.RED);
+		new FileOutputStream(unreadable).close();
+		shadowOf(acc).receiveResult(cropping.intent, Activity.RESULT_OK, new Intent().putExtra("out_image_path", unreadable.getPath()));
+		AppHost.waitFor(() -> true);
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
 		shadowOf(acc).receiveResult(cropping.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
 
 		AppHost.waitFor(() -> "上传图片成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -184,6 +198,11 @@ public class SettingsTest {
 		ListView invites = list(acc, R.id.lv_invite_friends);
 		assertEquals(2, invites.getAdapter().getCount());
 		invites.getChildAt(0).findViewById(R.id.btn_refuse).performClick();
+		while (new JSONArray(account(me).getString("senderArray")).length() != 1) {
+			Thread.sleep(20); // the server has the refusal; its answer waits on the main looper
+		}
+		((BaseAdapter) invites.getAdapter()).notifyDataSetChanged();
+		list(acc, R.id.lv_invite_friends); // the rows are bound again meanwhile
 		AppHost.waitFor(() -> invites.getAdapter().getCount() == 1);
 		list(acc, R.id.lv_invite_friends);
 		assertEquals("乙", text(invites.getChildAt(0), R.id.tv_user_nick));
@@ -251,7 +270,13 @@ public class SettingsTest {
 		}
 		alter.findViewById(R.id.tv_makesure).performClick();
 		assertEquals("请填写书籍", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		((EditText) alter.findViewById(R.id.et_book)).setText(values[2]);
+		URLCreater.setServer("http://127.0.0.1:1"); // no answer: the failure is shown and the edit goes on
+		alter.findViewById(R.id.tv_makesure).performClick();
+		AppHost.waitFor(() -> "修改失败，请重新修改".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AppHost.server();
 		alter.findViewById(R.id.tv_makesure).performClick();
 		AppHost.waitFor(() -> "修改".equals(text(alter, R.id.tv_makesure)));
 		// a second edit in the same visit starts from what was saved; only the e-mail and the music change
@@ -286,6 +311,11 @@ public class SettingsTest {
 		advice.findViewById(R.id.btn_submit_advice).performClick();
 		assertEquals("亲，请输入您的意见", ShadowToast.getTextOfLatestToast());
 		((EditText) advice.findViewById(R.id.tv_enter_advice)).setText("灯太暗");
+		URLCreater.setServer("http://127.0.0.1:1");
+		advice.findViewById(R.id.btn_submit_advice).performClick();
+		AppHost.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AppHost.server();
 		advice.findViewById(R.id.btn_submit_advice).performClick();
 		AppHost.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("灯太暗", text(advice, R.id.tv_ques));

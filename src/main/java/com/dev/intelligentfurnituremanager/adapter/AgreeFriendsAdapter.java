@@ -75,16 +75,14 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * The row index that the worker threads and mHandler act on. getView sets it while binding,
-	 * and each click resets it to the clicked row before its request starts. Later reads therefore
-	 * see the last value set.
+	 * The row index that the worker threads and mHandler act on. Each click sets it to the clicked
+	 * row before its request starts; binding rows leaves it alone.
 	 */
 	private int num = 0;
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		HoldView holder = null;
-		num = position;
 		if (convertView == null) {
 			holder = new HoldView();
 			convertView = inflater.inflate(R.layout.item_invite_friend, null);
@@ -96,7 +94,7 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 
 			holder = (HoldView) convertView.getTag();
 		}
-		holder.tv_user_nick.setText(user_nick_array.get(num));
+		holder.tv_user_nick.setText(user_nick_array.get(position));
 		holder.btnAgree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -167,7 +167,6 @@ public class AlterInfoActivity extends Activity implements View.OnClickListener{
 				etFilm.setVisibility(View.VISIBLE);
 				etFilm.setText(loveDy);
 			} else {
-				pd.show();
 				nickStr = etNick.getText().toString().trim();
 				emailStr = etEmail.getText().toString().trim();
 				bookStr = etBook.getText().toString().trim();
@@ -192,6 +191,7 @@ public class AlterInfoActivity extends Activity implements View.OnClickListener{
 							.show();
 				} else {
 					// 发到服务器端
+					pd.show();
 					sendInfoToServer();
 				}
 			}
@@ -235,19 +235,18 @@ public class AlterInfoActivity extends Activity implements View.OnClickListener{
 							+ 7 + "&jsonStr=" + str;
 					String result = HttpUtil.doGet(path);
 					JSONObject jo1 = new JSONObject(result);
-					// A message is posted only when the reply has issuccess. "1" means success,
-					// and any other value means failure.
-					if (jo1.has("issuccess")) {
-						if (jo1.getString("issuccess").equals("1")) {
-							mHandler.sendEmptyMessage(ALTERSUCCESS);
+					// issuccess "1" means success; any other value, no issuccess, or a failed
+					// request means failure.
+					if (jo1.has("issuccess") && jo1.getString("issuccess").equals("1")) {
+						mHandler.sendEmptyMessage(ALTERSUCCESS);
 						//修改成功  修改本地数据库中的每个数据   
-						} else {
-							mHandler.sendEmptyMessage(ALTERFAIL);
-						}
+					} else {
+						mHandler.sendEmptyMessage(ALTERFAIL);
 					}
 					Log.i("sdkxxx", "result" + result);
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(ALTERFAIL);
 				}
 			}
 		}).start();
@@ -260,7 +259,9 @@ public class AlterInfoActivity extends Activity implements View.OnClickListener{
 		
 		@Override
 		public void handleMessage(Message msg){
-
+			if (db == null) {
+				return; // the screen was destroyed while the request ran
+			}
 			switch(msg.what){
 			// Restores the read-only view, shows the values just sent and updates the nick held by
 			// the application. The other four fields are written to the local row matching the

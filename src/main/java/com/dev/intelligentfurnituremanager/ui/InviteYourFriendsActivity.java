@@ -59,6 +59,9 @@ public class InviteYourFriendsActivity extends Activity implements
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (pd == null) {
+				return; // the screen was destroyed while the request ran
+			}
 			switch (msg.what) {
 			case SENDSUCCESS:
 				pd.dismiss();
@@ -199,7 +202,7 @@ public class InviteYourFriendsActivity extends Activity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
-
+					mHandler.sendEmptyMessage(SENDFAIL);
 				}
 			}
 		}).start();
@@ -219,9 +222,9 @@ public class InviteYourFriendsActivity extends Activity implements
 		// one branch.
 		String phoneExpression = "((^(13|15|18)[0-9]{9}$)|" +
 				"(^0[1,2]{1}\\d{1}-?\\d{8}$)|" +
-				"(^0[3-9] {1}\\d{2}-?\\d{7,8}$)|" +
+				"(^0[3-9]{1}\\d{2}-?\\d{7,8}$)|" +
 				"(^0[1,2]{1}\\d{1}-?\\d{8}-(\\d{1,4})$)|" +
-				"(^0[3-9]{1}\\d{2}-? \\d{7,8}-(\\d{1,4})$))";
+				"(^0[3-9]{1}\\d{2}-?\\d{7,8}-(\\d{1,4})$))";
 		CharSequence inputStr = phone;
 		Pattern pattern = Pattern.compile(phoneExpression);
 		Matcher matcher = pattern.matcher(inputStr);

@@ -426,9 +426,12 @@ public class LoginActivity extends Activity {
 							mHandler.sendEmptyMessage(LOGINFAIL);
 
 						}
+					} else {
+						mHandler.sendEmptyMessage(LOGINFAIL);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(LOGINFAIL);
 				}
 			}
 		});

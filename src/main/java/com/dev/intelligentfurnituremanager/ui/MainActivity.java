@@ -177,6 +177,7 @@ public class MainActivity extends Activity implements OnGestureListener {
 	
 	private void suppressException(){
 		//获取线程
+		final UncaughtExceptionHandler system = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new UncaughtExceptionHandler() {
 			
 			@Override
@@ -187,7 +188,10 @@ public class MainActivity extends Activity implements OnGestureListener {
 			String stacktrace=result.toString();
 			
 			Log.e("stacktrace", stacktrace);
-			//捕捉出未捕捉的异常
+			//记录后交给原来的处理器
+			if (system != null) {
+				system.uncaughtException(thread, ex);
+			}
 			}
 		});
 	}

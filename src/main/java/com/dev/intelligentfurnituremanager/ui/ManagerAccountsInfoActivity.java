@@ -205,6 +205,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 				} catch (Exception e) {
 
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(SENDFAIL);
 				}
 			}
 		}).start();
@@ -583,7 +584,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 		if (requestCode == PHOTO_REQUEST_TAKEPHOTO) {
 			// tempFile is kept in a field so the capture path set in startCamera is still known
 			// here.
-			if (tempFile == null) {
+			if (tempFile == null || resultCode != RESULT_OK) {
 				Toast.makeText(this, "操作失败", 0).show();
 			} else {
 				tempPath = tempFile.getPath();
@@ -615,7 +616,10 @@ public class ManagerAccountsInfoActivity extends Activity implements
 						} else {
 							int actual_image_column_index = actualimagecursor
 									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-							actualimagecursor.moveToFirst();
+							if (!actualimagecursor.moveToFirst()) {
+								Toast.makeText(this, "操作失败", 0).show();
+								return;
+							}
 							tempPath = actualimagecursor
 									.getString(actual_image_column_index);
 						}
@@ -662,7 +666,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 			String photopath = (String) bundle
 					.get("out_image_path");
 			photo = loadImage(photopath);
-			Log.i("sdkxxx", "photo" + photo.toString());
+			Log.i("sdkxxx", "photo" + photo);
 			if (photo != null) {
 				// Not cancelable; it is dismissed only by PICFAIL, SENDFAIL or SENDSUCCESS.
 				dialog = ProgressDialog.show(this, "", "正在设置头像", true, false);
@@ -685,6 +689,9 @@ public class ManagerAccountsInfoActivity extends Activity implements
 
 					e1.printStackTrace();
 				}
+			} else {
+				Toast.makeText(this, "操作失败", 0).show();
+				return;
 			}
 			Log.i("sdkxxx", "保存用户图像的路径是>>>>>" + imgFile.toString());
 			new Thread(new Runnable() {

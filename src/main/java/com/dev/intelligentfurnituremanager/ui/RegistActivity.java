@@ -342,7 +342,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == PHOTO_REQUEST_TAKEPHOTO) {
-			if (tempFile == null) {
+			if (tempFile == null || resultCode != RESULT_OK) {
 				Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 			} else {
 				tempPath = tempFile.getPath();
@@ -375,7 +375,10 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					// 将光标移至开头 ，这个很重要，不小心很容易引起越界
 					int actual_image_column_index = actualimagecursor
 							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					actualimagecursor.moveToFirst();
+					if (!actualimagecursor.moveToFirst()) {
+						Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					// 最后根据索引值获取图片路径
 					tempPath = actualimagecursor
 							.getString(actual_image_column_index);
@@ -436,6 +439,9 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			} else {
+				Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			Log.i(TAG, "保存用户图像的路径是>>>>>" + imgFile.toString());
 			new Thread(new Runnable() {// 上传图片线程
@@ -584,6 +590,11 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (pd != null && pd.isShowing()) {
+						pd.dismiss();
+					}
+					resultState = null;
+					mHandler.sendEmptyMessage(REGIST_RESULT_ERR);// 注册失败
 				}
 
 			}

@@ -257,8 +257,6 @@ public class SendAdaviceToInfo extends Activity implements View.OnClickListener
                     String result = HttpUtil.doGet(path);
                     Log.i("advice", "result" + result);
 
-                    // An exception from here on is only printed, and neither success nor failure
-                    // is posted.
                     JSONObject jo1 = new JSONObject(result);
                     if (jo1.has("issuccess"))
                     {
@@ -280,6 +278,7 @@ public class SendAdaviceToInfo extends Activity implements View.OnClickListener
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(SENDADVICEFAIL);
                 }
 
             }
