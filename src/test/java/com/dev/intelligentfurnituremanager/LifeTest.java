@@ -131,6 +131,11 @@ public class LifeTest {
 		WheelView hour = turn(model, R.id.wv_timeone, 100), min = turn(model, R.id.wv_timetwo, 150);
 		String time = text(model, R.id.tv_setup_time);
 		assertEquals(String.format("%02d:%02d", hour.getCurrentItem(), min.getCurrentItem()), time);
+		URLCreater.setServer("http://127.0.0.1:1"); // no answer: the failure is shown, Sure can be pressed again
+		model.findViewById(R.id.iv_makesure).performClick();
+		AppHost.waitFor(() -> "模式设置失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		AppHost.server();
 		model.findViewById(R.id.iv_makesure).performClick();
 		AppHost.waitFor(() -> "1".equals(LoveLinkUApplication.getInstance().getLifeData().getModelState()));
 
@@ -211,6 +216,26 @@ public class LifeTest {
 		assertNull(life.findViewById(R.id.ll_model2).getBackground());
 		assertNotEquals("开启", text(life, R.id.tv_open3));
 		assertActive(life, time.substring(11, 16));
+	}
+
+	/** A tap on no tile leaves no spinner; with no server the link tile says so and the life tile opens what was loaded. */
+	@Test
+	public void theLeftMenuWithNoServerSaysSoAndStaysUsable() throws Exception {
+		MainActivity main = AppHost.loginNewUser();
+		drag(main.getWindow().getDecorView(), 100, 300, 400, 300, 20);
+		LiftMainActivity left = AppHost.next(main, LiftMainActivity.class);
+		long t = SystemClock.uptimeMillis();
+		left.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		left.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		URLCreater.setServer("http://127.0.0.1:1");
+		drag(left.findViewById(R.id.ilink), 10, 10, 10, 10, 20);
+		AppHost.waitFor(() -> "服务器返回的数据为空，请检查服务器".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing() && !left.isFinishing());
+		drag(left.findViewById(R.id.lovlife), 10, 10, 10, 10, 20);
+		AppHost.waitFor(() -> left.isFinishing());
+		AppHost.server();
+		AppHost.next(left, LoveIsLifeActivity.class);
 	}
 
 	private static void assertActive(LoveIsLifeActivity life, String time) {

@@ -112,7 +112,12 @@ public class LoveSpaceTest {
 		MainActivity main = AppHost.loginNewUser();
 		LoveIsSpaceActivity space = openSpace(main);
 		space.findViewById(R.id.tv_add_info).performClick();
+		URLCreater.setServer("http://127.0.0.1:1"); // no answer: the failure is shown, the dialog stays
 		Dialog d = send(ShadowDialog.getLatestDialog(), "第一次见面在哪里", "公园");
+		AppHost.waitFor(() -> "添加爱的纪念册失败，请重新添加".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(d.isShowing());
+		AppHost.server();
+		send(d, "第一次见面在哪里", "公园");
 		AppHost.waitFor(() -> !d.isShowing());
 		assertEquals(1, ((ListView) space.findViewById(R.id.lv_info)).getCount());
 		assertEquals("公园", records().getJSONObject(0).getString("memAnswer"));
@@ -127,8 +132,13 @@ public class LoveSpaceTest {
 		assertEquals("第一次见面在哪里", ((EditText) d2.findViewById(R.id.et_alter_mem_name)).getText().toString());
 		send(d2, "第一次见面在哪里", "");
 		assertEquals("答案不能为空", ShadowToast.getTextOfLatestToast());
+		URLCreater.setServer("http://127.0.0.1:1");
 		send(d2, "第一次见面在哪里", "海边");
-		AppHost.waitFor(() -> !d2.isShowing());
+		AppHost.waitFor(() -> "更改爱的纪念册失败，请重新修改".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.server();
+		lv.performItemClick(null, 0, 0);
+		Dialog d3 = send(ShadowDialog.getLatestDialog(), "第一次见面在哪里", "海边");
+		AppHost.waitFor(() -> !d3.isShowing());
 		JSONArray r = records();
 		assertEquals(1, r.length());
 		assertEquals("海边", r.getJSONObject(0).getString("memAnswer"));
@@ -157,14 +167,17 @@ public class LoveSpaceTest {
 		AlterSpaceActivity alter = Robolectric.buildActivity(AlterSpaceActivity.class,
 				new Intent(space, AlterSpaceActivity.class).putExtra("position", 0)).setup().get();
 		EditText quest = (EditText) alter.findViewById(R.id.et_alter_question);
-		assertEquals("回答", quest.getText().toString());
+		EditText answer = (EditText) alter.findViewById(R.id.et_alter_anser);
+		assertEquals("名字", quest.getText().toString());
+		assertEquals("回答", answer.getText().toString());
 		quest.setText("");
 		alter.findViewById(R.id.btn_submmit).performClick();
 		assertEquals("不能把问题修改成空", ShadowToast.getTextOfLatestToast());
 		Thread.sleep(300);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertNull(shadowOf(alter).getNextStartedActivity());
-		quest.setText("新回答");
+		quest.setText("名字");
+		answer.setText("新回答");
 		alter.findViewById(R.id.btn_submmit).performClick();
 		AppHost.waitFor(() -> alter.isFinishing());
 		AppHost.next(alter, LoveIsSpaceActivity.class);

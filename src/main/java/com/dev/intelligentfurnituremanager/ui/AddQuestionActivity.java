@@ -121,7 +121,7 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 	
 	/**
 	 * This handler is created on the UI thread, so startActivity and finish run there even though
-	 * the upload thread posts the message. Only ADDSUCCESS leads anywhere.
+	 * the upload thread posts the message. ADDSUCCESS goes back to the space; ADDFAIL says so.
 	 */
 	Handler mHandler = new Handler(){
 		
@@ -134,6 +134,9 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 				startActivity(in);
 				finish();
 				
+				break;
+			case ADDFAIL:
+				Toast.makeText(AddQuestionActivity.this, "添加爱的纪念册失败，请重新添加", 3000).show();
 				break;
 
 			default:
@@ -156,8 +159,8 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 					JSONArray addArray = new JSONArray();
 					JSONObject addObject1= new JSONObject();
 					addObject1.put("telephone", LoveLinkUApplication.getInstance().getTelephone());
-					addObject1.put("memName", anserStr);
-					addObject1.put("memAnswer", questionStr);
+					addObject1.put("memName", questionStr);
+					addObject1.put("memAnswer", anserStr);
 					// memId comes from the first cached space entry. If the cached list is empty,
 					// get(0) throws, the catch below handles it, and no request is sent.
 					addObject1.put("memId",LoveLinkUApplication.getInstance().getSpaceData().get(0).getMemId());
@@ -175,13 +178,12 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 					Log.i(TAG, "resultSpace  " + resultSpace);
 					JSONObject backObject = new JSONObject(resultSpace);
 					String issuccess = backObject.getString("issuccess");
-					// Only "1" updates the cache and navigates. Any other value leaves the screen
-					// as it is.
+					// Only "1" updates the cache and navigates. "0" says the add failed.
 					if (issuccess.equals("1")) {
 						spaceData =  LoveLinkUApplication.getInstance().getSpaceData();
 						MySpaceData mySpace = new MySpaceData();
-						mySpace.setMemAnswer(questionStr);
-						mySpace.setMemName(anserStr);
+						mySpace.setMemAnswer(anserStr);
+						mySpace.setMemName(questionStr);
 						mySpace.setMemId(LoveLinkUApplication.getInstance().getSpaceData().get(0).getMemId());
 						mySpace.setTelephone(LoveLinkUApplication.getInstance().getTelephone());
 						// The submitted record is mirrored into the application-level list, so the
@@ -195,9 +197,10 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 				}
 				
 				}catch (Exception e) {
-					// Network, JSON or missing-key failures are only printed. The user gets no
-					// message and stays on this screen.
+					// Network, JSON or missing-key failures say the add failed; the user stays on
+					// this screen.
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(ADDFAIL);
 				}
 				  
 			}

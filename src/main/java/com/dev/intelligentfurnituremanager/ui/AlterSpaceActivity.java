@@ -64,10 +64,10 @@ public class AlterSpaceActivity extends Activity implements View.OnClickListener
 		ivBack = (ImageView) findViewById(R.id.iv_back);
 		ivBack.setOnClickListener(this);
 		edAlterQuest = (EditText) findViewById(R.id.et_alter_question);
-		// The question field is filled from getMemAnswer() and the answer field from getMemName().
-		edAlterQuest.setText(spaceData.get(position).getMemAnswer());//把我爱的回答显示出来
+		// The question field is filled from getMemName() and the answer field from getMemAnswer().
+		edAlterQuest.setText(spaceData.get(position).getMemName());//把我爱的问题显示出来
 		edAlterAnser = (EditText) findViewById(R.id.et_alter_anser);
-		edAlterAnser.setText(spaceData.get(position).getMemName());//把我爱的问题显示出来
+		edAlterAnser.setText(spaceData.get(position).getMemAnswer());//把我爱的回答显示出来
 
 		btnSubmit = (Button) findViewById(R.id.btn_submmit);
 		btnSubmit.setOnClickListener(this);
@@ -104,13 +104,13 @@ public class AlterSpaceActivity extends Activity implements View.OnClickListener
 			@Override
 			public void run() {
 				try {
-					// 拼接json字符串,字段与界面的对应同initView: 问题框是memAnswer,答案框是memName
+					// 拼接json字符串,字段与界面的对应同initView: 问题框是memName,答案框是memAnswer
 					JSONObject addObject = new JSONObject();
 					JSONArray addArray = new JSONArray();
 					JSONObject addObject1 = new JSONObject();
 					addObject1.put("telephone", LoveLinkUApplication.getInstance().getTelephone());
-					addObject1.put("memName", anserStr);
-					addObject1.put("memAnswer", questionStr);
+					addObject1.put("memName", questionStr);
+					addObject1.put("memAnswer", anserStr);
 					addObject1.put("memId", spaceData.get(position).getMemId());
 					addArray.put(addObject1);
 					addObject.put("arrays", addArray);
@@ -120,8 +120,8 @@ public class AlterSpaceActivity extends Activity implements View.OnClickListener
 					Log.i(TAG, "resultSpace  " + resultSpace);
 					JSONObject jsonResultSpace = new JSONObject(resultSpace);
 					if (jsonResultSpace.getString("issuccess").equals("1")) {
-						spaceData.get(position).setMemAnswer(questionStr);
-						spaceData.get(position).setMemName(anserStr);
+						spaceData.get(position).setMemAnswer(anserStr);
+						spaceData.get(position).setMemName(questionStr);
 						LoveLinkUApplication.getInstance().setSpaceData(spaceData);
 						mHandler.sendEmptyMessage(ALTERSUCCESS);
 					}

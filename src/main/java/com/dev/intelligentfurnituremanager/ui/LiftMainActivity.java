@@ -227,6 +227,9 @@ public class LiftMainActivity extends Activity implements GestureDetector.OnGest
 			startActivity(changeToLoveShare);
 			this.finish();
 			break;
+		default:
+			pd.dismiss(); // 没点在任何一项上
+			break;
 		}
 
 	}
@@ -403,10 +406,19 @@ public class LiftMainActivity extends Activity implements GestureDetector.OnGest
 						}
 					}
 					// Sent whenever parsing finishes, even if none of the three keys was present.
-					// An exception anywhere above skips it, so no screen change happens.
+					// An exception anywhere above skips it: no screen change happens, the dialog
+					// goes and the failure is shown.
 					mHandler.sendEmptyMessage(EQUIPSUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							pd.dismiss();
+							Toast.makeText(LiftMainActivity.this,
+									"服务器返回的数据为空，请检查服务器", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 
 			}
@@ -431,8 +443,14 @@ public class LiftMainActivity extends Activity implements GestureDetector.OnGest
 					// call). That value is still stored in the application, and LIFESUCCESS is
 					// still sent.
 					if (TextUtils.isEmpty(rs)) {
-						Toast.makeText(LiftMainActivity.this,
-								"服务器返回的数据为空，请检查服务器", Toast.LENGTH_LONG).show();
+						// Toast 只能在主线程中显示
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								Toast.makeText(LiftMainActivity.this,
+										"服务器返回的数据为空，请检查服务器", Toast.LENGTH_LONG).show();
+							}
+						});
 					} else {
 						lifeData = new LifeData();
 						JSONObject jo1 = new JSONObject(rs);

@@ -154,15 +154,17 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 					EAHelper mOpenHelper = new EAHelper(LoveIsLifeActivity.this);
 					SQLiteDatabase db  = mOpenHelper.getWritableDatabase();
 					Cursor cursor = db.rawQuery("select * from equiplist where deviceId=?", new String[]{devIdList.get(i)});
+					String deviceName = null;
 					if (cursor.getColumnCount() != 0) {
 						while (cursor.moveToNext()) {
 
 							// 加入到实体类中
-							String deviceName = cursor.getString(cursor.getColumnIndex("deviceName"));
+							deviceName = cursor.getString(cursor.getColumnIndex("deviceName"));
 							Log.i("sdkxxx", "deviceName"+deviceName);
-							devList.add(deviceName);
 						}		
 					}
+					// 每个设备一个名称, 与状态、id、kId 的集合一一对应
+					devList.add(deviceName);
 					cursor.close();
 					db.close();
 				}
@@ -279,6 +281,7 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							pd.dismiss();
 							Toast.makeText(LoveIsLifeActivity.this, "服务器返回数据为空，服务器错误", Toast.LENGTH_LONG).show();
 						}
 					});

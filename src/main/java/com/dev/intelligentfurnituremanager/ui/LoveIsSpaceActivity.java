@@ -317,8 +317,8 @@ public class LoveIsSpaceActivity extends Activity implements View.OnClickListene
 						// 解析result返回信息
 						JSONObject jsonResultSpace = new JSONObject(resultSpace);
 						// getString throws if the key is absent, and so does the JSONObject
-						// constructor on a non-JSON reply. Either lands in the catch with no
-						// message posted.
+						// constructor on a non-JSON reply. Either lands in the catch, which
+						// reports the add as failed.
 						String issuccess = jsonResultSpace.getString("issuccess");
 						if (issuccess.equals("1")) {
 							//添加到本地的数据源
@@ -342,6 +342,7 @@ public class LoveIsSpaceActivity extends Activity implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(ADDFAIL);
 					}
 				}
 			}).start();
@@ -410,6 +411,7 @@ public class LoveIsSpaceActivity extends Activity implements View.OnClickListene
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(ALTERFAIL);
 					}
 				}
 			}).start();

@@ -640,6 +640,8 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 					jo.put("modelStatus", status);
 					jo.put("modelOpenDate", timeStr);
 					for (int i=0;i<devNameList.size();i++) {
+						devId = null;
+						kId = null;
 						Cursor cursor = db.rawQuery("select * from equiplist where deviceName=?", new String[] {devNameList.get(i)});
 						if (cursor.moveToFirst()) {
 							devId = cursor.getString(cursor.getColumnIndex("deviceId"));
@@ -665,9 +667,8 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 					String rs = HttpUtil.doGet(path);
 					Log.i("sdkxxx", "rs"+rs);
 					
-					// A reply without "issuccess" sends no message, and a parse or network
-					// exception is only printed. "1" maps to MODELSUCCESS and any other value to
-					// MODELFAIL.
+					// "1" maps to MODELSUCCESS; any other value, a reply without "issuccess" or a
+					// failed request maps to MODELFAIL.
 					JSONObject jo2 = new JSONObject(rs);
 					if (jo2.has("issuccess")) {
 						if (jo2.getString("issuccess").equals("1")) {
@@ -675,11 +676,14 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 						}else {
 							mHandler.sendEmptyMessage(MODELFAIL);
 						}
+					} else {
+						mHandler.sendEmptyMessage(MODELFAIL);
 					}
 					
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(MODELFAIL);
 				}
 				
 			}
@@ -692,8 +696,9 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 	
 	/**
 	 * Created during activity construction on the main thread, so handleMessage runs where pd and
-	 * the UI may be touched. Only MODELSUCCESS is acted on: a mode saved open becomes the active
-	 * one in the shared LifeData, with timeStr; the active mode saved closed is no longer active.
+	 * the UI may be touched. On MODELSUCCESS a mode saved open becomes the active one in the
+	 * shared LifeData, with timeStr; the active mode saved closed is no longer active. MODELFAIL
+	 * says the save failed.
 	 */
 	Handler mHandler = new Handler(){
 		@Override
@@ -708,6 +713,10 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 					lifeData.setModelState("");
 				}
 				LoveLinkUApplication.getInstance().setLifeData(lifeData);
+				break;
+			case MODELFAIL:
+				pd.dismiss();
+				Toast.makeText(ModelActivity.this, "模式设置失败", 1).show();
 				break;
 			}
 		};
@@ -752,20 +761,20 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 	
 	/**
 	 * Reached only when the picked hour equals the current one. lableMin 1 keeps the picked time,
-	 * while -1 and 0 both move curHour forward by one before formatting.
+	 * while -1 and 0 both move curHour forward by one before formatting; hour 24 is the next day's 00.
 	 */
 	private void handleMinTime(){
 		switch (lableMin) {
 		
 		case -1:
 			curHour+=1;
-			timeStr = year+"-"+addZero(month)+"-"+addZero(day)+" "+addZero(curHour)+":"+addZero(curMin)+":"+addZero(second);
+			timeStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new GregorianCalendar(year, month - 1, day, curHour, curMin, second).getTime());
 		    Log.i("sdkxxx","timeStr"+timeStr);
 			break;
 			
 		case 0:
 			curHour+=1;
-			timeStr = year+"-"+addZero(month)+"-"+addZero(day)+" "+addZero(curHour)+":"+addZero(curMin)+":"+addZero(second);
+			timeStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new GregorianCalendar(year, month - 1, day, curHour, curMin, second).getTime());
 			Log.i("sdkxxx","timeStr"+timeStr);
 			break;
 			

@@ -458,17 +458,17 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
         switch (lableMin)
         {
             // A minute not later than the start minute moves the target one hour ahead. Starting
-            // at 14:05 and picking 14:00 gives 15:00. curHour is re-read from the wheel on the
-            // next scroll.
+            // at 14:05 and picking 14:00 gives 15:00, and 23:00 gives the next day's 00:00. curHour
+            // is re-read from the wheel on the next scroll.
             case -1:
                 curHour += 1;
-                timeStr = year + "-" + addZero(month) + "-" + addZero(day) + " " + addZero(curHour) + ":" + addZero(curMin) + ":" + addZero(second); 
+                timeStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new GregorianCalendar(year, month - 1, day, curHour, curMin, second).getTime());
                 Log.i("sdkxxx", "timeStr"+timeStr);
                 break;
             
             case 0:
                 curHour += 1;
-                timeStr = year + "-" + addZero(month) + "-" + addZero(day) + " " + addZero(curHour) + ":" + addZero(curMin) + ":" + addZero(second); 
+                timeStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new GregorianCalendar(year, month - 1, day, curHour, curMin, second).getTime());
                 Log.i("sdkxxx", "timeStr"+timeStr);
                 break;
                 
