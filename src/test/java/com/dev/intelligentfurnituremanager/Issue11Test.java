@@ -214,5 +214,6 @@ public class Issue11Test {
 	public void bingoWordReadsHoursAndMinutes() {
 		assertEquals(5400, new BingoWord().getTime("1小时30分钟后提醒我"));
 		assertEquals(7200, new BingoWord().getTime("两小时后关灯"));
+		assertEquals(0, new BingoWord().getTime("分钟后提醒我")); // a unit with no number before it
 	}
 }

@@ -341,10 +341,12 @@ public class SettingsTest {
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 300, 500, 0));
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 300, 500, 0));
 		wheel.surfaceDestroyed(wheel.getHolder());
+		wheel.surfaceCreated(wheel.getHolder()); // the app comes back: the wheel is filled and drawn again
+		wheel.surfaceDestroyed(wheel.getHolder());
 		List<String> chosen = new ArrayList<String>();
 		for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("切换")) {
 			chosen.add(l.msg);
 		}
-		assertEquals(Arrays.asList("4str电  视", "5str热水器"), chosen);
+		assertEquals(Arrays.asList("4str电  视", "5str热水器", "4str电  视"), chosen);
 	}
 }

@@ -60,10 +60,11 @@ public class NoopListViewAdapter extends BaseAdapter {
 				viewCache = (ViewCache) rowView.getTag();
 			}
 
-			// Text is set only for a non-empty name, so a recycled row keeps the previous row's
-			// text otherwise.
+			// A row without a name is cleared, so a recycled row shows no earlier item's name.
 			if (apls.name != null && !"".equals(apls.name)) {
 				viewCache.name.setText(apls.name);
+			} else {
+				viewCache.name.setText("");
 			}
 			// Colours alternate by position, not by item: even rows are lighter, odd rows darker.
 			if(position%2==0){

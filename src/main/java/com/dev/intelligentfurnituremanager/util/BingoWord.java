@@ -205,7 +205,7 @@ public class BingoWord {
      * @return
      */
     private  String[] string2array(String str){
-        String[] wordsArry = null;
+        String[] wordsArry = new String[0];
         if(str!=null&&!"".equals(str)){
             char[] conCharArry = str.trim().toCharArray();
             wordsArry = new String[str.length()];

@@ -6,6 +6,6 @@ public class ListComparator implements Comparator<Integer> {
 
 	@Override
 	public int compare(Integer i1, Integer i2) {
-		return i1>i2?1:-1;
+		return i1>i2?1:(i1<i2?-1:0);
 	}
 }

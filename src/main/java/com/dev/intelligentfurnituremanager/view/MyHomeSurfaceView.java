@@ -127,8 +127,11 @@ public class MyHomeSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		osf.OnSurfaceFinish(flag) ;
 	}
 	public void startDraw(){
-		// A Thread starts only once; a second call throws IllegalThreadStateException.
-		th.start() ;
+		// A Thread starts only once, so a loop that ended with the surface goes on in a new one.
+		if(!th.isAlive()){
+			th = new Thread(this);
+			th.start() ;
+		}
 	}
 	public void stopDraw(){
 		
@@ -243,19 +246,19 @@ public class MyHomeSurfaceView extends SurfaceView implements SurfaceHolder.Call
 				// Bands are half-open, so an item on a border goes to the lower band; items
 				// outside every band are not drawn.
 				if(textArr[i].getY()>=spaceList.get(j).getA()[0]&&textArr[i].getY()<spaceList.get(j).getA()[1]){
+					paint.setTextSize(spaceList.get(j).getTextSize());
 					Point p = getTextSize(textArr[i].getStr()) ;
 					int x = (screenW-p.x)/2 ;
 					// The baseline drops by half the text height to centre the text on the item's
 					// y.
 					int y = textArr[i].getY()+p.y/2 ;
-					paint.setTextSize(spaceList.get(j).getTextSize());
 					canvas.drawText(textArr[i].getStr(), x, y, paint);
 				}
 			}
 		}
 	}
 	private Point getTextSize(String text){
-		Paint pFont = new Paint();
+		Paint pFont = new Paint(paint);
 		Rect rect = new Rect();
 		// Width is the first character's width times the length, so text needs at least one
 		// character.
