@@ -88,6 +88,10 @@ public class SmallKTest {
 		assertEquals(MAC, dev.getString("mac"));
 		assertEquals("3", dev.getString("type"));
 		assertEquals("a3AyNDY4", dev.getString("devpassword")); // Base64 of the plug's password
+		Cursor row = new EAHelper(list).getReadableDatabase().rawQuery("select mac, type, devpassword from devlist", null);
+		assertTrue(row.moveToFirst()); // the local row holds what was uploaded
+		assertEquals(Arrays.asList(MAC, "3", "a3AyNDY4"), Arrays.asList(row.getString(0), row.getString(1), row.getString(2)));
+		row.close();
 
 		list.onBackPressed();
 		LiftMainActivity left = AppHost.next(list, LiftMainActivity.class);
@@ -117,7 +121,13 @@ public class SmallKTest {
 		touch(wheel, MotionEvent.ACTION_UP, 5, y, 1100);
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		assertEquals(1, wheel.getCurrentItem());
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+		Dialog naming = ShadowDialog.getLatestDialog();
+		URLCreater.setServer("http://127.0.0.1:1"); // no answer: the failure is shown, Sure can be pressed again
+		naming.findViewById(R.id.btn_sure).performClick();
+		AppHost.waitFor(() -> "服务器端返回的issuccess为2".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		AppHost.server();
+		naming.findViewById(R.id.btn_sure).performClick();
 		AppHost.waitFor(() -> shadowOf(k).peekNextStartedActivity() != null);
 		assertEquals(Arrays.asList("打开厨房灯", "关闭厨房灯"), words());
 
@@ -131,8 +141,7 @@ public class SmallKTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
 		touch(list, MotionEvent.ACTION_DOWN, right, row, 0);
 		touch(list, MotionEvent.ACTION_UP, right, row, 10);
-		AppHost.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("删除设备失败", ShadowToast.getTextOfLatestToast());
+		AppHost.waitFor(() -> "删除设备失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test

@@ -299,6 +299,7 @@ public class LinkEquipActivity extends Activity implements View.OnClickListener 
 					
 	               } catch (Exception e) {
 	                   e.printStackTrace();
+	                   mHandler.sendEmptyMessage(AIRFAIL);
 	               }
 	            }
 	        }).start();

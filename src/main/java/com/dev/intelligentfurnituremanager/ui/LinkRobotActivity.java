@@ -246,6 +246,8 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
             switch (msg.what) {
                 case LINKROBOTSUCCESS: {
                     Log.i("sdkxxx", "切换网络成功");
+                    new Thread() { // 等网络切换好, 不占主线程
+                        public void run() {
                     try {
                         Thread.sleep(4000);
                     } catch (InterruptedException e) {
@@ -264,6 +266,8 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                     sendData = jo.toString();
                     Log.i("sdkxxx", "sendData length" + sendData.length());
                     sendDataToRobot();
+                        }
+                    }.start();
                 }
                 break;
                 case LINKROBOTFAIL: {
@@ -294,12 +298,16 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                     pd.dismiss();
 
                     manager.connectWifi(selected, getEtStr);
+                    new Thread() { // 等网络切换好, 不占主线程
+                        public void run() {
                     try {
                         Thread.sleep(4000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     bindToRobot();
+                        }
+                    }.start();
 
 
                 }
@@ -312,12 +320,16 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                 case RECIFAIL: {
                     pd.dismiss();
                     manager.connectWifi(selected, getEtStr);
+                    new Thread() { // 等网络切换好, 不占主线程
+                        public void run() {
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                     bindToRobot();
+                        }
+                    }.start();
                 }
                 break;
                 default:
@@ -416,6 +428,7 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
             try {
 
                 socket = new DatagramSocket(5188);
+                socket.setSoTimeout(30000); // 机器人不回答时, 30秒后报告失败
                 listenStatus = true;
                 while (listenStatus) {
                     long currentTime = System.currentTimeMillis();
@@ -444,6 +457,7 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                 }
             } catch (Exception e) {
                 Log.e("eee", e.getMessage());
+                mHandler.sendEmptyMessage(RECIFAIL);
             } finally {
                 if (socket != null) {
                     socket.close();

@@ -186,8 +186,8 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 		case R.id.btn_sure:
 			pd.show();
 			// When several rows share the name, the last row's deviceId wins. When no row matches,
-			// devId keeps its earlier value.
-			Cursor cursor = db.rawQuery("select * from equiplist where deviceName=?", new String[]{currentText});
+			// or there is no list to pick from, devId keeps its earlier value.
+			Cursor cursor = db.rawQuery("select * from equiplist where deviceName=?", new String[]{currentText == null ? "" : currentText});
 			if (cursor.getColumnCount() != 0) {
 				while (cursor.moveToNext()) {
 					devId = cursor.getString(cursor.getColumnIndex("deviceId"));
@@ -206,6 +206,7 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 			getEtStr = etWifiPass.getText().toString().trim();
 			// 判断EditText中输入内容是否为空
 			if (TextUtils.isEmpty(getEtStr)) {
+				pd.dismiss();
 				Toast.makeText(this, "请输入该wifi所需的密码", Toast.LENGTH_LONG).show();
 				return;
 			} else {
@@ -406,7 +407,8 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 				jo = new JSONObject(result);
 				if (jo.has("issuccess")) {
 					String issuccess = jo.getString("issuccess");
-					// "1" counts as success and "2" as failure. Any other value posts no message.
+					// "1" counts as success and "2" as failure. Any other value posts no message; a
+					// failed request posts MACFAIL.
 					if (issuccess.equals("1")) {
 						if (jo.has("userid")) {
 							String userId = jo.getString("userid");
@@ -465,6 +467,7 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 				} 
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(MACFAIL);
 			}
 		}
 	}
@@ -491,6 +494,7 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 				break;
 
 			case MACFAIL:
+				pd.dismiss();
 				Toast.makeText(LinkSmallKActivity.this, "服务器端返回的issuccess为2", 3000).show();
         		
 				break;
@@ -588,9 +592,19 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 		}
 	}
     private void addKDataToDb() {
-    	// The nine slots bind in order to the nine listed columns; slot 2 is elicName.
+    	// The nine slots bind in order to the nine listed columns: what was uploaded fills mac,
+    	// elicName, type, devpassword and status.
     	Object[] os = new Object[9];
     	os[2] = devId;
+    	try {
+    		JSONObject jo = new JSONObject(macInfo);
+    		os[1] = jo.getString("mac");
+    		os[3] = type;
+    		os[4] = jo.getString("devpassword");
+    		os[5] = jo.optString("status");
+    	} catch (JSONException e) {
+    		e.printStackTrace();
+    	}
     	db.execSQL("insert into devlist(devId, mac,elicName,type,devpassword,status,kStatus,devYp,kId) values(?,?,?,?,?,?,?,?,?)",os);
 		db.close();
 	}
