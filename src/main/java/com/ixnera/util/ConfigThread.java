@@ -51,7 +51,7 @@ public class ConfigThread extends Thread {
 	}
 	
 	/**
-	 * doNetBack has no retry limit and blocks until the previous network is back. Only then is
+	 * doNetBack blocks until the previous network is back or about 40 s have passed. Only then is
 	 * CONFIG_STOP posted.
 	 */
 	private void over(){
@@ -89,10 +89,19 @@ public class ConfigThread extends Thread {
 			ConnectivityManager connManager = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			
-			// Polls every 2 s with no limit and no configBack check. A stop is noticed only after
-			// "0K_SP3" is joined.
+			// Polls every 2 s until "0K_SP3" is joined. configBack stops it, and 16 polls (about
+			// 32 s, as in the wait for "0K_SP3" below) give timeout.
+			int join_num = 0;
 			while (!currentSSID.equals("0K_SP3")) {
 
+				if(configBack){
+					over();
+					return;
+				}
+				if (join_num == 16) {
+					timeout();
+					return;
+				}
 				WifiAdmin currentWifiAdmin = new WifiAdmin(context);
 
 				currentSSID = currentWifiAdmin.getSSID();
@@ -100,6 +109,7 @@ public class ConfigThread extends Thread {
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {e.printStackTrace();}
+				join_num++;
 
 			}
 			
@@ -348,7 +358,7 @@ public class ConfigThread extends Thread {
 						wifiAdmin.updateWifi();
 
 						String netname = wifiAdmin.getSSID();
-						while (netname == null || netname.equals("")) {
+						while (NetworkInfo.State.CONNECTED == net_State && (netname == null || netname.equals(""))) {
 							if(configBack){
 								over();
 								return;
@@ -453,8 +463,8 @@ public class ConfigThread extends Thread {
 	}
 	
 	/**
-	 * No configBack check and no time limit. Returns only once the previous SSID is connected with
-	 * a non-zero address. The connect is re-issued every third second.
+	 * No configBack check. Returns once the previous SSID is connected with a non-zero address, or
+	 * after 20 checks without it (about 40 s). The connect is re-issued every third check.
 	 */
 	private void doNetBack(){
 		int wifiIndex = 0;
@@ -499,7 +509,7 @@ public class ConfigThread extends Thread {
 			wifiAdmin.updateWifi();
 
 			String netname = wifiAdmin.getSSID();
-			while (netname == null || netname.equals("")) {
+			while (NetworkInfo.State.CONNECTED == net_State && (netname == null || netname.equals(""))) {
 				
 				wifiAdmin.updateWifi();
 				netname = wifiAdmin.getSSID();
@@ -523,7 +533,9 @@ public class ConfigThread extends Thread {
 				try {
 					Thread.sleep(1000);
 					number = number + 1;
-					if (number % 3 == 0) {
+					if (number == 20) {
+						break;
+					} else if (number % 3 == 0) {
 						wifiAdmin.connectConfiguration(wifiIndex);
 					}
 

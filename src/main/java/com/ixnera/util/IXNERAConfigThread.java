@@ -79,11 +79,15 @@ public class IXNERAConfigThread {
 						27431);
 				try {
 					udpSocket.send(datapacket);
-					sleep(1000);
 				} catch (Exception e) {
 					Message msgTimeOut = new Message();
 					msgTimeOut.what = 6;
 					handler.sendMessage(msgTimeOut);
+					e.printStackTrace();
+				}
+				try {
+					sleep(1000);
+				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
@@ -100,6 +104,10 @@ public class IXNERAConfigThread {
 					udpSocket.receive(packet);
 				} catch (IOException e1) {
 					e1.printStackTrace();
+					if (udpSocket.isClosed()) {
+						break;
+					}
+					continue;
 				}
 				int len = packet.getLength();
 				JniC jnic = new JniC();

@@ -15,11 +15,13 @@ import smartplug.JniC;
 
 public class SearchThead {
 	private Context context;
-	private Handler handler;
+	// Static like the two threads, so threads still running from an earlier search report the
+	// latest search's MAC to its handler.
+	private static Handler handler;
 	public static boolean udp_stop = false;
 	private static UdpBroadcast udpBroadcast;
 	private static ReceiveThread receiveThread;
-	private String mac;
+	private static String mac;
 	public SearchThead(Context context,Handler handler,DatagramSocket udpSocket,String mac) {
 		this.context = context;
 		this.handler = handler;
@@ -80,7 +82,7 @@ public class SearchThead {
 					String backMsg = jnic.AnalyzeRecvData(buf, len);
 					String[] data = backMsg.split("%");
 					if (mac != null && !"".equals(mac)) {
-						String back_mac = data[1];
+						String back_mac = data.length > 1 ? data[1] : "";
 						if (back_mac.equals(mac)) {
 							mac = mac.replace("-", ":");
 							Message msg = new Message();

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dev.intelligentfurnituremanager.application.LoveLinkUApplication;
@@ -159,6 +160,31 @@ public class Issue11Test {
 		peer.chat.Chat("end");
 		AppHost.waitFor(() -> !got.isEmpty());
 		assertEquals(Arrays.asList("end"), got.get(0));
+	}
+
+	/** A join for a channel nobody hosts looks no more once its manager is destroyed. */
+	@Test
+	public void destroyEndsAJoinThatFindsNothing() throws Exception {
+		Activity a = AppHost.launch();
+		P2PServiceManagerImpl m = new P2PServiceManagerImpl(a);
+		P2PServiceManager2 m2 = new P2PServiceManager2(a);
+		startService(a);
+		peer.host("robot8");
+		m.joinChannel("nobody");
+		m2.joinChannel("nobody");
+		AppHost.waitFor(() -> idle(10) && lookups() >= 2);
+		m.destroy();
+		m2.destroy();
+		Thread.sleep(1200);
+		idle(1000);
+		long lookups = lookups();
+		Thread.sleep(2500);
+		idle(1000);
+		assertEquals(lookups, lookups());
+	}
+
+	private static long lookups() {
+		return ShadowLog.getLogsForTag("LoveLinkU").stream().filter(l -> "请求 -->nobody".equals(l.msg)).count();
 	}
 
 	/** The first manager registers itself in its constructor, so it hears the Application's events. */

@@ -9,9 +9,12 @@ import java.net.InetAddress;
 import java.net.URLEncoder;
 import java.util.Arrays;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
@@ -29,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -43,6 +47,8 @@ import com.dev.intelligentfurnituremanager.ui.LinkRobotActivity;
 import com.dev.intelligentfurnituremanager.ui.LoveIsLinkActivity;
 import com.dev.intelligentfurnituremanager.ui.MainActivity;
 import com.dev.intelligentfurnituremanager.ui.MipcaActivityCapture;
+import com.dev.intelligentfurnituremanager.wifi.MyWifiApManager;
+import com.dev.intelligentfurnituremanager.wifi.MyWifiManager1;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -137,6 +143,66 @@ public class RobotTest {
 		Thread.sleep(500);
 		assertNull(wifi.getLastEnabledNetwork());
 		assertNull(robot.getSsid());
+	}
+
+	/** A hotspot the phone can't add fails once; an absent one is sought until the screen goes. */
+	@Test
+	public void aRefusedHotspotFailsOnceAnAbsentOneIsSoughtTillTheScreenGoes() throws Exception {
+		LinkRobotActivity screen = openRobotScreen();
+		scan(screen, "{\"mac\":\"" + MAC + "\"}");
+		wifi.setAddNetworkFailure();
+		screen.findViewById(R.id.iv_link).performClick();
+		AppHost.waitFor(() -> "连接机器人失败，请重新连接".equals(ShadowToast.getTextOfLatestToast()));
+		assertNoMoreScans();
+		wifi.setScanResults(Arrays.asList(network("office", "[WPA2-EAP-CCMP][ESS]")));
+		int scans = scans();
+		screen.findViewById(R.id.iv_link).performClick();
+		AppHost.waitFor(() -> scans() > scans);
+		screen.onBackPressed();
+		AppHost.next(screen, LinkEquipActivity.class);
+		assertNoMoreScans();
+	}
+
+	/** The other joiners: a WPA2 hotspot takes its password on each call; a second connect finding nothing reports no success. */
+	@Test
+	public void hotspotJoinersJoinOnEachCall() throws Exception {
+		Activity a = AppHost.launch();
+		MyWifiApManager ap = new MyWifiApManager(a);
+		for (String pw : new String[] { "hot-pw-1", "hot-pw-2" }) {
+			ap.createHots("lovelinkA0B1C2D3E4F5", pw);
+			AppHost.waitFor(() -> wifi.getLastEnabledNetwork() != null
+					&& ("\"" + pw + "\"").equals(wifi.getWifiConfiguration(wifi.getLastEnabledNetwork().first).preSharedKey));
+		}
+		AppHost.waitFor(() -> logged("连接失败 s级错误") == 2); // both createHots threads have ended
+
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, on);
+		shadowOf(cm).setActiveNetworkInfo(on);
+		a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		MyWifiManager1 m = new MyWifiManager1(a);
+		m.connect2Hots("lovelinkA0B1C2D3E4F5", "hot-pw-3", 1);
+		AppHost.waitFor(() -> logged("提示连接成功") == 1);
+		wifi.setScanResults(Arrays.asList(network("office", "[WPA2-EAP-CCMP][ESS]")));
+		m.connect2Hots("lovelinkA0B1C2D3E4F5", "hot-pw-3", 1);
+		Thread.sleep(4000);
+		assertEquals(1, logged("提示连接成功"));
+		wifi.setScanResults(Arrays.asList(network("lovelinkA0B1C2D3E4F5", "[WPA2-PSK-CCMP][ESS]"))); // back: the second call joins it
+	}
+
+	private static int scans() {
+		return ShadowLog.getLogsForTag("scanResults.get(i).SSID").size();
+	}
+
+	private static void assertNoMoreScans() throws InterruptedException {
+		Thread.sleep(300);
+		int scans = scans();
+		Thread.sleep(1500);
+		assertEquals(scans, scans());
+	}
+
+	private static long logged(String msg) {
+		return ShadowLog.getLogsForTag("LoveLinkU").stream().filter(l -> msg.equals(l.msg)).count();
 	}
 
 	/** From the app's start: log in, fling to the left menu, the link tile, the add-device hub, the robot button. */

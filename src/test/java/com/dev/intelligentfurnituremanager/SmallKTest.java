@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
@@ -17,6 +22,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -52,9 +58,13 @@ import com.dev.intelligentfurnituremanager.ui.LoveIsLinkActivity;
 import com.dev.intelligentfurnituremanager.ui.MainActivity;
 import com.dev.intelligentfurnituremanager.wheelview.WheelView;
 import com.iflytek.cloud.SpeechRecognizer;
+import com.ixnera.util.CommonMap;
+import com.ixnera.util.ConfigThread;
 import com.ixnera.util.IXNERAConfigThread;
+import com.ixnera.util.SearchThead;
 
 import device.SmartPlug;
+import smartplug.JniC;
 
 /** The small K plug: provisioned over UDP through the native library, named, registered (issue 6). */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +179,45 @@ public class SmallKTest {
 		int after = plug.received();
 		Thread.sleep(1000);
 		assertEquals(after, plug.received());
+	}
+
+	/** Set-up on the plug's own network: stopped while that network never shows, it ends with CONFIG_STOP though home is gone too. */
+	@Test
+	public void aStoppedSetupOnThePlugsNetworkEndsWhenNoNetworkIsInRange() throws Exception {
+		wifi("127.0.0.1");
+		Activity a = AppHost.launch();
+		List<Integer> got = Collections.synchronizedList(new ArrayList<Integer>());
+		ConfigThread t = new ConfigThread("home", "s3cret-pw", "GMT+0800", a, new Handler(Looper.getMainLooper(), m -> got.add(m.what)));
+		shadowOf((WifiManager) a.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(ShadowWifiInfo.newInstance());
+		t.start();
+		Thread.sleep(500);
+		ConfigThread.configBack = true;
+		long end = System.currentTimeMillis() + 60000;
+		while (got.isEmpty() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(100);
+		}
+		ConfigThread.configBack = false;
+		assertEquals(Arrays.asList(CommonMap.CONFIG_STOP), got);
+	}
+
+	/** A search while an earlier one still runs: past a stray datagram, the plug's answer reaches the new search. */
+	@Test
+	public void theLatestSearchHearsThePlugPastAStrayDatagram() throws Exception {
+		Activity a = AppHost.launch();
+		List<Object> got = Collections.synchronizedList(new ArrayList<Object>());
+		DatagramSocket first = new DatagramSocket();
+		SearchThead.udp_stop = false;
+		new SearchThead(a, new Handler(Looper.getMainLooper(), m -> got.add("earlier")), first, "ac-cf-23-00-00-99");
+		new SearchThead(a, new Handler(Looper.getMainLooper(), m -> got.add(m.obj)), new DatagramSocket(), MAC);
+		DatagramSocket device = new DatagramSocket();
+		InetSocketAddress to = new InetSocketAddress("127.0.0.1", first.getLocalPort());
+		device.send(new DatagramPacket(new byte[] { 'h', 'i' }, 2, to));
+		byte[] reply = new JniC().PackageSendData("config%" + MAC + "%kp2468%0#hv1", 100);
+		device.send(new DatagramPacket(reply, reply.length, to));
+		device.close();
+		AppHost.waitFor(() -> !got.isEmpty());
+		assertEquals(Arrays.asList(MAC.replace("-", ":")), got);
 	}
 
 	/** A new user logs in and goes home -> left menu -> device list -> add device -> small K. */

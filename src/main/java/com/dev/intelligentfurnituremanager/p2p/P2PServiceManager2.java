@@ -21,7 +21,7 @@ public class P2PServiceManager2 implements Observer {
 	Activity context;
 	LoveLinkUApplication mChatApplication;
 	OnDataChangeListener odc;
-	private boolean findChannel;
+	private volatile boolean findChannel;
 
 	static private final int HANDLE_CTRATE_CHANNEL_STATE = 100;
 	static private final int HANDLE_JOIN_CHANNEL_STATE = 102;
@@ -143,8 +143,9 @@ public class P2PServiceManager2 implements Observer {
 	 * @param cName
 	 */
 	public void joinChannel(final String cName) {
-		// Posts one lookup per second until one finds the channel; an interrupt does not end the
-		// loop. findChannel is never cleared, so after one join, later threads exit at once.
+		// Posts one lookup per second until one finds the channel or destroy is called; an
+		// interrupt does not end the loop. findChannel is never cleared, so after one join, later
+		// threads exit at once.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -208,6 +209,8 @@ public class P2PServiceManager2 implements Observer {
 		mChatApplication = (LoveLinkUApplication) context.getApplication();
 
 		mChatApplication.deleteObserver(this);
+		// Ends the lookups of a joinChannel that found nothing.
+		findChannel = true;
 	}
 
 	@Override

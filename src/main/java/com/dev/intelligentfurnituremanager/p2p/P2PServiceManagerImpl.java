@@ -21,7 +21,7 @@ public class P2PServiceManagerImpl implements Observer {
 	Activity context;
 	LoveLinkUApplication mChatApplication;
 	OnDataChangeListener odc;
-	private boolean findChannel;
+	private volatile boolean findChannel;
 
 	static private final int HANDLE_CTRATE_CHANNEL_STATE = 100;
 	static private final int HANDLE_JOIN_CHANNEL_STATE = 102;
@@ -139,8 +139,8 @@ public class P2PServiceManagerImpl implements Observer {
 	 * @param cName
 	 */
 	public void joinChannel(final String cName) {
-		// Retries once a second until a lookup succeeds; interrupts are swallowed. findChannel
-		// stays true, so after one join, later calls end immediately.
+		// Retries once a second until a lookup succeeds or destroy is called; interrupts are
+		// swallowed. findChannel stays true, so after one join, later calls end immediately.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -203,6 +203,8 @@ public class P2PServiceManagerImpl implements Observer {
 		mChatApplication = (LoveLinkUApplication) context.getApplication();
 
 		mChatApplication.deleteObserver(this);
+		// Ends the lookups of a joinChannel that found nothing.
+		findChannel = true;
 	}
 
 	@Override

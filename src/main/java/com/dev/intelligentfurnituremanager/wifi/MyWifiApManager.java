@@ -62,11 +62,12 @@ public class MyWifiApManager {
      * only through the log.
      */
     public void createHots(final String hotsName, final String hotsPsw) {
+        // Reset so a repeat call searches again after an earlier match.
+        getHots = false;
         new Thread(new Runnable() {
             public void run() {
                 getWifiAdmin();
                 ScanResult scanResult;
-                // getHots is never reset, so once a match was found later calls skip the search.
                 while (!getHots) {
                     List<ScanResult> scanResults = wifiAdmin.getmWifiList();
                     for (int i = 0; i < scanResults.size(); i++) {
@@ -104,12 +105,12 @@ public class MyWifiApManager {
 
     // 17: no password, 18: WEP, 19: WPA
     private int typeOfCapabilities(String capabilities) {
-        // "WPA-" is tested before "WEP", so a string with both gives 19. Example:
-        // "[WPA-PSK-CCMP][ESS]" gives 19; null, empty or unmatched strings give 17.
+        // "WPA" (WPA or WPA2) is tested before "WEP", so a string with both gives 19. Example:
+        // "[WPA2-PSK-CCMP][ESS]" gives 19; null, empty or unmatched strings give 17.
         int type = 17;
         if (capabilities == null || capabilities.equals("")) {
             return type;
-        } else if (capabilities.indexOf("WPA-") != -1) {
+        } else if (capabilities.indexOf("WPA") != -1) {
             type = 19;
         } else if (capabilities.indexOf("WEP") != -1) {
             type = 18;

@@ -38,17 +38,19 @@ public class MyWifiManager {
         return wifiConnect.getWifiList();
     }
     boolean isconnect2;
+    private Thread connectThread;
     /**
      * Runs on a background thread and reports through mainHandler: message 3 when the named
-     * network connects, 4 when an attempt fails.
+     * network connects, 4 when an attempt fails. A new call ends the thread of the previous one.
      */
     public void connectWifi(final String username,final String password) {
         // Reset so a repeat call searches again after an earlier success.
         getHots = false;
-        new Thread(new Runnable() {
+        stopConnect();
+        connectThread = new Thread(new Runnable() {
             public void run() {
-                // Rescans about once a second until Connect succeeds; each failed attempt sends 4
-                // and retries, and an absent SSID loops with no message.
+                // Rescans about once a second until Connect succeeds, fails (4 ends the thread) or
+                // the thread is interrupted; an absent SSID loops with no message.
                 while (!getHots){
                     //开始扫描网络
                     wifiConnect.startScan();
@@ -61,7 +63,7 @@ public class MyWifiManager {
                             try {
                                 Thread.sleep(3000);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return;
                             }
                             if (isConnect) {
                                 getHots = true;
@@ -70,6 +72,7 @@ public class MyWifiManager {
                             }else{
                                 Log.i("sdkxxx", "连接指定热点失败");
                                 mainHandler.sendEmptyMessage(4);
+                                return;
                             }
                             break;
                         }
@@ -77,12 +80,22 @@ public class MyWifiManager {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
                 }
             }
 
-        }).start();
+        });
+        connectThread.start();
+    }
+
+    /**
+     * Ends the thread of the last connectWifi call, if it still runs.
+     */
+    public void stopConnect() {
+        if (connectThread != null) {
+            connectThread.interrupt();
+        }
     }
 
 

@@ -41,8 +41,9 @@ public class MyWifiManager1 {
      */
     public void connect2Hots(final String hotsName, final String hotsPsw,final int type) {
         getHots = false;
-        // Reset so each call starts with a 3-second retry pause.
+        // Reset so each call starts with a 3-second retry pause and no earlier success.
         timeCount=3;
+        isconnect2 = false;
         new Thread(new Runnable() {
             public void run() {
                 while (!getHots){
