@@ -168,9 +168,9 @@ public class SettingsTest {
 		ImageView cropView = (ImageView) crop.findViewById(R.id.cropImageView);
 		AppHost.waitFor(() -> cropView.getDrawable() != null);
 		crop.findViewById(R.id.txtSave).performClick();
-		File unreadable = png("unreadable.png", Color.RED);
-		new FileOutputStream(unreadable).close();
-		shadowOf(acc).receiveResult(cropping.intent, Activity.RESULT_OK, new Intent().putExtra("out_image_path", unreadable.getPath()));
+		File gone = new File(Environment.getExternalStorageDirectory(), "gone.png"); // a crop whose file can't be read
+		ShadowToast.reset();
+		shadowOf(acc).receiveResult(cropping.intent, Activity.RESULT_OK, new Intent().putExtra("out_image_path", gone.getPath()));
 		AppHost.waitFor(() -> true);
 		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
 		shadowOf(acc).receiveResult(cropping.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
