@@ -120,12 +120,8 @@ public class AccountsTest {
 		reg.findViewById(R.id.regist).performClick();
 		AppHost.waitFor(() -> "注册失败！手机号存在,请重新注册！".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(!reg.isFinishing());
-		URLCreater.setServer("http://127.0.0.1:1");
 		((EditText) reg.findViewById(R.id.phone)).setText(phone.replace("139", "137"));
-		reg.findViewById(R.id.regist).performClick();
-		AppHost.waitFor(() -> "注册失败！请重新注册！".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-		AppHost.server();
+		AppHost.pressWithNoServer(reg.findViewById(R.id.regist), "注册失败！请重新注册！");
 	}
 
 	@Test
@@ -169,12 +165,8 @@ public class AccountsTest {
 		AppHost.waitFor(() -> "登录失败,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", text(login, R.id.passWord));
 		assertNull(shadowOf(login).getNextStartedActivity());
-		URLCreater.setServer("http://127.0.0.1:1"); // no answer at all: the same failure, no endless spinner
-		ShadowToast.reset();
-		AppHost.typeLogin(login, phone, "right1");
-		AppHost.waitFor(() -> "登录失败,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-		AppHost.server();
+		((EditText) login.findViewById(R.id.passWord)).setText("right1"); // no answer at all: the same failure
+		AppHost.pressWithNoServer(login.findViewById(R.id.login), "登录失败,请重新登录");
 	}
 
 	@Test

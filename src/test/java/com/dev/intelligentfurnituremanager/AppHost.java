@@ -10,12 +10,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.dev.intelligentfurnituremanager.net.URLCreater;
 
@@ -50,6 +53,16 @@ public class AppHost {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(type, main);
 		controllers.put(c.get(), c);
 		return c.setup().get();
+	}
+
+	/** Presses the button while no server answers: the app shows the failure, leaves no spinner, and the server is back. */
+	public static void pressWithNoServer(View button, String failure) {
+		URLCreater.setServer("http://127.0.0.1:1");
+		ShadowToast.reset();
+		button.performClick();
+		waitFor(() -> failure.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+		server();
 	}
 
 	/** Runs the main looper until the condition holds (the app's threads post back to it). */

@@ -131,11 +131,7 @@ public class LifeTest {
 		WheelView hour = turn(model, R.id.wv_timeone, 100), min = turn(model, R.id.wv_timetwo, 150);
 		String time = text(model, R.id.tv_setup_time);
 		assertEquals(String.format("%02d:%02d", hour.getCurrentItem(), min.getCurrentItem()), time);
-		URLCreater.setServer("http://127.0.0.1:1"); // no answer: the failure is shown, Sure can be pressed again
-		model.findViewById(R.id.iv_makesure).performClick();
-		AppHost.waitFor(() -> "模式设置失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-		AppHost.server();
+		AppHost.pressWithNoServer(model.findViewById(R.id.iv_makesure), "模式设置失败"); // then Sure again
 		model.findViewById(R.id.iv_makesure).performClick();
 		AppHost.waitFor(() -> "1".equals(LoveLinkUApplication.getInstance().getLifeData().getModelState()));
 

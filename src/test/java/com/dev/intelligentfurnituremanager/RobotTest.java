@@ -106,11 +106,7 @@ public class RobotTest {
 		screen.onBackPressed();
 		LinkEquipActivity equip = AppHost.next(screen, LinkEquipActivity.class);
 		equip.findViewById(R.id.btn_link_red).performClick();
-		URLCreater.setServer("http://127.0.0.1:1"); // no answer: the failure is shown
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_get_air_btn).performClick();
-		AppHost.waitFor(() -> "获取空调列表失败，请重新获取".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-		AppHost.server();
+		AppHost.pressWithNoServer(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_get_air_btn), "获取空调列表失败，请重新获取");
 		equip.findViewById(R.id.btn_link_red).performClick();
 		int logged = ShadowLog.getLogsForTag("11111").size();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_get_air_btn).performClick();

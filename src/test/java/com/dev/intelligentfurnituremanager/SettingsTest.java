@@ -272,11 +272,7 @@ public class SettingsTest {
 		assertEquals("请填写书籍", ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		((EditText) alter.findViewById(R.id.et_book)).setText(values[2]);
-		URLCreater.setServer("http://127.0.0.1:1"); // no answer: the failure is shown and the edit goes on
-		alter.findViewById(R.id.tv_makesure).performClick();
-		AppHost.waitFor(() -> "修改失败，请重新修改".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		AppHost.server();
+		AppHost.pressWithNoServer(alter.findViewById(R.id.tv_makesure), "修改失败，请重新修改"); // the edit goes on
 		alter.findViewById(R.id.tv_makesure).performClick();
 		AppHost.waitFor(() -> "修改".equals(text(alter, R.id.tv_makesure)));
 		// a second edit in the same visit starts from what was saved; only the e-mail and the music change
@@ -311,11 +307,7 @@ public class SettingsTest {
 		advice.findViewById(R.id.btn_submit_advice).performClick();
 		assertEquals("亲，请输入您的意见", ShadowToast.getTextOfLatestToast());
 		((EditText) advice.findViewById(R.id.tv_enter_advice)).setText("灯太暗");
-		URLCreater.setServer("http://127.0.0.1:1");
-		advice.findViewById(R.id.btn_submit_advice).performClick();
-		AppHost.waitFor(() -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		AppHost.server();
+		AppHost.pressWithNoServer(advice.findViewById(R.id.btn_submit_advice), "发送失败");
 		advice.findViewById(R.id.btn_submit_advice).performClick();
 		AppHost.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("灯太暗", text(advice, R.id.tv_ques));

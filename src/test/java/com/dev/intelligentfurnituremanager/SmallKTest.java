@@ -132,11 +132,7 @@ public class SmallKTest {
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		assertEquals(1, wheel.getCurrentItem());
 		Dialog naming = ShadowDialog.getLatestDialog();
-		URLCreater.setServer("http://127.0.0.1:1"); // no answer: the failure is shown, Sure can be pressed again
-		naming.findViewById(R.id.btn_sure).performClick();
-		AppHost.waitFor(() -> "服务器端返回的issuccess为2".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(!ShadowDialog.getLatestDialog().isShowing());
-		AppHost.server();
+		AppHost.pressWithNoServer(naming.findViewById(R.id.btn_sure), "服务器端返回的issuccess为2"); // then Sure again
 		naming.findViewById(R.id.btn_sure).performClick();
 		AppHost.waitFor(() -> shadowOf(k).peekNextStartedActivity() != null);
 		assertEquals(Arrays.asList("打开厨房灯", "关闭厨房灯"), words());
