@@ -411,14 +411,7 @@ public class LiftMainActivity extends Activity implements GestureDetector.OnGest
 					mHandler.sendEmptyMessage(EQUIPSUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							pd.dismiss();
-							Toast.makeText(LiftMainActivity.this,
-									"服务器返回的数据为空，请检查服务器", Toast.LENGTH_LONG).show();
-						}
-					});
+					showEmpty();
 				}
 
 			}
@@ -443,14 +436,7 @@ public class LiftMainActivity extends Activity implements GestureDetector.OnGest
 					// call). That value is still stored in the application, and LIFESUCCESS is
 					// still sent.
 					if (TextUtils.isEmpty(rs)) {
-						// Toast 只能在主线程中显示
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								Toast.makeText(LiftMainActivity.this,
-										"服务器返回的数据为空，请检查服务器", Toast.LENGTH_LONG).show();
-							}
-						});
+						showEmpty();
 					} else {
 						lifeData = new LifeData();
 						JSONObject jo1 = new JSONObject(rs);
@@ -502,9 +488,24 @@ public class LiftMainActivity extends Activity implements GestureDetector.OnGest
 					mHandler.sendEmptyMessage(LIFESUCCESS);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showEmpty();
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * 从工作线程调用: 在主线程关掉加载框并提示服务器没有给出数据 (Toast 只能在主线程中显示)
+	 */
+	private void showEmpty() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				pd.dismiss();
+				Toast.makeText(LiftMainActivity.this,
+						"服务器返回的数据为空，请检查服务器", Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	@Override

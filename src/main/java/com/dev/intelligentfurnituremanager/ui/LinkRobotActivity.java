@@ -304,16 +304,7 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                     pd.dismiss();
 
                     manager.connectWifi(selected, getEtStr);
-                    new Thread() { // 等网络切换好, 不占主线程
-                        public void run() {
-                    try {
-                        Thread.sleep(4000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    bindToRobot();
-                        }
-                    }.start();
+                    bindToRobot(4000);
 
 
                 }
@@ -326,16 +317,7 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                 case RECIFAIL: {
                     pd.dismiss();
                     manager.connectWifi(selected, getEtStr);
-                    new Thread() { // 等网络切换好, 不占主线程
-                        public void run() {
-                    try {
-                        Thread.sleep(3000);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    bindToRobot();
-                        }
-                    }.start();
+                    bindToRobot(3000);
                 }
                 break;
                 default:
@@ -345,7 +327,10 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
     };
 
 
-    private void bindToRobot() {
+    /**
+     * 等 wait 毫秒让网络切换好(在自己的线程里, 不占主线程), 再绑定机器人
+     */
+    private void bindToRobot(final long wait) {
         Log.i("sdkxxx", "在执行绑定机器人");
         new Thread(new Runnable() {
             @Override
@@ -353,6 +338,7 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
 
 
                 try {
+                    Thread.sleep(wait);
                     Log.i("sdkxxx", "11111");
 
                     JSONObject jo = new JSONObject();
