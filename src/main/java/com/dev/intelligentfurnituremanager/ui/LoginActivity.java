@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends Activity {
 	private Button btnLogin;// 登录按钮
-	private Button llRegiste;// 注册按钮
+	private Button btnRegister;// 注册按钮
 	private boolean progressShow;
 	private EditText userName;
 	private EditText passWord;
@@ -62,7 +62,7 @@ public class LoginActivity extends Activity {
 	private Bitmap userBt;
 	private EAHelper mOpenHelper;
 	private String urlTop;
-	private boolean isCanche = false;
+	private boolean isCached = false;
 	// 环信
 	public static final int REQUEST_CODE_SETNICK = 1;
 	private ProgressDialog pd = null;
@@ -79,7 +79,7 @@ public class LoginActivity extends Activity {
 			switch (msg.what) {
 			case LOGIN:
 				try {
-					if (!isCanche) {
+					if (!isCached) {
 						cachePic();
 					}
 					hxLogin();
@@ -89,7 +89,7 @@ public class LoginActivity extends Activity {
 					if (pd != null && pd.isShowing()) {
 						pd.dismiss();
 					}
-					Toast.makeText(LoginActivity.this, "登录失败,请重新登录", 0).show();
+					Toast.makeText(LoginActivity.this, "登录失败,请重新登录", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case LOGINFAIL:
@@ -97,7 +97,7 @@ public class LoginActivity extends Activity {
 				if (pd != null && pd.isShowing()) {
 					pd.dismiss();
 				}
-				Toast.makeText(LoginActivity.this, "登录失败,请重新登录", 0).show();
+				Toast.makeText(LoginActivity.this, "登录失败,请重新登录", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;
@@ -134,7 +134,7 @@ public class LoginActivity extends Activity {
 	}
 
 	private void getPicFromFile() {
-		SharedPreferences sp = getSharedPreferences("picresult", 0);
+		SharedPreferences sp = getSharedPreferences("picresult", MODE_PRIVATE);
 		urlTop = sp.getString("pic", null);
 		Log.i("sdkxxx", "urlTop" + urlTop);
 		if (urlTop != null && !urlTop.equals("")) {
@@ -155,7 +155,7 @@ public class LoginActivity extends Activity {
 	}
 
 	private void init() {
-		llRegiste = (Button) findViewById(R.id.regesiter);
+		btnRegister = (Button) findViewById(R.id.regesiter);
 		btnLogin = (Button) findViewById(R.id.login);
 		userName = (EditText) findViewById(R.id.userName);
 		passWord = (EditText) findViewById(R.id.passWord);
@@ -201,7 +201,7 @@ public class LoginActivity extends Activity {
 				}
 			}
 		});
-		llRegiste.setOnClickListener(new View.OnClickListener() {
+		btnRegister.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -280,11 +280,11 @@ public class LoginActivity extends Activity {
 
 							if (jp.has("topUrl")) {
 								userImageUrl = jp.getString("topUrl");
-								isCanche = isCacheBoolean(userImageUrl);
+								isCached = isCacheBoolean(userImageUrl);
 								Log.i("sdkxxx", "userImageUrl" + userImageUrl);
-								Log.i("sdkxxx", "isCanche" + isCanche);
+								Log.i("sdkxxx", "isCached" + isCached);
 								SharedPreferences sp = getSharedPreferences(
-										"picresult", 0);
+										"picresult", MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("pic", userImageUrl);
 								editor.commit();
@@ -353,14 +353,14 @@ public class LoginActivity extends Activity {
 								JSONArray sender_Array = new JSONArray(
 										senderArray);
 								if (sender_Array.length() > 0) {
-									for (int i1 = 0; i1 < sender_Array.length(); i1++) {
+									for (int i = 0; i < sender_Array.length(); i++) {
 										ContentValues cv = new ContentValues();
-										JSONObject jo3 = sender_Array
-												.getJSONObject(i1);
-										String sender = jo3.getString("sender");
-										String telephone = jo3
+										JSONObject invite = sender_Array
+												.getJSONObject(i);
+										String sender = invite.getString("sender");
+										String telephone = invite
 												.getString("telephone");
-										String groupId = jo3
+										String groupId = invite
 												.getString("groupId");
 										Log.i("sdkxxx", "sender:" + sender
 												+ ";" + "telephone:" + telephone);
@@ -380,9 +380,9 @@ public class LoginActivity extends Activity {
 								db.execSQL("DELETE FROM grounp");
 								JSONArray child = jp.getJSONArray("userArray");
 								if (child.length() > 0) {
-									for (int i1 = 0; i1 < child.length(); i1++) {
+									for (int i = 0; i < child.length(); i++) {
 										JSONObject user = (JSONObject) child
-												.get(i1);
+												.get(i);
 										String menNam = user
 												.getString("userName");
 										String menTel = user
@@ -592,7 +592,7 @@ public class LoginActivity extends Activity {
 					public void run() {
 						pd.dismiss();
 						Toast.makeText(getApplicationContext(),
-								"登入失败:" + message, 0).show();
+								"登入失败:" + message, Toast.LENGTH_SHORT).show();
 					}
 				});
 			}
@@ -635,11 +635,11 @@ public class LoginActivity extends Activity {
 						JSONArray ja = new JSONArray(cmList);
 						if (ja.length() > 0) {
 							Log.i("sdkxxx", "2222222222");
-							for (int i3 = 0; i3 < ja.length(); i3++) {
+							for (int i = 0; i < ja.length(); i++) {
 								Log.i("sdkxxx", "333333333333");
 								ContentValues cv = new ContentValues();
 								JSONObject jpSingleCommand = ja
-										.getJSONObject(i3);
+										.getJSONObject(i);
 								int status = Integer.valueOf(jpSingleCommand
 										.getString("status"));
 								String word = jpSingleCommand.getString("word");
