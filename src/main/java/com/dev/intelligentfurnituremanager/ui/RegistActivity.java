@@ -72,7 +72,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	// 喜爱影视
 	private EditText movie;
 	// 返回按钮
-	private Button btnMokacn;
+	private Button btnCancel;
 	// 注册按钮
 	private Button regist;
 
@@ -213,13 +213,13 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		book = (EditText) findViewById(R.id.book);
 		music = (EditText) findViewById(R.id.music);
 		movie = (EditText) findViewById(R.id.movie);
-		btnMokacn = (Button) findViewById(R.id.btnMokacn);
+		btnCancel = (Button) findViewById(R.id.btnMokacn);
 		regist = (Button) findViewById(R.id.regist);
 	}
 
 	private void listener() {
 		headimg.setOnClickListener(this);// 上传头像
-		btnMokacn.setOnClickListener(this);// 取消按钮
+		btnCancel.setOnClickListener(this);// 取消按钮
 		regist.setOnClickListener(this);// 注册按钮
 	}
 
@@ -231,7 +231,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 			dialogForPic.dismiss();
 			break;
 		case R.id.dialog_get_pic_btn_select:
-			selectPictrue();
+			selectPicture();
 			dialogForPic.dismiss();
 			break;
 		case R.id.dialog_get_pic_btn_cancel:
@@ -322,7 +322,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 启动图片查看程序，获取图片
 	 */
-	private void selectPictrue() {
+	private void selectPicture() {
 		try {
 			Log.i(TAG, "在执行selectPicture");
 			Intent intent = new Intent("android.intent.action.GET_CONTENT");
@@ -398,18 +398,18 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 进入剪切程序
 	 */
-	public void startPicCut(String photouri) {
-		Intent intent1 = new Intent(this, CropImageActivity.class);
-		intent1.putExtra("input_image_path", photouri);
-		intent1.putExtra("out_image_path", "");
+	public void startPicCut(String photoPath) {
+		Intent intent = new Intent(this, CropImageActivity.class);
+		intent.putExtra("input_image_path", photoPath);
+		intent.putExtra("out_image_path", "");
 
-		intent1.putExtra("aspectX", 1);
-		intent1.putExtra("aspectY", 1);
-		intent1.putExtra("outputX", LoveLinkUApplication.SCREEN_HEIGHT);
-		intent1.putExtra("outputY", LoveLinkUApplication.SCREEN_WIDTH);
-		intent1.putExtra("scale", true);
+		intent.putExtra("aspectX", 1);
+		intent.putExtra("aspectY", 1);
+		intent.putExtra("outputX", LoveLinkUApplication.SCREEN_HEIGHT);
+		intent.putExtra("outputY", LoveLinkUApplication.SCREEN_WIDTH);
+		intent.putExtra("scale", true);
 
-		this.startActivityForResult(intent1, REQUEST_CODE_FOR_START_CROP);
+		this.startActivityForResult(intent, REQUEST_CODE_FOR_START_CROP);
 	}
 
 	/**
@@ -452,7 +452,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 							if (topUrl != null) {
 								// 将在服务器上的图片路径存入SharedPreference
 								SharedPreferences sp = getSharedPreferences(
-										"picresult", 0);
+										"picresult", MODE_PRIVATE);
 								SharedPreferences.Editor editor = sp.edit();
 								editor.putString("pic", topUrl);
 								editor.commit();
@@ -479,8 +479,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 		InputStream fis = null;
 		try {
 			fis = new BufferedInputStream(new FileInputStream(ipath));
-			Bitmap map = BitmapFactory.decodeStream(fis, null, opt);
-			return map;
+			return BitmapFactory.decodeStream(fis, null, opt);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -561,15 +560,15 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					jsonObject.put("loveDy", movieStr);
 					jsonObject.put("topUrl", topUrl);
 					String jsonStr = jsonObject.toString();
-					String jsonStr2 = URLEncoder.encode(jsonStr, "UTF-8");
+					String encodedJson = URLEncoder.encode(jsonStr, "UTF-8");
 					String url = URLCreater.getUrl(1)
 							+ "?type=" + 4 + "&jsonStr="
-							+ jsonStr2;
+							+ encodedJson;
 					String result = HttpUtil.doGet(url);
 					Log.i("sdkxxx", result);
 					resultState = new ResultState();
-					JSONObject jsonObject_resu = new JSONObject(result);
-					String issuccess = jsonObject_resu.getString("issuccess");
+					JSONObject resultJson = new JSONObject(result);
+					String issuccess = resultJson.getString("issuccess");
 					Log.i("sdkxxx", " " + issuccess);
 					resultState.setIssuccess(Integer.valueOf(issuccess));
 					if (resultState != null && resultState.issuccess == 1) {
