@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements OnGestureListener {
 	private long alerttime;
 	private Long recTime;
 
-	private String recReultStr;
+	private String recResultStr;
 	
 
 	//表示音频是否有效的开关
@@ -147,18 +147,18 @@ public class MainActivity extends Activity implements OnGestureListener {
         PushManager.getInstance().initialize(this.getApplicationContext());
         cid=PushManager.getInstance().getClientid(this);
         Log.i(TAG, "cid>>>"+cid);
-        SharedPreferences preferences=getSharedPreferences("send", 0);
-        String getCid=preferences.getString("cid", null);
-        Log.i(TAG, "getCid>>>"+getCid);
+        SharedPreferences preferences=getSharedPreferences("send", MODE_PRIVATE);
+        String savedCid=preferences.getString("cid", null);
+        Log.i(TAG, "savedCid>>>"+savedCid);
         // Nothing is uploaded when the stored CID equals the current one. If none is stored, the
         // current CID is sent paired with itself. If a different one is stored, the current CID is
         // sent together with the stored one.
-        if(getCid==null){
+        if(savedCid==null){
         	commonCid=cid;
         	update();
         } else{
-        	if(!cid.equals(getCid)){
-        		commonCid=getCid;
+        	if(!cid.equals(savedCid)){
+        		commonCid=savedCid;
         		update();
         	}
         		
@@ -214,8 +214,8 @@ public class MainActivity extends Activity implements OnGestureListener {
 					result.put("active", ja);
 					Log.i(TAG, "result.toString()>>>"+result.toString());
 					// The JSON goes into the jsonStr query parameter, so it must be URL-encoded.
-					String uj=URLEncoder.encode(result.toString(), "UTF-8");
-					String path=URLCreater.getUrl(2)+"?type="+111+"&jsonStr="+uj;
+					String encodedJson=URLEncoder.encode(result.toString(), "UTF-8");
+					String path=URLCreater.getUrl(2)+"?type="+111+"&jsonStr="+encodedJson;
 					Log.i(TAG, "path>>>>"+path);
 					String result1=HttpUtil.doGet(path);
 					Log.i(TAG, "result1>>>"+result1);
@@ -501,7 +501,7 @@ public class MainActivity extends Activity implements OnGestureListener {
 				canUpload=true;
 				Bundle bundle=msg.getData();
 				alerttime=bundle.getLong("TIME");
-				recReultStr=bundle.getString("RESULT");
+				recResultStr=bundle.getString("RESULT");
 				// TIME is in seconds, so it is scaled to milliseconds for formatting. For example,
 				// 90 becomes 90000.
 				recResultTextview.setText("有效提醒时间为："+PubFun.formatDuring(alerttime*1000)+"之后");
@@ -520,7 +520,7 @@ public class MainActivity extends Activity implements OnGestureListener {
 		
 				break;
 				case SAVECID://保存CID
-					SharedPreferences preferences=getSharedPreferences("send", 0);
+					SharedPreferences preferences=getSharedPreferences("send", MODE_PRIVATE);
 					Editor editor=preferences.edit();
 					editor.putString("cid", cid);
 					editor.commit();
@@ -664,7 +664,7 @@ public class MainActivity extends Activity implements OnGestureListener {
 	 * 查询用户所属家具的命令词
 	 */
 	
-	private void CommandsList() {
+	private void loadCommands() {
 		Log.i("sdkxxx", "数据库获取命令词");
 		commandsList=new ArrayList<>();
 		commandStatus=new ArrayList<>();
@@ -694,11 +694,11 @@ public class MainActivity extends Activity implements OnGestureListener {
 	 * 判断是否匹配
 	 */
 	private String singleKid;
-	private String isClose;
+	private String openOrClose;
 	private int commandNum=0;
 	private void judgeCommands(String words){
 		Log.i("sdkxxx", "在执行命令词");
-		CommandsList();
+		loadCommands();
 		
 		if(!commandsList.isEmpty()){
 			for (int i = 0; i < commandsList.size(); i++) {
@@ -714,14 +714,14 @@ public class MainActivity extends Activity implements OnGestureListener {
 					Log.i("sdkxxx", "匹配到的小K"+singleKid);
 					
 					
-					// Status 0 maps to "open" and 1 to "close". Any other status leaves isClose as
+					// Status 0 maps to "open" and 1 to "close". Any other status leaves openOrClose as
 					// it was from the previous match, and null before the first match.
 					if(commandNum==0){
-						isClose="open";
+						openOrClose="open";
 					}else if(commandNum==1){
-						isClose="close";
+						openOrClose="close";
 					}
-					Log.i("sdkxxx", "匹配到的状态:"+isClose);
+					Log.i("sdkxxx", "匹配到的状态:"+openOrClose);
 					executeThread();
 					break;
 				}
@@ -735,7 +735,7 @@ public class MainActivity extends Activity implements OnGestureListener {
 	}
 	
 	/**
-	 * The worker reads singleKid and isClose when it runs, so they must be set before this call.
+	 * The worker reads singleKid and openOrClose when it runs, so they must be set before this call.
 	 */
 	private void executeThread() {
 		Log.i("sdkxxx", "在执行线程");
@@ -745,10 +745,10 @@ public class MainActivity extends Activity implements OnGestureListener {
 				JSONObject jo=new JSONObject();
 				try {
 					jo.put("kId", singleKid);
-					jo.put("status", isClose);
-					Log.i("sdkxxx", "匹配到的状态:"+isClose);
-					String ss=URLEncoder.encode(jo.toString(),"UTF-8");
-					String  path=URLCreater.getUrl(2)+"?type=" +16+"&jsonStr=" + ss;
+					jo.put("status", openOrClose);
+					Log.i("sdkxxx", "匹配到的状态:"+openOrClose);
+					String encodedJson=URLEncoder.encode(jo.toString(),"UTF-8");
+					String  path=URLCreater.getUrl(2)+"?type=" +16+"&jsonStr=" + encodedJson;
 					String rs = HttpUtil.doGet(path);
 					Log.i("sdkxxx",  "rs"+rs);
 					// An empty reply gets a toast on the UI thread. A reply without issuccess
