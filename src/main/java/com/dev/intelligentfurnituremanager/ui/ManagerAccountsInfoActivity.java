@@ -62,7 +62,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 	private TextView tvCenter;
 	private RoundImageView rvUser;
 	private ListView lvFriends;
-	private TextView tvAlertINfo;
+	private TextView tvAlterInfo;
 	private Dialog dialogForPic;
 	private Dialog dialogForDel;
 	private ArrayList<String> groupMem;
@@ -95,7 +95,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 	private static final int DELFAIL = 0xD1;
 
 	private ProgressDialog dialog;
-	private GroupMemberAdapter groupAdaper;
+	private GroupMemberAdapter groupAdapter;
 	private ListView lvInvite;
 
 	/**
@@ -152,7 +152,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 				groupMem.remove(whichUser);
 				groupUrl.remove(whichUser);
 				groupTels.remove(whichUser);
-				groupAdaper.notifyDataSetChanged();
+				groupAdapter.notifyDataSetChanged();
 				break;
 			case DELFAIL:
 				dialogForDel.dismiss();
@@ -327,7 +327,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 		tvCenter = (TextView) findViewById(R.id.tv_title_content);
 		rvUser = (RoundImageView) findViewById(R.id.riv_img);
 		lvFriends = (ListView) findViewById(R.id.lv_groud_friends);
-		tvAlertINfo = (TextView) findViewById(R.id.tv_alter_info);
+		tvAlterInfo = (TextView) findViewById(R.id.tv_alter_info);
 		lvInvite = (ListView) findViewById(R.id.lv_invite_friends);
 
 	}
@@ -340,18 +340,18 @@ public class ManagerAccountsInfoActivity extends Activity implements
 		ivBack.setOnClickListener(this);
 		tvCenter.setText("帐号管理");
 		rvUser.setOnClickListener(this);
-		tvAlertINfo.setOnClickListener(this);
+		tvAlterInfo.setOnClickListener(this);
 		// groupMem is always set by getDataFromDb, so the member adapter is always attached, even
 		// when it is empty.
 		if (groupMem != null) {
-			groupAdaper = new GroupMemberAdapter(this, groupMem, groupUrl);
-			lvFriends.setAdapter(groupAdaper);
+			groupAdapter = new GroupMemberAdapter(this, groupMem, groupUrl);
+			lvFriends.setAdapter(groupAdapter);
 			lvFriends.setOnItemClickListener(new OnItemClickListener() {
 
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
-					whichUser = arg2;
+				public void onItemClick(AdapterView<?> parent, View view,
+						int position, long id) {
+					whichUser = position;
 					dialogForDelFriends();
 				}
 
@@ -400,8 +400,8 @@ public class ManagerAccountsInfoActivity extends Activity implements
 	 * apart by view id.
 	 */
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_back:
 			onBackPressed();
 			break;
@@ -417,7 +417,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 			finish();
 			break;
 		case R.id.btn_myinfo_sure:
-			DelFriends();
+			delFriends();
 			break;
 		case R.id.btn_myinfo_cancel:
 			dialogForDel.dismiss();
@@ -428,7 +428,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 			dialogForPic.dismiss();
 			break;
 		case R.id.dialog_get_pic_btn_select:
-			selectPictrue();
+			selectPicture();
 			dialogForPic.dismiss();
 			break;
 		case R.id.dialog_get_pic_btn_cancel:
@@ -443,7 +443,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 	 * userId. Only "0", "1" and "2" post a message; any other reply, or an exception, leaves the
 	 * dialog open.
 	 */
-	private void DelFriends() {
+	private void delFriends() {
 
 		new Thread(new Runnable() {
 			String path;
@@ -553,11 +553,11 @@ public class ManagerAccountsInfoActivity extends Activity implements
 				cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageFile);
 				startActivityForResult(cameraIntent, PHOTO_REQUEST_TAKEPHOTO);
 			} else {
-				Toast.makeText(this, "no sd card", 0).show();
+				Toast.makeText(this, "no sd card", Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "设备启动失败!", 0).show();
+			Toast.makeText(this, "设备启动失败!", Toast.LENGTH_SHORT).show();
 		}
 
 	}
@@ -565,7 +565,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 	/**
 	 * 选择照片
 	 */
-	private void selectPictrue() {
+	private void selectPicture() {
 		try {
 			Log.i("sdkxxx", "在执行selectPicture");
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -575,7 +575,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 					ManagerAccountsInfoActivity.PHOTO_REQUEST_GALLERY);
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(this, "图片文件查看程序启动失败!", 0).show();
+			Toast.makeText(this, "图片文件查看程序启动失败!", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -585,20 +585,20 @@ public class ManagerAccountsInfoActivity extends Activity implements
 			// tempFile is kept in a field so the capture path set in startCamera is still known
 			// here.
 			if (tempFile == null || resultCode != RESULT_OK) {
-				Toast.makeText(this, "操作失败", 0).show();
+				Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 			} else {
 				tempPath = tempFile.getPath();
 				startPicCut(tempPath);
 			}
 		} else if (requestCode == PHOTO_REQUEST_GALLERY) {
 			if (data == null) {
-				Toast.makeText(this, "操作失败", 0).show();
+				Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 			} else {
 				photoUri = data.getData();
 				tempPath = photoUri.getPath();
 				Log.i("sdkxxx", "photoUri" + tempPath.toString());
 				if (tempPath == null) {
-					Toast.makeText(this, "操作失败", 0).show();
+					Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 				} else {
 					// Paths that already end in an image extension or start with /mnt/ are passed
 					// to the crop step directly. Any other path is resolved through the MediaStore
@@ -611,13 +611,13 @@ public class ManagerAccountsInfoActivity extends Activity implements
 						Cursor actualimagecursor = managedQuery(photoUri, proj,
 								null, null, null);
 						if (actualimagecursor == null) {
-							Toast.makeText(this, "操作失败", 0).show();
+							Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 							return;
 						} else {
 							int actual_image_column_index = actualimagecursor
 									.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 							if (!actualimagecursor.moveToFirst()) {
-								Toast.makeText(this, "操作失败", 0).show();
+								Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 								return;
 							}
 							tempPath = actualimagecursor
@@ -631,7 +631,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 
 			// The crop activity returns the saved file path in the "out_image_path" extra.
 			if (data == null) {
-				Toast.makeText(this, "传递失败", 0).show();
+				Toast.makeText(this, "传递失败", Toast.LENGTH_SHORT).show();
 
 			} else if (data != null) {
 				Log.i("sdkxxx", "执行了requestCode");
@@ -690,7 +690,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 					e1.printStackTrace();
 				}
 			} else {
-				Toast.makeText(this, "操作失败", 0).show();
+				Toast.makeText(this, "操作失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Log.i("sdkxxx", "保存用户图像的路径是>>>>>" + imgFile.toString());
