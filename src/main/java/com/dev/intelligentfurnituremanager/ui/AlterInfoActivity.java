@@ -54,7 +54,7 @@ public class AlterInfoActivity extends Activity implements View.OnClickListener{
 	 * True while the EditTexts are showing. onBackPressed asks for confirmation only in this
 	 * state, and a successful save sets it back to false.
 	 */
-	private boolean isAlert = false;
+	private boolean isAltering = false;
 	private static final int ALTERSUCCESS = 1;
 	private static final int ALTERFAIL = 2;
 	private String nickStr;
@@ -136,17 +136,17 @@ public class AlterInfoActivity extends Activity implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.iv_back:
 			onBackPressed();
 			break;
 		case R.id.tv_makesure: {
 			// The EditTexts are prefilled from the values loaded in initData, not from what the
 			// TextViews show.
-			if (!isAlert) {
+			if (!isAltering) {
 				tvAlter.setText("保存");
-				isAlert = true;
+				isAltering = true;
 				tvNick.setVisibility(View.GONE);
 				etNick.setVisibility(View.VISIBLE);
 				etNick.setText(LoveLinkUApplication.getInstance().getUserNick());
@@ -268,7 +268,7 @@ public class AlterInfoActivity extends Activity implements View.OnClickListener{
 			// user's telephone, and the next edit starts from them.
 			case ALTERSUCCESS:
 				pd.dismiss();
-				isAlert = false;
+				isAltering = false;
 				tvAlter.setText("修改");
 				etNick.setVisibility(View.GONE);
 				tvNick.setVisibility(View.VISIBLE);
@@ -313,7 +313,7 @@ public class AlterInfoActivity extends Activity implements View.OnClickListener{
 	 */
 	@Override
 	public void onBackPressed(){
-		if (isAlert) {
+		if (isAltering) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setMessage("你正在修改相关信息，您确定现在退出吗?");
 			builder.setTitle("提示");

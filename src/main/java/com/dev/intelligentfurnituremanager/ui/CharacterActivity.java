@@ -95,7 +95,7 @@ public class CharacterActivity extends Activity implements View.OnClickListener{
 		new Thread(new Runnable() {
 			JSONObject jo;
 			String path;
-			String decodeUrl;
+			String encodedJson;
 			String resultSpace;
 			@Override
 			public void run() {
@@ -104,12 +104,12 @@ public class CharacterActivity extends Activity implements View.OnClickListener{
 					jo.put("textId", textId);
 					jo.put("type", "1");
 					// Request type 26 with the textId and content type "1".
-					decodeUrl = URLEncoder.encode(jo.toString(), "UTF-8");
+					encodedJson = URLEncoder.encode(jo.toString(), "UTF-8");
 					path = URLCreater
 							.getUrl(2)
 							+ "?type="
 							+ 26
-							+ "&jsonStr=" + decodeUrl;
+							+ "&jsonStr=" + encodedJson;
 					resultSpace = HttpUtil.doGet(path);
 					Log.i("sdkxxx", "resultSpace"+resultSpace);
 						// GETSUCCESS is sent only when the reply has a content field.
@@ -138,11 +138,10 @@ public class CharacterActivity extends Activity implements View.OnClickListener{
 					pd.dismiss();
 					break;
 				case SENDSUCCESS:
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(CharacterActivity.this, "推送成功", 0).show();
+					Toast.makeText(CharacterActivity.this, "推送成功", Toast.LENGTH_SHORT).show();
 					break;
 				case SENDFAIL:
-					Toast.makeText(CharacterActivity.this, "推送失败", 0).show();
+					Toast.makeText(CharacterActivity.this, "推送失败", Toast.LENGTH_SHORT).show();
 					break;
 				}
 				
@@ -179,8 +178,8 @@ public class CharacterActivity extends Activity implements View.OnClickListener{
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch(arg0.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.iv_back:
 			onBackPressed();
 			break;
@@ -195,7 +194,7 @@ public class CharacterActivity extends Activity implements View.OnClickListener{
 		
 		new Thread(new Runnable() {
 			String path;
-			String decodeUrl;
+			String encodedJson;
 			String resultSend;
 
 			@Override
@@ -213,13 +212,13 @@ public class CharacterActivity extends Activity implements View.OnClickListener{
 					jsonObejct.put("userName", LoveLinkUApplication.getInstance()
 							.getUserNick());
 
-					decodeUrl = URLEncoder.encode(jsonObejct.toString(),
+					encodedJson = URLEncoder.encode(jsonObejct.toString(),
 							"UTF-8");
 
 					// Request type 30 pushes the article, identified by its fileId, to the group
 					// along with the sender's telephone and nick.
 					path = URLCreater.getUrl(2) + "?type="
-							+ 30 + "&jsonStr=" + decodeUrl;
+							+ 30 + "&jsonStr=" + encodedJson;
 
 					resultSend = HttpUtil.doGet(path);
 

@@ -80,13 +80,13 @@ public class SendAdaviceToInfo extends Activity implements View.OnClickListener
                     tvShow.setText(adviceStr);
                     // 按钮不可用
                     btnSubmitAdavice.setEnabled(false);
-                    Toast.makeText(SendAdaviceToInfo.this, "发送成功", 1).show();
+                    Toast.makeText(SendAdaviceToInfo.this, "发送成功", Toast.LENGTH_LONG).show();
                     break;
                 // 发送失败
                 case SENDADVICEFAIL:
                     // 取消调度框
                     pd.dismiss();
-                    Toast.makeText(SendAdaviceToInfo.this, "发送失败", 1).show();
+                    Toast.makeText(SendAdaviceToInfo.this, "发送失败", Toast.LENGTH_LONG).show();
                     break;
                 case CONTENT:
                     // differing is written by the worker thread from getDataFromServer. CONTENT is
@@ -223,7 +223,7 @@ public class SendAdaviceToInfo extends Activity implements View.OnClickListener
                 if (TextUtils.isEmpty(adviceStr))
                 {
                     pd.dismiss();
-                    Toast.makeText(this, "亲，请输入您的意见", 1).show();
+                    Toast.makeText(this, "亲，请输入您的意见", Toast.LENGTH_LONG).show();
                     return;
                 }
                 submitAdvice();
