@@ -74,8 +74,7 @@ public class ShowNormalFileActivity extends BaseActivity {
 							file.delete();
 						}
 						String st1 = getResources().getString(R.string.Failed_to_download_file);
-						// 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(ShowNormalFileActivity.this, st1+msg, 0).show();
+						Toast.makeText(ShowNormalFileActivity.this, st1+msg, Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				});

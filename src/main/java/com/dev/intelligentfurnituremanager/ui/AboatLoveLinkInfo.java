@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -18,9 +19,8 @@ public class AboatLoveLinkInfo extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        // Feature 1 is Window.FEATURE_NO_TITLE, and it must be requested before setContentView or
-        // Android throws.
-        requestWindowFeature(1);
+        // Window.FEATURE_NO_TITLE must be requested before setContentView or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_about_lovelink);
 		initView();
 		initData();

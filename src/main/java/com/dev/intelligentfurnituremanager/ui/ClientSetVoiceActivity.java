@@ -123,8 +123,7 @@ public class ClientSetVoiceActivity extends Activity implements OnSurfaceFinishL
 		// Only SEND_HISTORY is acted on, and only by logging; every other message is ignored.
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 			case SEND_HISTORY:
 				Trace.e("p2pServiceManager.putNewLocalUserMessage");
 				break;
