@@ -191,7 +191,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 					if (TextUtils.isEmpty(result)) {
 						mHandler.sendEmptyMessage(SENDFAIL);
 					} else {
-						org.json.JSONObject jo1 = new org.json.JSONObject(
+						JSONObject jo1 = new JSONObject(
 								result);
 						if (jo1.has("issuccess")) {
 							if (jo1.getString("issuccess").equals("1")) {
@@ -470,7 +470,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 							+ str;
 					result = HttpUtil.doGet(path);
 					Log.i("sdkxxx", "result" + result);
-					org.json.JSONObject jo1 = new org.json.JSONObject(result);
+					JSONObject jo1 = new JSONObject(result);
 					if (jo1.has("issuccess")) {
 						String issuccess = jo1.getString("issuccess");
 						// issuccess为2说明只有群主才能删除好友
