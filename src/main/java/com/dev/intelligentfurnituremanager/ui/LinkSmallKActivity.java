@@ -60,7 +60,7 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 
 	private Button btnLink;
 	private EditText etWifiPass;
-	private String getEtStr;
+	private String wifiPass;
 	private IxneraUtil ku;
 	
 	private ProgressDialog pd;
@@ -71,7 +71,7 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 	private SQLiteDatabase db;
 	
 	private WheelView wvDevName;
-	private ArrayList<String> macList;
+	private ArrayList<String> devNameList;
 	private String strDevName = "客厅灯";
 	private DevNameTextAdapter devNameAdapter;
 	private String devName;
@@ -87,8 +87,7 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_link_k);
-		LoveLinkUApplication app = (LoveLinkUApplication) getApplication(); 
-          app.getActivityManager().pushActivity(this); 
+		((LoveLinkUApplication) getApplication()).getActivityManager().pushActivity(this);
         getDataFromDb();
 		wc = new WifiConnect(this);
 		pd = new ProgressDialog(this);
@@ -107,16 +106,16 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 		// onDestroy.
 		db = helper.getWritableDatabase();
 		Cursor cursor = db.rawQuery("select * from equiplist",null);
-		// macList stays null for an empty table. popWindow then skips the wheel setup.
+		// devNameList stays null for an empty table. popWindow then skips the wheel setup.
 		if (cursor.getCount() != 0) {
-			macList = new ArrayList<String>();
+			devNameList = new ArrayList<String>();
 			while (cursor.moveToNext()) {
 				//获取所有电器列表
 				Log.i("sdkxxx", "电器列表");
 				String deviceName = cursor.getString(cursor
 						.getColumnIndex("deviceName"));
 				Log.i("sdkxxx", deviceName);
-				macList.add(deviceName);
+				devNameList.add(deviceName);
 			}
 		}
 		cursor.close();
@@ -142,7 +141,7 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 		btnLink.setOnClickListener(this);
 		etWifiPass = (EditText) findViewById(R.id.et_write_password);
 		etWifiPass.setText("lovelinku18");
-		getEtStr = etWifiPass.getText().toString().trim();
+		wifiPass = etWifiPass.getText().toString().trim();
 		tvTitle = (TextView) findViewById(R.id.tv_title_content);
 		tvTitle.setText("爱链K");
 		ivBack = (ImageView) findViewById(R.id.iv_back);
@@ -203,9 +202,9 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 			}
 			System.out.println("dianji");
 			// Re-read on each click because the user may have edited the pre-filled value.
-			getEtStr = etWifiPass.getText().toString().trim();
+			wifiPass = etWifiPass.getText().toString().trim();
 			// 判断EditText中输入内容是否为空
-			if (TextUtils.isEmpty(getEtStr)) {
+			if (TextUtils.isEmpty(wifiPass)) {
 				pd.dismiss();
 				Toast.makeText(this, "请输入该wifi所需的密码", Toast.LENGTH_LONG).show();
 				return;
@@ -272,7 +271,7 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 		});
 		// Provisioning uses the SSID last picked in the spinner and the password read at click
 		// time. onPause stops it.
-		ku.startProvision(selectedWifi, getEtStr, this);
+		ku.startProvision(selectedWifi, wifiPass, this);
 		System.out.println("start");
 	}
 
@@ -280,13 +279,13 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public void onItemSelected(AdapterView<?> adapterView, View v,
-				int position, long l) {
+				int position, long id) {
 			selectedWifi = adapterView.getItemAtPosition(position).toString()
 					.trim();
 			Log.i("99999", String.valueOf(selectedWifi));
 		}
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> adapterView) {
 			Log.i("88888", "onNothingSelected");
 
 		}
@@ -301,11 +300,11 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 		// The dialog's confirm button is routed to this activity's onClick, which is why onClick
 		// handles R.id.btn_sure even though that button lives in the dialog layout.
 		btnSendK.setOnClickListener(this);
-		if (macList != null) {
-			devNameAdapter = new DevNameTextAdapter(this, macList, getProvinceItem(strDevName),24,18);
+		if (devNameList != null) {
+			devNameAdapter = new DevNameTextAdapter(this, devNameList, getDevNameItem(strDevName),24,18);
 			wvDevName.setVisibleItems(5);
 			wvDevName.setViewAdapter(devNameAdapter);
-			wvDevName.setCurrentItem(getProvinceItem(strDevName));
+			wvDevName.setCurrentItem(getDevNameItem(strDevName));
 			currentText = (String) devNameAdapter.getItemText(wvDevName.getCurrentItem());
 			wvDevName.addChangingListener(new OnWheelChangedListener() {
 				@Override
@@ -478,8 +477,8 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 	 */
 	Handler mHandler = new Handler() {
 		@Override
-		public void handleMessage(Message paramAnonymousMessage) {
-			switch (paramAnonymousMessage.what) {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
 			case MACSUCCESS:
 				//把设备信息加入到数据库
 				addKDataToDb();
@@ -517,19 +516,19 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 	};
 
 	// 获取设备名在列表中的位置
-	public int getProvinceItem(String devName) {
-		// Returns the index of the first entry equal to devName, or macList.size() when there is
-		// none. For example, with ["A","B"] and "C" it returns 2. Callers must ensure macList is
+	public int getDevNameItem(String devName) {
+		// Returns the index of the first entry equal to devName, or devNameList.size() when there is
+		// none. For example, with ["A","B"] and "C" it returns 2. Callers must ensure devNameList is
 		// non-null.
-		int provinceIndex = 0;
-		int size = macList.size();
+		int devNameIndex = 0;
+		int size = devNameList.size();
 		for (int i = 0; i < size; i++) {
-			if (devName.equals(macList.get(i))) {
+			if (devName.equals(devNameList.get(i))) {
 				break;
 			}
-			provinceIndex++;
+			devNameIndex++;
 		}
-		return provinceIndex;
+		return devNameIndex;
 	}
 	
 	/**
@@ -575,8 +574,7 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
