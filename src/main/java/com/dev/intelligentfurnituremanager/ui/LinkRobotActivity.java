@@ -51,15 +51,15 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
 
     private String scanResult;
     private String mac, selected;
-    private String getEtStr;
+    private String wifiPass;
     private Spinner spinner;
     private ArrayList<String> list, channelLsit;
-    private static final int SCANNIN_GREQUEST_CODE = 1;
+    private static final int SCANNING_REQUEST_CODE = 1;
     private static final int CONNECT = 5;
     private static final int CONNECTFAIL = 6;
     private static final int LISTENERPORT = 7;
     private static final int RECI = 8;
-    private static final int BINDSCUESS = 9;
+    private static final int BINDSUCCESS = 9;
     private static final int RECIFAIL = 10;
     private boolean getHots = false;
 
@@ -111,7 +111,7 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
     private void initData() {
         manager = new MyWifiManager(LinkRobotActivity.this, mHandler);
         list = manager.getWifiList();
-        SharedPreferences sp = getSharedPreferences("scanresult", 0);
+        SharedPreferences sp = getSharedPreferences("scanresult", MODE_PRIVATE);
         scanResult = sp.getString("scan", null);
     }
 
@@ -130,7 +130,7 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
         ivLink.setOnClickListener(this);
         etWifiPass = (EditText) findViewById(R.id.et_write_password);
         etWifiPass.setText("YOUR_WIFI_PASSWORD");
-        getEtStr = etWifiPass.getText().toString().trim();
+        wifiPass = etWifiPass.getText().toString().trim();
 
         tvTitle = (TextView) findViewById(R.id.tv_title_content);
         tvTitle.setText("连接机器人");
@@ -150,16 +150,16 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
             case R.id.iv_scan:
                 Intent in = new Intent();
                 in.setClass(LinkRobotActivity.this, MipcaActivityCapture.class);
-                startActivityForResult(in, SCANNIN_GREQUEST_CODE);
+                startActivityForResult(in, SCANNING_REQUEST_CODE);
                 System.gc();
                 break;
             case R.id.iv_link:
-                getEtStr = etWifiPass.getText().toString().trim();
+                wifiPass = etWifiPass.getText().toString().trim();
                 if (TextUtils.isEmpty(scanResult)) {
                     Toast.makeText(LinkRobotActivity.this, "请扫描之后连接", 3000)
                             .show();
                 } else {
-                    if (TextUtils.isEmpty(getEtStr)) {
+                    if (TextUtils.isEmpty(wifiPass)) {
                         Toast.makeText(LinkRobotActivity.this, "密码不能为空", 3000)
                                 .show();
                     } else if (selected == null) {
@@ -202,7 +202,7 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case SCANNIN_GREQUEST_CODE:
+            case SCANNING_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     String result = data.getExtras().getString("result");
                     try {
@@ -210,7 +210,7 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                         scanResult = jo.getString("mac");
 
 
-                        SharedPreferences sp = getSharedPreferences("scanresult", 0);
+                        SharedPreferences sp = getSharedPreferences("scanresult", MODE_PRIVATE);
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putString("scan", scanResult);
                         editor.commit();
@@ -234,12 +234,11 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                                    long id) {
             selected = adapterView.getItemAtPosition(position).toString();
 
-            String show = selected;
-            Toast.makeText(LinkRobotActivity.this, "" + show, Toast.LENGTH_SHORT).show();
+            Toast.makeText(LinkRobotActivity.this, "" + selected, Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onNothingSelected(AdapterView<?> arg0) {
+        public void onNothingSelected(AdapterView<?> adapterView) {
             Toast.makeText(LinkRobotActivity.this, "您没有选择任何选项",
                     Toast.LENGTH_SHORT).show();
         }
@@ -264,7 +263,7 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                     JSONObject jo = new JSONObject();
                     try {
                         jo.put("SSID", selected);
-                        jo.put("PSW", getEtStr);
+                        jo.put("PSW", wifiPass);
                         jo.put("IP", ipStr);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -289,7 +288,7 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                 break;
                 case CONNECTFAIL: {
                     pd.dismiss();
-                    Toast.makeText(LinkRobotActivity.this, "连接失败，请重启机器人", 1)
+                    Toast.makeText(LinkRobotActivity.this, "连接失败，请重启机器人", Toast.LENGTH_LONG)
                             .show();
 
                 }
@@ -303,20 +302,20 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                 case RECI: {
                     pd.dismiss();
 
-                    manager.connectWifi(selected, getEtStr);
+                    manager.connectWifi(selected, wifiPass);
                     bindToRobot(4000);
 
 
                 }
                 break;
-                case BINDSCUESS: {
+                case BINDSUCCESS: {
                     pd.dismiss();
                     Toast.makeText(LinkRobotActivity.this, "连接成功", 3000).show();
                 }
                 break;
                 case RECIFAIL: {
                     pd.dismiss();
-                    manager.connectWifi(selected, getEtStr);
+                    manager.connectWifi(selected, wifiPass);
                     bindToRobot(3000);
                 }
                 break;
@@ -344,16 +343,16 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                     JSONObject jo = new JSONObject();
                     jo.put("deviceId", scanResult);
                     jo.put("telephone", LoveLinkUApplication.getInstance().getTelephone());
-                    String path = URLEncoder.encode(jo.toString(), "UTF-8");
+                    String jsonStr = URLEncoder.encode(jo.toString(), "UTF-8");
 
-                    String url = URLCreater.getUrl(2) + "?type=" + 122 + "&jsonStr=" + path;
+                    String url = URLCreater.getUrl(2) + "?type=" + 122 + "&jsonStr=" + jsonStr;
                     String result1 = HttpUtil.doGet(url);
                     Log.i("sdkxxx", "result1" + result1);
                     if (result1 != null) {
                         JSONObject JO = new JSONObject(result1);
                         if (JO.has("issuccess")) {
                             if (JO.getString("issuccess").equals("1")) {
-                                mHandler.sendEmptyMessage(BINDSCUESS);
+                                mHandler.sendEmptyMessage(BINDSUCCESS);
                             } else {
                                 mHandler.sendEmptyMessage(LINKROBOTFAIL);
                             }
@@ -383,16 +382,15 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                 e.printStackTrace();
             }
 
-            InetAddress local = null;
+            InetAddress broadcast = null;
             try {
-                local = InetAddress.getByName(URLCreater.getBroadcastAddress());
+                broadcast = InetAddress.getByName(URLCreater.getBroadcastAddress());
             } catch (UnknownHostException e) {
                 e.printStackTrace();
             }
             byte[] messageByte = sendData.getBytes();
-            int msg_length = messageByte.length;
             Log.e("messageByte", messageByte.length + "");
-            DatagramPacket p = new DatagramPacket(messageByte, msg_length, local,
+            DatagramPacket p = new DatagramPacket(messageByte, messageByte.length, broadcast,
                     server_port);
             try {
                 s.send(p);
@@ -416,7 +414,7 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
 
         @Override
         public void run() {
-            long lateTime = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
             try {
 
                 socket = new DatagramSocket(5188);
@@ -424,7 +422,7 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                 listenStatus = true;
                 while (listenStatus) {
                     long currentTime = System.currentTimeMillis();
-                    long blankTime = currentTime - lateTime;
+                    long blankTime = currentTime - startTime;
                     Log.i("sdkxxx", blankTime + "");
                     if (blankTime < 30) {
                         Log.i("sdkxxx", "在刷新获取数据");
@@ -461,14 +459,12 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
     private ProgressDialog pd;
 
     private void sendDataToRobot() {
-        UpSendThread up = new UpSendThread();
-        up.start();
+        new UpSendThread().start();
 
     }
 
     private void recData() {
-        UdpReceiveThread re = new UdpReceiveThread();
-        re.start();
+        new UdpReceiveThread().start();
     }
 
 }
