@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LinkEquipActivity extends Activity implements View.OnClickListener {
-	private Button btnLinkOne,btnLinkTwo,btnlinkRed;
+	private Button btnLinkK,btnLinkRobot,btnLinkRed;
 	private TextView tvTitle;
 	private ImageView ivBack;
 	private static final String TAG = "LinkEquipActivity";
@@ -80,16 +80,16 @@ public class LinkEquipActivity extends Activity implements View.OnClickListener 
 		pd.setMessage("正在连接。。。");
 		initView();
 		// Paired with unregisterReceiver in onDestroy; the receiver lives for the whole activity.
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 	}
 
 	private void initView() {
-		btnLinkOne = (Button) findViewById(R.id.btn_link_k);
-		btnLinkOne.setOnClickListener(this);
-		btnLinkTwo = (Button) findViewById(R.id.btn_link_robot);
-		btnLinkTwo.setOnClickListener(this);
-		btnlinkRed=(Button) findViewById(R.id.btn_link_red);
-		btnlinkRed.setOnClickListener(this);
+		btnLinkK = (Button) findViewById(R.id.btn_link_k);
+		btnLinkK.setOnClickListener(this);
+		btnLinkRobot = (Button) findViewById(R.id.btn_link_robot);
+		btnLinkRobot.setOnClickListener(this);
+		btnLinkRed=(Button) findViewById(R.id.btn_link_red);
+		btnLinkRed.setOnClickListener(this);
 		
 		tvTitle = (TextView) findViewById(R.id.tv_title_content);
 		tvTitle.setText("连接设备");
@@ -104,7 +104,7 @@ public class LinkEquipActivity extends Activity implements View.OnClickListener 
 			linkRobot();
 			break;
 		case R.id.btn_link_k:// 链接小K
-			link();
+			linkSmallK();
 			break;
 			
 		case R.id.btn_link_red://连接红外
@@ -159,25 +159,25 @@ public class LinkEquipActivity extends Activity implements View.OnClickListener 
 				}else {
 					JSONObject jo =new JSONObject();
 					JSONArray ja =new JSONArray();
-					JSONObject result =new JSONObject();
+					JSONObject request =new JSONObject();
 					
 					jo.put("cmd", "6000");
 					jo.put("pos", "-1");
 					jo.put("dType", "2");
 					jo.put("tel", LoveLinkUApplication.getInstance().getTelephone());
 					ja.put(jo);
-					result.put("active",ja );
-					result.put("deviceId", scan);
+					request.put("active",ja );
+					request.put("deviceId", scan);
 					
 					// The request is
 					// {"active":[{"cmd":"6000","pos":"-1","dType":"2","tel":...}],"deviceId":scan}.
 					// It is URL-encoded as UTF-8 so it fits in one query parameter.
-					String str =URLEncoder.encode(result.toString(),"UTF-8");
+					String str =URLEncoder.encode(request.toString(),"UTF-8");
 					String path =URLCreater.getUrl(2)+"?type=222"+"&jsonStr="+str;
-					String result1 =HttpUtil.doGet(path);
+					String result =HttpUtil.doGet(path);
 					
-					Log.i(TAG, "result1>>>"+str+"---"+path+" -"+ result1);
-					JSONObject object =new JSONObject(result1);
+					Log.i(TAG, "result1>>>"+str+"---"+path+" -"+ result);
+					JSONObject object =new JSONObject(result);
 					
 					//连接失败反馈
 					String issuccess =object.getString("issuccess");
@@ -209,7 +209,7 @@ public class LinkEquipActivity extends Activity implements View.OnClickListener 
 	/**
 	 * 连接小k
 	 */
-	private void link() {
+	private void linkSmallK() {
 
 		Intent in = new Intent();
 		in.setClass(LinkEquipActivity.this, LinkSmallKActivity.class);
@@ -272,22 +272,22 @@ public class LinkEquipActivity extends Activity implements View.OnClickListener 
 					}
 							JSONObject jo =new JSONObject();
 							JSONArray ja =new JSONArray();
-							JSONObject result =new JSONObject();
+							JSONObject request =new JSONObject();
 							
 							jo.put("cmd", "6000");
 							jo.put("pos", "-1");
 							jo.put("dType", "2");
 							jo.put("tel", LoveLinkUApplication.getInstance().getTelephone());
 							ja.put(jo);
-							result.put("active",ja );
-							result.put("deviceId", scan);
+							request.put("active",ja );
+							request.put("deviceId", scan);
 							
-							String str =URLEncoder.encode(result.toString(),"UTF-8");
+							String str =URLEncoder.encode(request.toString(),"UTF-8");
 							String path =URLCreater.getUrl(2)+"?type=222"+"&jsonStr="+str;
-							String result1 =HttpUtil.doGet(path);
+							String result =HttpUtil.doGet(path);
 							
-							Log.i(TAG, "result1>>>"+str+"---"+path+" -"+ result1);
-							JSONObject object =new JSONObject(result1);
+							Log.i(TAG, "result1>>>"+str+"---"+path+" -"+ result);
+							JSONObject object =new JSONObject(result);
 							
 							//连接失败反馈
 							String issuccess =object.getString("issuccess");
@@ -329,7 +329,7 @@ public class LinkEquipActivity extends Activity implements View.OnClickListener 
 	
 	
 	
-	 private void registerBoradcastReceiver(){  
+	 private void registerBroadcastReceiver(){  
 		 IntentFilter myIntentFilter = new IntentFilter();  
 		    myIntentFilter.addAction("com.dev.list");  
 		    //注册广播        
