@@ -346,12 +346,12 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                     String jsonStr = URLEncoder.encode(jo.toString(), "UTF-8");
 
                     String url = URLCreater.getUrl(2) + "?type=" + 122 + "&jsonStr=" + jsonStr;
-                    String result1 = HttpUtil.doGet(url);
-                    Log.i("sdkxxx", "result1" + result1);
-                    if (result1 != null) {
-                        JSONObject JO = new JSONObject(result1);
-                        if (JO.has("issuccess")) {
-                            if (JO.getString("issuccess").equals("1")) {
+                    String result = HttpUtil.doGet(url);
+                    Log.i("sdkxxx", "result1" + result);
+                    if (result != null) {
+                        JSONObject resultJo = new JSONObject(result);
+                        if (resultJo.has("issuccess")) {
+                            if (resultJo.getString("issuccess").equals("1")) {
                                 mHandler.sendEmptyMessage(BINDSUCCESS);
                             } else {
                                 mHandler.sendEmptyMessage(LINKROBOTFAIL);
