@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,7 +25,7 @@ public class AirListActivity extends Activity implements View.OnClickListener, A
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_air_conditioner);
 		((LoveLinkUApplication) getApplication()).getActivityManager().pushActivity(this);
 		// The adapter is built from the application's list once, when the activity is created.
@@ -69,7 +70,7 @@ public class AirListActivity extends Activity implements View.OnClickListener, A
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 	}
 

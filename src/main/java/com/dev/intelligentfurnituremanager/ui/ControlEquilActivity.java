@@ -139,8 +139,8 @@ public class ControlEquilActivity extends Activity implements OnClickListener {
 						btnVoice.setText("松开 结束");
 
 						// 触摸坐标相对按钮自身, 所以与按钮的宽高比较
-						int btn_rc_Y = btnVoice.getHeight();
-						int btn_rc_X = btnVoice.getWidth();
+						int btnHeight = btnVoice.getHeight();
+						int btnWidth = btnVoice.getWidth();
 						// Guards against starting a second recording while one is running.
 						if (flag == 1) {
 							Log.i("sdkxxx", "我在进行录音");
@@ -152,10 +152,10 @@ public class ControlEquilActivity extends Activity implements OnClickListener {
 							} else {
 								System.out.println("2");
 								System.out.println(event.getY() + "..."
-										+ btn_rc_Y + "...." + ""
-										+ event.getX() + "...." + btn_rc_X);
-								if (event.getY() < btn_rc_Y
-										&& event.getX() < btn_rc_X) {// 判断手势按下的位置是否是语音录制按钮的范围内
+										+ btnHeight + "...." + ""
+										+ event.getX() + "...." + btnWidth);
+								if (event.getY() < btnHeight
+										&& event.getX() < btnWidth) {// 判断手势按下的位置是否是语音录制按钮的范围内
 									System.out.println("3");
 									rcChat.setVisibility(View.VISIBLE);
 									ivPress.setVisibility(View.GONE);
