@@ -35,7 +35,7 @@ import java.io.IOException;
  * it on confirm.
  */
 public class ControlEquilActivity extends Activity implements OnClickListener {
-	private ImageView ivBack, ivOpen, rcChat, ivPlay;
+	private ImageView ivBack, ivOpen, ivRecording, ivPlay;
 	private Button btnVoice, btnSure;
 	private TextView tvTitle;
 	private boolean isOpen = false;
@@ -99,7 +99,7 @@ public class ControlEquilActivity extends Activity implements OnClickListener {
 		ivBack = (ImageView) findViewById(R.id.iv_back);
 		ivBack.setOnClickListener(this);
 		btnVoice = (Button) findViewById(R.id.btn_click_record);
-		rcChat = (ImageView) findViewById(R.id.iv_recording);
+		ivRecording = (ImageView) findViewById(R.id.iv_recording);
 		ivPress = (ImageView) findViewById(R.id.iv_record);
 		timedown = (Chronometer) findViewById(R.id.timedown);
 		ivPlay = (ImageView) findViewById(R.id.iv_play_record);
@@ -157,7 +157,7 @@ public class ControlEquilActivity extends Activity implements OnClickListener {
 								if (event.getY() < btnHeight
 										&& event.getX() < btnWidth) {// 判断手势按下的位置是否是语音录制按钮的范围内
 									System.out.println("3");
-									rcChat.setVisibility(View.VISIBLE);
+									ivRecording.setVisibility(View.VISIBLE);
 									ivPress.setVisibility(View.GONE);
 									mHandler.postDelayed(new Runnable() {
 										@Override
@@ -187,7 +187,7 @@ public class ControlEquilActivity extends Activity implements OnClickListener {
 						btnVoice.setText("按住 说话");
 						timedown.stop();
 						if (flag == 2) {// 这里防止下抬动作干扰
-							rcChat.setVisibility(View.GONE);
+							ivRecording.setVisibility(View.GONE);
 							ivPress.setVisibility(View.VISIBLE);
 							timedown.setVisibility(View.GONE);
 							stop();
@@ -197,7 +197,7 @@ public class ControlEquilActivity extends Activity implements OnClickListener {
 							soundUse(voiceName);
 
 						} else {
-							rcChat.setVisibility(View.GONE);
+							ivRecording.setVisibility(View.GONE);
 							stop();
 							endVoiceT = SystemClock.currentThreadTimeMillis();
 							flag = 1;
@@ -286,7 +286,7 @@ public class ControlEquilActivity extends Activity implements OnClickListener {
 					timedown.stop();
 
 					stop();
-					rcChat.setVisibility(View.GONE);
+					ivRecording.setVisibility(View.GONE);
 					timedown.setVisibility(View.GONE);
 				} else {
 
@@ -372,31 +372,31 @@ public class ControlEquilActivity extends Activity implements OnClickListener {
 		switch ((int) signalEMA) {
 		case 0:
 		case 1:
-			rcChat.setImageDrawable(micImages[0]);
+			ivRecording.setImageDrawable(micImages[0]);
 			break;
 		case 2:
 		case 3:
-			rcChat.setImageDrawable(micImages[1]);
+			ivRecording.setImageDrawable(micImages[1]);
 			break;
 		case 4:
 		case 5:
-			rcChat.setImageDrawable(micImages[2]);
+			ivRecording.setImageDrawable(micImages[2]);
 			break;
 		case 6:
 		case 7:
-			rcChat.setImageDrawable(micImages[3]);
+			ivRecording.setImageDrawable(micImages[3]);
 			break;
 		case 8:
 		case 9:
-			rcChat.setImageDrawable(micImages[4]);
+			ivRecording.setImageDrawable(micImages[4]);
 			break;
 		case 10:
 		case 11:
-			rcChat.setImageDrawable(micImages[5]);
+			ivRecording.setImageDrawable(micImages[5]);
 			break;
 
 		default:
-			rcChat.setImageDrawable(micImages[6]);
+			ivRecording.setImageDrawable(micImages[6]);
 			break;
 		}
 	}
