@@ -168,11 +168,11 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 					addObject.put("arrays", addArray);
 					// The whole JSON is URL-encoded as UTF-8 so it fits into one query parameter.
 					// For example, {"arrays":[...]} becomes %7B%22arrays%22%3A%5B...
-					String decodeUrl = URLEncoder.encode(addObject.toString(),"UTF-8");
+					String encodedJson = URLEncoder.encode(addObject.toString(),"UTF-8");
 					
 					// Request form: <url>?type=33&jsonStr=<encoded JSON>.
 					String getSpaceDataUrl = URLCreater.getUrl(2)
-							+ "?type=" + 33 + "&jsonStr=" + decodeUrl;
+							+ "?type=" + 33 + "&jsonStr=" + encodedJson;
 					Log.i(TAG, "space  " + getSpaceDataUrl);
 					String resultSpace = HttpUtil.doGet(getSpaceDataUrl);
 					Log.i(TAG, "resultSpace  " + resultSpace);

@@ -114,8 +114,8 @@ public class AlterSpaceActivity extends Activity implements View.OnClickListener
 					addObject1.put("memId", spaceData.get(position).getMemId());
 					addArray.put(addObject1);
 					addObject.put("arrays", addArray);
-					String decodeUrl = URLEncoder.encode(addObject.toString(), "UTF-8");
-					String path = URLCreater.getUrl(2) + "?type=" + 33 + "&jsonStr=" + decodeUrl;
+					String encodedJson = URLEncoder.encode(addObject.toString(), "UTF-8");
+					String path = URLCreater.getUrl(2) + "?type=" + 33 + "&jsonStr=" + encodedJson;
 					String resultSpace = HttpUtil.doGet(path);
 					Log.i(TAG, "resultSpace  " + resultSpace);
 					JSONObject jsonResultSpace = new JSONObject(resultSpace);

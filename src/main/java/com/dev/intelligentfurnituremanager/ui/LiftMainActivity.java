@@ -321,9 +321,9 @@ public class LiftMainActivity extends Activity implements GestureDetector.OnGest
 					String joStr = jo.toString();
 					// The JSON holds braces and quotes, so it must be URL-encoded before going
 					// into the query string.
-					String str = URLEncoder.encode(joStr, "UTF-8");
+					String encodedJson = URLEncoder.encode(joStr, "UTF-8");
 					String path = URLCreater.getUrl(2) + "?type=6" + "&jsonStr="
-							+ str;
+							+ encodedJson;
 					String result = HttpUtil.doGet(path);
 					Log.i("sdkxxx", "点击爱的连接返回的数据:" + result);
 					JSONObject root = new JSONObject(result);
@@ -426,10 +426,10 @@ public class LiftMainActivity extends Activity implements GestureDetector.OnGest
 				try {
 					JSONObject jo = new JSONObject();
 					jo.put("uId", LoveLinkUApplication.getInstance().getuId());
-					String decodeUrl = URLEncoder.encode(jo.toString(),
+					String encodedJson = URLEncoder.encode(jo.toString(),
 							"UTF-8");
 					String path = URLCreater.getUrl(2) + "?type=10" + "&jsonStr="
-							+ decodeUrl;
+							+ encodedJson;
 					String rs = HttpUtil.doGet(path);
 					Log.i("sdkxxx", "点击爱的生活：" + rs);
 					// With an empty response, lifeData keeps its earlier value (null on the first

@@ -270,9 +270,9 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 			try {
 				jo.put("uId", LoveLinkUApplication.getInstance().getuId());
 				jo.put("modelId",num);
-				String decodeUrl = URLEncoder.encode(jo.toString(), "UTF-8");
+				String encodedJson = URLEncoder.encode(jo.toString(), "UTF-8");
 				String originUrl = URLCreater.getUrl(2);
-				String path = originUrl + "?type=" + 11 + "&jsonStr=" + decodeUrl;
+				String path = originUrl + "?type=" + 11 + "&jsonStr=" + encodedJson;
 				String rs = HttpUtil.doGet(path);
 				
 				Log.i("sdkxxx", "rs"+rs);

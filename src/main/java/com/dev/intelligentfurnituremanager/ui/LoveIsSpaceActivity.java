@@ -300,14 +300,14 @@ public class LoveIsSpaceActivity extends Activity implements View.OnClickListene
 
 						// The whole JSON payload travels URL-encoded in one query parameter, e.g.
 						// {"arrays":[{"telephone":…,"memName":…,"memAnswer":…}]}.
-						String decodeUrl = URLEncoder.encode(
+						String encodedJson = URLEncoder.encode(
 								addObject.toString(), "UTF-8");
 
 						// Add and alter both send type 33. The alter payload differs only by
 						// carrying memId.
 						String path = URLCreater.getUrl(2) + "?type="
 								+ 33 + "&jsonStr="
-								+ decodeUrl;
+								+ encodedJson;
 						Log.i(TAG, "space  " + path);
 						// 响应结果
 						String resultSpace = HttpUtil.doGet(path);
@@ -384,12 +384,12 @@ public class LoveIsSpaceActivity extends Activity implements View.OnClickListene
 
 						addObject.put("arrays", addArray);
 
-						String decodeUrl = URLEncoder.encode(
+						String encodedJson = URLEncoder.encode(
 								addObject.toString(), "UTF-8");
 
 						String path = URLCreater.getUrl(2) + "?type="
 								+ 33 + "&jsonStr="
-								+ decodeUrl;
+								+ encodedJson;
 						Log.i(TAG, "space  " + path);
 						// 服务器响应结果
 						String resultSpace = HttpUtil.doGet(path);
@@ -496,10 +496,10 @@ public class LoveIsSpaceActivity extends Activity implements View.OnClickListene
 					JSONObject json = new JSONObject();
 					json.put("telephone", LoveLinkUApplication.getInstance()
 							.getTelephone());
-					String decodeUrl = URLEncoder.encode(json.toString(),
+					String encodedJson = URLEncoder.encode(json.toString(),
 							"UTF-8");
 					String path = URLCreater.getUrl(2) + "?type=17" + "&jsonStr="
-							+ decodeUrl;
+							+ encodedJson;
 					Log.i(TAG, "space  " + path);
 					String resultSpace = HttpUtil.doGet(path);
 					Log.i(TAG, "resultSpace  " + resultSpace);

@@ -662,8 +662,8 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 					jo.put("devArray", ja);
 					// The JSON carries quotes, braces, and the space and colons of timeStr, so it
 					// is URL-encoded as UTF-8 before going into the jsonStr query parameter.
-					String decodeUrl = URLEncoder.encode(jo.toString(), "UTF-8");
-					String path = URLCreater.getUrl(2)+"?type="+8+"&jsonStr="+decodeUrl;
+					String encodedJson = URLEncoder.encode(jo.toString(), "UTF-8");
+					String path = URLCreater.getUrl(2)+"?type="+8+"&jsonStr="+encodedJson;
 					String rs = HttpUtil.doGet(path);
 					Log.i("sdkxxx", "rs"+rs);
 					

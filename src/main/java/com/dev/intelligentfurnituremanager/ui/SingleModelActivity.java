@@ -384,9 +384,9 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
                     Log.i("openDate", timeStr);
                     jo.put("status", state);
                     Log.i("status", state);
-                    String str = URLEncoder.encode(jo.toString(), "UTF-8");
+                    String encodedJson = URLEncoder.encode(jo.toString(), "UTF-8");
                     String path =
-                            URLCreater.getUrl(2) + "?type=" + 12 + "&jsonStr="+str;
+                            URLCreater.getUrl(2) + "?type=" + 12 + "&jsonStr="+encodedJson;
                     Log.i("sdkxxx", "path" + path);
                     String result = HttpUtil.doGet(path);
                     Log.i("singleModel", "result" + result);
