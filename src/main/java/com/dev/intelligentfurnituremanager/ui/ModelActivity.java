@@ -77,7 +77,7 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 	private int lableHour,lableMin;
 	private Boolean isStatus = true;
 	private String model,modelDate;
-	private int size;
+	private int modelId;
 	private Dialog dialogForAddDev;
 	
 	private LifeData lifeData;
@@ -119,9 +119,9 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 	private void init() {
 		setStartTime();
 		model = getIntent().getStringExtra("model");
-		// size defaults to 0 when the extra is absent. It is sent as modelId and stored as the
-		// mode state.
-		size = getIntent().getIntExtra("size", 0);
+		// modelId defaults to 0 when the "size" extra is absent. It is sent as modelId and stored
+		// as the mode state.
+		modelId = getIntent().getIntExtra("size", 0);
 		label = getIntent().getStringExtra("isOpen");
 		modelDate = getIntent().getStringExtra("modelDate");
 		tvTitle = (TextView) findViewById(R.id.tv_title_content);
@@ -327,7 +327,7 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 			// selectDevList holds only devices not yet in this mode; empty means there is nothing
 			// left to add.
 			if (selectDevList.size()>0) {
-				showDialogForPic();
+				showDialogForAddDev();
 			}else {
 				// A duration of 1 equals Toast.LENGTH_LONG.
 				Toast.makeText(this, "无设备可添加", 1).show();
@@ -521,7 +521,7 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 	 * The dialog and its list are built on the first call only; later calls just show the same
 	 * instance.
 	 */
-	private void showDialogForPic() {
+	private void showDialogForAddDev() {
 		
 		if(dialogForAddDev==null){
 			viewForAddDev = LayoutInflater.from(ModelActivity.this).inflate(R.layout.dialog_for_select_dev, null);
@@ -636,7 +636,7 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 				ja = new JSONArray();
 				
 				try {
-					jo.put("modelId", String.valueOf(size));
+					jo.put("modelId", String.valueOf(modelId));
 					jo.put("modelStatus", status);
 					jo.put("modelOpenDate", timeStr);
 					for (int i=0;i<devNameList.size();i++) {
@@ -708,8 +708,8 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 				pd.dismiss();
 				if (isOpen) {
 					lifeData.setModelOpenTime(timeStr);
-					lifeData.setModelState(String.valueOf(size));
-				} else if (String.valueOf(size).equals(lifeData.getModelState())) {
+					lifeData.setModelState(String.valueOf(modelId));
+				} else if (String.valueOf(modelId).equals(lifeData.getModelState())) {
 					lifeData.setModelState("");
 				}
 				LoveLinkUApplication.getInstance().setLifeData(lifeData);
