@@ -329,8 +329,7 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 			if (selectDevList.size()>0) {
 				showDialogForAddDev();
 			}else {
-				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(this, "无设备可添加", 1).show();
+				Toast.makeText(this, "无设备可添加", Toast.LENGTH_LONG).show();
 			}
 			
 			break;
@@ -716,7 +715,7 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 				break;
 			case MODELFAIL:
 				pd.dismiss();
-				Toast.makeText(ModelActivity.this, "模式设置失败", 1).show();
+				Toast.makeText(ModelActivity.this, "模式设置失败", Toast.LENGTH_LONG).show();
 				break;
 			}
 		};

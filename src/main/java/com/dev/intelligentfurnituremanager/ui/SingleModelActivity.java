@@ -104,10 +104,10 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
             switch (msg.what)
             {
                 case SUCCESS:
-                    Toast.makeText(SingleModelActivity.this, "模式设置成功", 1).show();
+                    Toast.makeText(SingleModelActivity.this, "模式设置成功", Toast.LENGTH_LONG).show();
                     break;
                 case FAIL:
-                    Toast.makeText(SingleModelActivity.this, "模式设置失败", 1).show();
+                    Toast.makeText(SingleModelActivity.this, "模式设置失败", Toast.LENGTH_LONG).show();
                     break;
 
             }
@@ -348,7 +348,7 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
                 }
                 else
                 {
-                    Toast.makeText(this, "请设置完模式再提交", 1).show();
+                    Toast.makeText(this, "请设置完模式再提交", Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -415,7 +415,7 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
                         {
                             public void run()
                             {
-                                Toast.makeText(SingleModelActivity.this, "服务器端错误 ，请反馈技术部门", 1).show();
+                                Toast.makeText(SingleModelActivity.this, "服务器端错误 ，请反馈技术部门", Toast.LENGTH_LONG).show();
                             }
                         });
                     }
