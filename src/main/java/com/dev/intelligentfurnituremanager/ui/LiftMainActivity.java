@@ -136,8 +136,7 @@ public class LiftMainActivity extends Activity implements GestureDetector.OnGest
 		pd = new ProgressDialog(this);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setMessage("正在跳转中...");
-		GetListThread getListThread = new GetListThread();
-		getListThread.start();
+		new GetListThread().start();
 
 		init();
 	}
@@ -318,10 +317,9 @@ public class LiftMainActivity extends Activity implements GestureDetector.OnGest
 					jo
 							.put("telephone", LoveLinkUApplication.getInstance()
 									.getTelephone());
-					String joStr = jo.toString();
 					// The JSON holds braces and quotes, so it must be URL-encoded before going
 					// into the query string.
-					String encodedJson = URLEncoder.encode(joStr, "UTF-8");
+					String encodedJson = URLEncoder.encode(jo.toString(), "UTF-8");
 					String path = URLCreater.getUrl(2) + "?type=6" + "&jsonStr="
 							+ encodedJson;
 					String result = HttpUtil.doGet(path);
@@ -449,7 +447,6 @@ public class LiftMainActivity extends Activity implements GestureDetector.OnGest
 							lifeData.setModelState(modelState);
 						}
 						if (jo1.has("devArray")) {
-							new JSONArray();
 							kDataList = new ArrayList<KData>();
 							JSONArray ja = jo1.getJSONArray("devArray");
 							// modeldata is cleared whenever devArray is present. kDataList reaches

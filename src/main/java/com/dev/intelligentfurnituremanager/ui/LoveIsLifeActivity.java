@@ -85,8 +85,7 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_lovelife);
-		LoveLinkUApplication app = (LoveLinkUApplication)getApplication();
-		app.getActivityManager().pushActivity(this);
+		((LoveLinkUApplication) getApplication()).getActivityManager().pushActivity(this);
 		inflater = LayoutInflater.from(LoveIsLifeActivity.this);
 		pd = new ProgressDialog(LoveIsLifeActivity.this);
 		pd.setMessage("正在跳转中，请稍等");
@@ -255,8 +254,7 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 	}
 	
 	private void clickModel(int modelIndex) {
-		MyThread mt = new MyThread(modelIndex);
-		mt.start();
+		new MyThread(modelIndex).start();
 	}
 
 	 class MyThread extends Thread{
@@ -271,8 +269,7 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 				jo.put("uId", LoveLinkUApplication.getInstance().getuId());
 				jo.put("modelId",num);
 				String encodedJson = URLEncoder.encode(jo.toString(), "UTF-8");
-				String originUrl = URLCreater.getUrl(2);
-				String path = originUrl + "?type=" + 11 + "&jsonStr=" + encodedJson;
+				String path = URLCreater.getUrl(2) + "?type=" + 11 + "&jsonStr=" + encodedJson;
 				String rs = HttpUtil.doGet(path);
 				
 				Log.i("sdkxxx", "rs"+rs);

@@ -50,8 +50,7 @@ public class LoveIsLinkActivity extends Activity implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_lovelink);
-		LoveLinkUApplication app = (LoveLinkUApplication)getApplication();
-		app.getActivityManager().pushActivity(this);
+		((LoveLinkUApplication) getApplication()).getActivityManager().pushActivity(this);
 		
 		getDataFromDb();
 		initView();

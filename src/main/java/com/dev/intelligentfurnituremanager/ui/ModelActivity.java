@@ -585,8 +585,7 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 	        
 	        @Override
 	        public View getItem(int index, View cachedView, ViewGroup parent) {
-	            View view = super.getItem(index, cachedView, parent);
-	            return view;
+	            return super.getItem(index, cachedView, parent);
 	     }
 	        
 	        @Override
