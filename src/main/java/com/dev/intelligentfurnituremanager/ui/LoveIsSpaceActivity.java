@@ -243,7 +243,7 @@ public class LoveIsSpaceActivity extends Activity implements View.OnClickListene
 			// Using the current size makes num point one past the last entry. The dialog and the
 			// send step then treat it as an add.
 			num = spaceData.size();
-			creatDialog(num);
+			createDialog(num);
 			break;
 		// The dialog buttons register this activity as their listener, so their clicks arrive in
 		// this switch.
@@ -430,14 +430,14 @@ public class LoveIsSpaceActivity extends Activity implements View.OnClickListene
 		
 		Log.i("sdkxxx", "num" + num);
 		
-		creatDialog(num);
+		createDialog(num);
 	}
 	
 	/**
 	 * 主页面数据源修改或者增加摁钮点击监听
 	 * @param position 
 	 */
-	private void creatDialog(int position){
+	private void createDialog(int position){
 		// A new view is inflated on every call. The EditText fields are reassigned, so the send
 		// methods always read the most recently opened dialog.
 		View alterView = LayoutInflater.from(LoveIsSpaceActivity.this).inflate(R.layout.dialog_for_altr_space_question,null);
@@ -447,8 +447,8 @@ public class LoveIsSpaceActivity extends Activity implements View.OnClickListene
 		tvMemName = (TextView) alterView.findViewById(R.id.tv_alter_question);
 		tvMemAnswer = (TextView) alterView.findViewById(R.id.tv_alter_anser);
 		
-		Button btnAlterSuccess = (Button) alterView.findViewById(R.id.btn_myinfo_sure);
-		Button btnAlterFail = (Button) alterView.findViewById(R.id.btn_myinfo_cancel);
+		Button btnSure = (Button) alterView.findViewById(R.id.btn_myinfo_sure);
+		Button btnCancel = (Button) alterView.findViewById(R.id.btn_myinfo_cancel);
 		
 		
 		//如果num < spaceData.size() 那么就是修改服务，否则，就是添加服务
@@ -465,8 +465,8 @@ public class LoveIsSpaceActivity extends Activity implements View.OnClickListene
 			tvMemAnswer.setText("增加答案");
 		}
 		
-		btnAlterSuccess.setOnClickListener(this);
-		btnAlterFail.setOnClickListener(this);
+		btnSure.setOnClickListener(this);
+		btnCancel.setOnClickListener(this);
 		
 		// Outside touches cannot close it; only the cancel button or a successful send dismisses
 		// it.
