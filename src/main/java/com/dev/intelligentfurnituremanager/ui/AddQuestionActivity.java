@@ -172,10 +172,10 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 					String encodedJson = URLEncoder.encode(addObject.toString(),"UTF-8");
 					
 					// Request form: <url>?type=33&jsonStr=<encoded JSON>.
-					String getSpaceDataUrl = URLCreater.getUrl(2)
+					String path = URLCreater.getUrl(2)
 							+ "?type=" + 33 + "&jsonStr=" + encodedJson;
-					Log.i(TAG, "space  " + getSpaceDataUrl);
-					String resultSpace = HttpUtil.doGet(getSpaceDataUrl);
+					Log.i(TAG, "space  " + path);
+					String resultSpace = HttpUtil.doGet(path);
 					Log.i(TAG, "resultSpace  " + resultSpace);
 					JSONObject backObject = new JSONObject(resultSpace);
 					String issuccess = backObject.getString("issuccess");

@@ -78,7 +78,7 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 	
 	private DefindModelAdapter defindModeAdapter;
 	private ListView lvAddEquipment;
-	private String md;
+	private String modelDate;
 	private LayoutInflater inflater;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -285,7 +285,7 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 				} else {
 					JSONObject jp = new JSONObject(rs);
 					if (jp.has("modelDate")) {
-						md = jp.getString("modelDate");
+						modelDate = jp.getString("modelDate");
 					}
 					EAHelper mOpenHelper = new EAHelper(LoveIsLifeActivity.this);
 					SQLiteDatabase db  = mOpenHelper.getWritableDatabase();
@@ -312,7 +312,7 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 							//数据库的序号
 							model.putExtra("size", (num+1));
 							model.putExtra("isOpen", String.valueOf(num + 1).equals(lifeData.getModelState()) ? "1" : "0");
-							model.putExtra("modelDate", md);
+							model.putExtra("modelDate", modelDate);
 							model.setClass(LoveIsLifeActivity.this, ModelActivity.class);
 							startActivity(model);
 							finish();
@@ -325,7 +325,7 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 							//数据库的序号
 							model.putExtra("size", (num+1));
 							model.putExtra("isOpen", String.valueOf(num + 1).equals(lifeData.getModelState()) ? "1" : "0");
-							model.putExtra("modelDate", md);
+							model.putExtra("modelDate", modelDate);
 							model.setClass(LoveIsLifeActivity.this, ModelActivity.class);
 							startActivity(model);
 							finish();
