@@ -54,7 +54,7 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
     private WheelView wvHour;
     // 分钟的滑轮
     private WheelView wvMin;
-    private Button BtnSingleSubmit;
+    private Button btnSingleSubmit;
     private boolean isSubmit = false;
     private String timeFormat;
     private int[] timeInt;
@@ -136,7 +136,7 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
         tvModelName = (TextView) findViewById(R.id.tv_single_name);
         wvHour = (WheelView) findViewById(R.id.wv_timeone);
         wvMin = (WheelView) findViewById(R.id.wv_timetwo);
-        BtnSingleSubmit = (Button) findViewById(R.id.btn_single_submit);
+        btnSingleSubmit = (Button) findViewById(R.id.btn_single_submit);
     }
 
     /**
@@ -165,7 +165,7 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
 
         ivBack.setOnClickListener(this);
         ivSingOpen.setOnClickListener(this);
-        BtnSingleSubmit.setOnClickListener(this);
+        btnSingleSubmit.setOnClickListener(this);
 
         tvTitle.setText("单设备模式");
         tvModelName.setText(deviceName);
@@ -531,11 +531,11 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
     {
         ArrayList<String> list;
 
-        protected CalendarTextAdapter(Context context, ArrayList<String> days, int current, int maxsize, int minsize)
+        protected CalendarTextAdapter(Context context, ArrayList<String> list, int current, int maxsize, int minsize)
         {
             // Each item inflates item_birth_year, and its text goes into the tempValue view.
             super(context, R.layout.item_birth_year, 0, current, maxsize, minsize);
-            this.list = days;
+            this.list = list;
             setItemTextResource(R.id.tempValue);
         }
 
