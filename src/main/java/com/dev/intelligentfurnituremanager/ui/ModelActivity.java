@@ -88,7 +88,7 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 	private ArrayList<String> devIdList,devNameList,selectDevList;
 	private ArrayList<String> devAllIdList,devAllNameList;
 	private MultiSelectAdapter multiAdapter;
-	private ModelAdapter adpter;
+	private ModelAdapter modelAdapter;
 	private ArrayList<String> selectData;
 	private HashMap<Integer, Boolean> isSelected;
 	private View viewForAddDev;
@@ -132,8 +132,8 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 		btnAddModel.setOnClickListener(this);
 		lvSelect = (ListView) findViewById(R.id.lv_select);
 		if (devNameList.size()>0) {
-			adpter = new ModelAdapter(this,devNameList);
-			lvSelect.setAdapter(adpter);
+			modelAdapter = new ModelAdapter(this,devNameList);
+			lvSelect.setAdapter(modelAdapter);
 			lvSelect.setOnItemClickListener(this);
 		}
 		
@@ -344,14 +344,14 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 						selectDevList.remove(selectData.get(i));
 					}
 				}
-				// adpter is null when devNameList was empty during init, which skipped creating
+				// modelAdapter is null when devNameList was empty during init, which skipped creating
 				// it.
-				if(adpter==null){
-					adpter = new ModelAdapter(this, devNameList);
-					lvSelect.setAdapter(adpter);
+				if(modelAdapter==null){
+					modelAdapter = new ModelAdapter(this, devNameList);
+					lvSelect.setAdapter(modelAdapter);
 					lvSelect.setOnItemClickListener(this);
 				}else{
-					adpter.notifyDataSetChanged();	
+					modelAdapter.notifyDataSetChanged();	
 				}
 				selectData.clear();
 				isSelected.clear();
