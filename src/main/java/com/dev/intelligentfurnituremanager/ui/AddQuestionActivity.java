@@ -38,9 +38,9 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 	
 	private Button btnSend;
 	private EditText etRaise; //填写怎么向腾爱提问的
-	private EditText etAnser;//填写腾爱应该回答的问题
+	private EditText etAnswer;//填写腾爱应该回答的问题
 	private String questionStr;
-	private String anserStr;
+	private String answerStr;
 	private ArrayList<MySpaceData> spaceData;
 
 	@Override
@@ -56,7 +56,7 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 	private void initView() {
 		
 		etRaise = (EditText) findViewById(R.id.et_write_question);
-		etAnser = (EditText) findViewById(R.id.et_anser_question);
+		etAnswer = (EditText) findViewById(R.id.et_anser_question);
 		btnSend = (Button) findViewById(R.id.btn_submmit);
 		ivBack = (ImageView) findViewById(R.id.iv_back);
 		tvTitle  = (TextView) findViewById(R.id.tv_title_content);
@@ -76,9 +76,9 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 		case R.id.btn_submmit://点击提交
 			 // The text is trimmed, so input made only of spaces counts as empty in validate.
 			 questionStr = etRaise.getText().toString().trim();
-			 anserStr = etAnser.getText().toString().trim();
+			 answerStr = etAnswer.getText().toString().trim();
 			 Log.i(TAG, questionStr);
-			 Log.i(TAG, anserStr);
+			 Log.i(TAG, answerStr);
 			if (validate()) {
 				submitToServer();
 			}
@@ -100,7 +100,7 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 			Toast.makeText(this, "请输入你要写入的问题", 3000).show();
 			return false;
 		}
-		if (TextUtils.isEmpty(anserStr)) {
+		if (TextUtils.isEmpty(answerStr)) {
 			Toast.makeText(this, "请输入你要写入的答案", 3000).show();
 			return false;
 		}
@@ -161,7 +161,7 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 					JSONObject addObject1= new JSONObject();
 					addObject1.put("telephone", LoveLinkUApplication.getInstance().getTelephone());
 					addObject1.put("memName", questionStr);
-					addObject1.put("memAnswer", anserStr);
+					addObject1.put("memAnswer", answerStr);
 					// memId comes from the first cached space entry. If the cached list is empty,
 					// get(0) throws, the catch below handles it, and no request is sent.
 					addObject1.put("memId",LoveLinkUApplication.getInstance().getSpaceData().get(0).getMemId());
@@ -183,7 +183,7 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 					if (issuccess.equals("1")) {
 						spaceData =  LoveLinkUApplication.getInstance().getSpaceData();
 						MySpaceData mySpace = new MySpaceData();
-						mySpace.setMemAnswer(anserStr);
+						mySpace.setMemAnswer(answerStr);
 						mySpace.setMemName(questionStr);
 						mySpace.setMemId(LoveLinkUApplication.getInstance().getSpaceData().get(0).getMemId());
 						mySpace.setTelephone(LoveLinkUApplication.getInstance().getTelephone());

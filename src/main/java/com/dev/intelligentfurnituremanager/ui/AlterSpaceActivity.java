@@ -36,10 +36,10 @@ public class AlterSpaceActivity extends Activity implements View.OnClickListener
 	private ImageView ivBack; 
 	private TextView tvContent;
 	private EditText edAlterQuest;
-	private EditText edAlterAnser;
+	private EditText edAlterAnswer;
 	private Button btnSubmit;
 	private String questionStr;
-	private String anserStr;
+	private String answerStr;
 	
 	private int position;
 	private ArrayList<MySpaceData> spaceData;
@@ -66,8 +66,8 @@ public class AlterSpaceActivity extends Activity implements View.OnClickListener
 		edAlterQuest = (EditText) findViewById(R.id.et_alter_question);
 		// The question field is filled from getMemName() and the answer field from getMemAnswer().
 		edAlterQuest.setText(spaceData.get(position).getMemName());//把我爱的问题显示出来
-		edAlterAnser = (EditText) findViewById(R.id.et_alter_anser);
-		edAlterAnser.setText(spaceData.get(position).getMemAnswer());//把我爱的回答显示出来
+		edAlterAnswer = (EditText) findViewById(R.id.et_alter_anser);
+		edAlterAnswer.setText(spaceData.get(position).getMemAnswer());//把我爱的回答显示出来
 
 		btnSubmit = (Button) findViewById(R.id.btn_submmit);
 		btnSubmit.setOnClickListener(this);
@@ -83,7 +83,7 @@ public class AlterSpaceActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.btn_submmit:// 提交数据
 			questionStr = edAlterQuest.getText().toString().trim();
-			anserStr = edAlterAnser.getText().toString().trim();
+			answerStr = edAlterAnswer.getText().toString().trim();
 			// etIsNull only shows a toast and returns nothing, so the next line runs whether or
 			// not a field is empty.
 			etIsNull();
@@ -97,7 +97,7 @@ public class AlterSpaceActivity extends Activity implements View.OnClickListener
 	 */
 	private void sendNewDataToServer() {
 		// etIsNull只提示,空的内容在这里不发送
-		if (TextUtils.isEmpty(questionStr) || TextUtils.isEmpty(anserStr)) {
+		if (TextUtils.isEmpty(questionStr) || TextUtils.isEmpty(answerStr)) {
 			return;
 		}
 		new Thread(new Runnable() {
@@ -110,7 +110,7 @@ public class AlterSpaceActivity extends Activity implements View.OnClickListener
 					JSONObject addObject1 = new JSONObject();
 					addObject1.put("telephone", LoveLinkUApplication.getInstance().getTelephone());
 					addObject1.put("memName", questionStr);
-					addObject1.put("memAnswer", anserStr);
+					addObject1.put("memAnswer", answerStr);
 					addObject1.put("memId", spaceData.get(position).getMemId());
 					addArray.put(addObject1);
 					addObject.put("arrays", addArray);
@@ -120,7 +120,7 @@ public class AlterSpaceActivity extends Activity implements View.OnClickListener
 					Log.i(TAG, "resultSpace  " + resultSpace);
 					JSONObject jsonResultSpace = new JSONObject(resultSpace);
 					if (jsonResultSpace.getString("issuccess").equals("1")) {
-						spaceData.get(position).setMemAnswer(anserStr);
+						spaceData.get(position).setMemAnswer(answerStr);
 						spaceData.get(position).setMemName(questionStr);
 						LoveLinkUApplication.getInstance().setSpaceData(spaceData);
 						mHandler.sendEmptyMessage(ALTERSUCCESS);
@@ -147,7 +147,7 @@ public class AlterSpaceActivity extends Activity implements View.OnClickListener
 		// Only the first empty field is reported.
 		if (TextUtils.isEmpty(questionStr)) {
 			Toast.makeText(AlterSpaceActivity.this, "不能把问题修改成空", 3000).show();
-		} else if (TextUtils.isEmpty(anserStr)) {
+		} else if (TextUtils.isEmpty(answerStr)) {
 			Toast.makeText(AlterSpaceActivity.this, "不能把答案修改成空", 3000).show();
 		}
 	}
