@@ -437,35 +437,35 @@ public class LiftMainActivity extends Activity implements GestureDetector.OnGest
 						showEmpty();
 					} else {
 						lifeData = new LifeData();
-						JSONObject jo1 = new JSONObject(rs);
-						if (jo1.has("modelOpenTime")) {
-							String modelOpenTime = jo1.getString("modelOpenTime");
+						JSONObject resultJson = new JSONObject(rs);
+						if (resultJson.has("modelOpenTime")) {
+							String modelOpenTime = resultJson.getString("modelOpenTime");
 							lifeData.setModelOpenTime(modelOpenTime);
 						}
-						if (jo1.has("modelState")) {
-							String modelState = jo1.getString("modelState");
+						if (resultJson.has("modelState")) {
+							String modelState = resultJson.getString("modelState");
 							lifeData.setModelState(modelState);
 						}
-						if (jo1.has("devArray")) {
+						if (resultJson.has("devArray")) {
 							kDataList = new ArrayList<KData>();
-							JSONArray ja = jo1.getJSONArray("devArray");
+							JSONArray ja = resultJson.getJSONArray("devArray");
 							// modeldata is cleared whenever devArray is present. kDataList reaches
 							// lifeData only when the array has entries.
 							db.execSQL("DELETE FROM modeldata");
 							if (ja.length() > 0) {
 								for (int i = 0; i < ja.length(); i++) {
 									KData kData = new KData();
-									JSONObject jo2 = ja.getJSONObject(i);
-									String id = jo2.getString("id");
+									JSONObject devJson = ja.getJSONObject(i);
+									String id = devJson.getString("id");
 									Log.i("id", "id" + id);
 									kData.setId(id);
-									String status = jo2.getString("status");
+									String status = devJson.getString("status");
 									Log.i("status", "status" + status);
 									kData.setStatus(status);
-									String kId = jo2.getString("kId");
+									String kId = devJson.getString("kId");
 									Log.i("kid", "kid" + kId);
 									kData.setkId(kId);
-									String elicName = jo2.getString("elicName");
+									String elicName = devJson.getString("elicName");
 									Log.i("elicName", "elicName" + elicName);
 									kData.setElicName(elicName);
 									kDataList.add(kData);

@@ -283,24 +283,24 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 						}
 					});
 				} else {
-					JSONObject jp = new JSONObject(rs);
-					if (jp.has("modelDate")) {
-						modelDate = jp.getString("modelDate");
+					JSONObject resultJson = new JSONObject(rs);
+					if (resultJson.has("modelDate")) {
+						modelDate = resultJson.getString("modelDate");
 					}
 					EAHelper mOpenHelper = new EAHelper(LoveIsLifeActivity.this);
 					SQLiteDatabase db  = mOpenHelper.getWritableDatabase();
 					db.execSQL("DELETE FROM modellist");
-					if (jp.has("devArray")) {
-						JSONArray ja = jp.getJSONArray("devArray");
+					if (resultJson.has("devArray")) {
+						JSONArray ja = resultJson.getJSONArray("devArray");
 						if (ja.length()>0) {
 							for (int i = 0; i < ja.length(); i++) {
-								JSONObject jo1 = ja.getJSONObject(i);
-								String id = jo1.getString("id");
-								String elicName = jo1.getString("elicName");
+								JSONObject devJson = ja.getJSONObject(i);
+								String id = devJson.getString("id");
+								String elicName = devJson.getString("elicName");
 								//开关状态
-								String devOpen = jo1.getString("devOpen");
-								String status = jo1.getString("status");
-								String kId = jo1.getString("KId");
+								String devOpen = devJson.getString("devOpen");
+								String status = devJson.getString("status");
+								String kId = devJson.getString("KId");
 								db.execSQL("INSERT INTO modellist VALUES (?,?,?,?,?)",new Object[] {
 										id, elicName,devOpen,status,kId });
 

@@ -651,11 +651,11 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 						}
 						Log.i("sdkxxx","kId"+kId);
 						cursor.close();
-						JSONObject jo1 = new JSONObject();
-						jo1.put("devId", devId);
-						jo1.put("kId", kId);
-						jo1.put("status", "open");
-						ja.put(jo1);	
+						JSONObject devJson = new JSONObject();
+						devJson.put("devId", devId);
+						devJson.put("kId", kId);
+						devJson.put("status", "open");
+						ja.put(devJson);	
 					}
 					jo.put("devArray", ja);
 					// The JSON carries quotes, braces, and the space and colons of timeStr, so it
@@ -667,9 +667,9 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 					
 					// "1" maps to MODELSUCCESS; any other value, a reply without "issuccess" or a
 					// failed request maps to MODELFAIL.
-					JSONObject jo2 = new JSONObject(rs);
-					if (jo2.has("issuccess")) {
-						if (jo2.getString("issuccess").equals("1")) {
+					JSONObject resultJson = new JSONObject(rs);
+					if (resultJson.has("issuccess")) {
+						if (resultJson.getString("issuccess").equals("1")) {
 							mHandler.sendEmptyMessage(MODELSUCCESS);
 						}else {
 							mHandler.sendEmptyMessage(MODELFAIL);

@@ -394,10 +394,10 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
                     // posts nothing.
                     if (result != null)
                     {
-                        JSONObject jo1 = new JSONObject(result);
-                        if (jo1.has("issuccess"))
+                        JSONObject resultJson = new JSONObject(result);
+                        if (resultJson.has("issuccess"))
                         {
-                            if (jo1.getString("issuccess").equals("1"))
+                            if (resultJson.getString("issuccess").equals("1"))
                             {
                                 // 发送给handler
                                 mHandler.sendEmptyMessage(SUCCESS);
