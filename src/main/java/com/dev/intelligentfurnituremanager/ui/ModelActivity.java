@@ -496,21 +496,21 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 	
 	    /**
 		* 根据当前选中项设置各textview的字体大小
-		* @param curriteItemText
+		* @param currentItemText
 		* @param adapter 
 		*/
-	public void setTextviewSize(String curriteItemText, CalendarTextAdapter adapter) {
+	public void setTextviewSize(String currentItemText, CalendarTextAdapter adapter) {
 		// Matching is by text, so every held view whose text equals the selected item is enlarged
 		// and all others shrink.
 		ArrayList<View> arrayList =adapter.getTestViews();
 		int size = arrayList.size();
 		for (int i = 0; i < size; i++) {
-			TextView textvew = (TextView) arrayList.get(i);
-			String currentText = textvew.getText().toString();
-			if (curriteItemText.equals(currentText)) {
-				textvew.setTextSize(maxTextSize);
+			TextView textView = (TextView) arrayList.get(i);
+			String currentText = textView.getText().toString();
+			if (currentItemText.equals(currentText)) {
+				textView.setTextSize(maxTextSize);
 			} else {
-				textvew.setTextSize(minTextSize);
+				textView.setTextSize(minTextSize);
 			}
 		}
 	}

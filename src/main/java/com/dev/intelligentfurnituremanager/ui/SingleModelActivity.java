@@ -278,10 +278,10 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
     /**
      * 设置选中的tv的字体大小
      * 
-     * @param curriteItemText
+     * @param currentItemText
      * @param adapter
      */
-    public void setTextviewSize(String curriteItemText, CalendarTextAdapter adapter)
+    public void setTextviewSize(String currentItemText, CalendarTextAdapter adapter)
     {
         // Only views the adapter has already created are resized, matched by their displayed text.
         ArrayList<View> arrayList = adapter.getTestViews();
@@ -289,15 +289,15 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
         String currentText;
         for (int i = 0; i < size; i++)
         {
-            TextView textvew = (TextView) arrayList.get(i);
-            currentText = textvew.getText().toString();
-            if (curriteItemText.equals(currentText))
+            TextView textView = (TextView) arrayList.get(i);
+            currentText = textView.getText().toString();
+            if (currentItemText.equals(currentText))
             {
-                textvew.setTextSize(maxTextSize);
+                textView.setTextSize(maxTextSize);
             }
             else
             {
-                textvew.setTextSize(minTextSize);
+                textView.setTextSize(minTextSize);
             }
         }
     }
