@@ -69,7 +69,7 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 	private ArrayList<String> devIdList;
 	
 	//控制的表的id 数据库的id
-	private ArrayList<String> equipeList;
+	private ArrayList<String> idList;
 	private ArrayList<String> equipeStatus;
 	//设备状态的集合
 	private  ArrayList<KData> kDataList;
@@ -100,7 +100,7 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 		devList = new ArrayList<String>();
 		kIdList = new ArrayList<String>();
 		devIdList = new ArrayList<String>();
-		equipeList = new ArrayList<String>();
+		idList = new ArrayList<String>();
 		equipeStatus = new ArrayList<String>();
 		if(lifeData!=null){
 			Log.i("111111", lifeData.toString());
@@ -148,7 +148,7 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 					devIdList.add(devId);
 					
 					String id = kDataList.get(i).getId();
-					equipeList.add(id);
+					idList.add(id);
 					//根据devId 去设备表中获取到相对应的设备名称集合
 					EAHelper mOpenHelper = new EAHelper(LoveIsLifeActivity.this);
 					SQLiteDatabase db  = mOpenHelper.getWritableDatabase();
@@ -363,8 +363,8 @@ public class LoveIsLifeActivity extends Activity implements View.OnClickListener
 		//kId
 		in.putExtra("kId", kIdList.get(position));
 		//数据库的id标识
-		in.putExtra("id", equipeList.get(position));
-		Log.i("id", equipeList.get(position));
+		in.putExtra("id", idList.get(position));
+		Log.i("id", idList.get(position));
 		in.setClass(LoveIsLifeActivity.this, SingleModelActivity.class);
 		startActivity(in);
 		finish();
