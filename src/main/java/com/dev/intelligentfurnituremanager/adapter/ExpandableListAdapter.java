@@ -40,7 +40,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		private DisplayImageOptions options;
 		int[] group_logo_array = { R.drawable.iv_video_img,
 				R.drawable.iv_music_img, R.drawable.iv_character_img };
-		private String[] group_title_arry = {"视频", "音乐", "文字"};
+		private String[] group_title_array = {"视频", "音乐", "文字"};
 		private Integer count;
 		private static final String TAG = "ExpandableListAdapter";
 
@@ -154,7 +154,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
 		@Override
 		public Object getGroup(int groupPosition) {
-			return group_title_arry[groupPosition];
+			return group_title_array[groupPosition];
 		}
 
 		@Override
@@ -179,7 +179,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 			ImageView ivSpread = (ImageView) groupView
 					.findViewById(R.id.group_state);
 			ivGroupLogo.setBackgroundResource(group_logo_array[groupPosition]);
-			tvGroupTitle.setText(group_title_arry[groupPosition]);
+			tvGroupTitle.setText(group_title_array[groupPosition]);
 			if (isExpanded) {
 				ivSpread.setBackgroundResource(R.drawable.group_up);
 			} else {
@@ -194,7 +194,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 		}
 
 		@Override
-		public boolean isChildSelectable(int arg0, int arg1) {
+		public boolean isChildSelectable(int groupPosition, int childPosition) {
 			return true;
 		}
 	}

@@ -17,15 +17,15 @@ import java.util.ArrayList;
  */
 public class RelyAdapter extends BaseAdapter {
 	private Context context;
-	private LayoutInflater infalter;
-	private ArrayList<String> reqlyList;
+	private LayoutInflater inflater;
+	private ArrayList<String> replyList;
 
 	/**
 	 * Private, so only this class can create it. Of its arguments only the context is used, for
 	 * the inflater.
 	 */
-	private RelyAdapter(Context context, ArrayList<String> reqlyList) {
-		infalter = LayoutInflater.from(context);
+	private RelyAdapter(Context context, ArrayList<String> replyList) {
+		inflater = LayoutInflater.from(context);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class RelyAdapter extends BaseAdapter {
 		HoldView hv;
 		if (convertView == null) {
 			hv = new HoldView();
-			convertView = infalter.inflate(R.layout.item_for_reply, null);
+			convertView = inflater.inflate(R.layout.item_for_reply, null);
 			hv.tvQues = (TextView) convertView.findViewById(R.id.tv_ques);
 			hv.tvReply = (TextView) convertView.findViewById(R.id.tv_reply);
 			convertView.setTag(hv);

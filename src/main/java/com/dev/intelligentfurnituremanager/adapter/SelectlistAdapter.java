@@ -25,16 +25,16 @@ public class SelectlistAdapter extends BaseAdapter {
 	private TextView devName;
 	private List<Map<String, String>> list;
 	private View view;
-	private int m;
+	private int layoutType;
 	private LayoutInflater layoutInflater;
 	private Context context;
 	private Map<String, String> map;
 
 	public SelectlistAdapter(Context context, List<Map<String, String>> list,
-			int m) {
+			int layoutType) {
 		this.context = context;
 		this.list = list;
-		this.m = m;
+		this.layoutType = layoutType;
 		layoutInflater = LayoutInflater.from(context);
 
 	}
@@ -45,13 +45,13 @@ public class SelectlistAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// m picks the row layout: 1 uses layout_listview and 2 uses layout_listview1. A fresh row
-		// is inflated on every call, so recycled views are not reused. Any other m uses the view
-		// passed in.
-		if (m == 1) {
+		// layoutType picks the row layout: 1 uses layout_listview and 2 uses layout_listview1. A
+		// fresh row is inflated on every call, so recycled views are not reused. Any other
+		// layoutType uses the view passed in.
+		if (layoutType == 1) {
 			convertView = layoutInflater.inflate(R.layout.layout_listview,
 					null);
-		} else if (m == 2) {
+		} else if (layoutType == 2) {
 			convertView = layoutInflater.inflate(R.layout.layout_listview1,
 					null);
 		}
