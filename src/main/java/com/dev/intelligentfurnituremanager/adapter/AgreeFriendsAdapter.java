@@ -19,6 +19,7 @@ import com.dev.intelligentfurnituremanager.application.LoveLinkUApplication;
 import com.dev.intelligentfurnituremanager.db.EAHelper;
 import com.dev.intelligentfurnituremanager.net.HttpUtil;
 import com.dev.intelligentfurnituremanager.net.URLCreater;
+import com.dev.intelligentfurnituremanager.util.ConstantValues;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -146,8 +147,7 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 				instance.notifyDataSetChanged();
 				break;
 			case AGREEFAIL:
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(context, "接受邀请失败", 0).show();
+				Toast.makeText(context, "接受邀请失败", Toast.LENGTH_SHORT).show();
 				String whereClause3 = "sender=?";
 				String[] whereArgs3 = { user_nick_array.get(num) };
 				db.delete("invitelist", whereClause3, whereArgs3);
@@ -155,7 +155,7 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 				instance.notifyDataSetChanged();
 				break;
 			case AGREEINFER:
-				Toast.makeText(context, "接受邀请失败", 0).show();
+				Toast.makeText(context, "接受邀请失败", Toast.LENGTH_SHORT).show();
 				String whereClause4 = "sender=?";
 				String[] whereArgs4 = { user_nick_array.get(num) };
 				db.delete("invitelist", whereClause4, whereArgs4);
@@ -163,7 +163,7 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 				instance.notifyDataSetChanged();
 				break;
 			case AGREE_NO_HOSTER:
-				Toast.makeText(context, "你不是管理员，无法接受邀请", 0).show();
+				Toast.makeText(context, "你不是管理员，无法接受邀请", Toast.LENGTH_SHORT).show();
 				String whereClause5 = "sender=?";
 				String[] whereArgs5 = { user_nick_array.get(num) };
 				db.delete("invitelist", whereClause5, whereArgs5);
@@ -218,7 +218,7 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 					jsonStr = jo.toString();
 					// The JSON goes in a query parameter, so it is URL-encoded as UTF-8 first.
 					str = URLEncoder.encode(jsonStr, "UTF-8");
-					String path = URLCreater.getUrl(2) + "?type=" + 21 + "&jsonStr=" + str;
+					String path = URLCreater.getUrl(2) + "?type=" + ConstantValues.AGREE + "&jsonStr=" + str;
 					result = HttpUtil.doGet(path);
 					Log.i("sdkxxx", "result" + result);
 					// A null result, a reply without issuccess, an unlisted issuccess value, or
@@ -293,7 +293,7 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 					jo.put("sender", user_tel_array.get(num));
 					jsonStr = jo.toString();
 					str = URLEncoder.encode(jsonStr, "UTF-8");
-					String path = URLCreater.getUrl(2) + "?type=" + 211 + "&jsonStr=" + str;
+					String path = URLCreater.getUrl(2) + "?type=" + ConstantValues.REFUSE + "&jsonStr=" + str;
 					result = HttpUtil.doGet(path);
 					Log.i("sdkxxx", "result" + result);
 					if (result != null) {

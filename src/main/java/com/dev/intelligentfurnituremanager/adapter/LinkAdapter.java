@@ -16,6 +16,7 @@ import com.dev.intelligentfurnituremanager.R;
 import com.dev.intelligentfurnituremanager.bean.MessageBean;
 import com.dev.intelligentfurnituremanager.net.HttpUtil;
 import com.dev.intelligentfurnituremanager.net.URLCreater;
+import com.dev.intelligentfurnituremanager.util.ConstantValues;
 import com.dev.intelligentfurnituremanager.view.SlideView;
 
 import java.net.URLEncoder;
@@ -166,9 +167,9 @@ public class LinkAdapter extends BaseAdapter implements SlideView.OnSlideListene
 				jo.put("devId", devId);
 				// The JSON is URL-encoded in UTF-8 so braces and quotes survive the query string,
 				// e.g. {"devId":"x"} becomes %7B%22devId%22%3A%22x%22%7D.
-				String decodeUrl = URLEncoder.encode(jo.toString(), "UTF-8");
-				String path = URLCreater.getUrl(2) + "?type=" + 14
-						+ "&jsonStr=" + decodeUrl;
+				String encodedJson = URLEncoder.encode(jo.toString(), "UTF-8");
+				String path = URLCreater.getUrl(2) + "?type=" + ConstantValues.DELETEMACH
+						+ "&jsonStr=" + encodedJson;
 				Log.i(TAG, "space  " + path);
 				String resultSpace = HttpUtil.doGet(path);
 				Log.i(TAG, "resultSpace  " + resultSpace);
