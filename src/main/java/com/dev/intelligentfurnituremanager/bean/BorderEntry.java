@@ -1,16 +1,16 @@
 package com.dev.intelligentfurnituremanager.bean;
 
 /**
- * 滚轮上的一个横向区域: a = {上边界, 下边界}, 以及该区域的字体大小
+ * 滚轮上的一个横向区域: bounds = {上边界, 下边界}, 以及该区域的字体大小
  */
 public class BorderEntry {
-	private int[] a;
+	private int[] bounds;
 	private int textSize;
-	public int[] getA() {
-		return a;
+	public int[] getBounds() {
+		return bounds;
 	}
-	public void setA(int[] a) {
-		this.a = a;
+	public void setBounds(int[] bounds) {
+		this.bounds = bounds;
 	}
 	public int getTextSize() {
 		return textSize;

@@ -193,44 +193,44 @@ public class MyHomeSurfaceView extends SurfaceView implements SurfaceHolder.Call
 	}
 	private void setBorderArr(int size){
 		borderArr = new int[size+1] ;
-		int cneterVilable ;
+		int centerBand ;
 		if(visibleSize%2 == 0){
-			cneterVilable = visibleSize/2 ;
+			centerBand = visibleSize/2 ;
 		}else{
-			cneterVilable = visibleSize/2 +1 ;
+			centerBand = visibleSize/2 +1 ;
 		}
 		// Size 5 gives centre band 3 and firstHight 510-200-50 = 260, so borders run 260..760 in
 		// steps of 100 and the centre band 460..560 holds the centre.
-		int firstHight = centerHight-(cneterVilable-1)*spacing-spacing/2 ;
+		int firstHight = centerHight-(centerBand-1)*spacing-spacing/2 ;
 		for(int i=0;i<size+1;i++){
 			borderArr[i] = firstHight + spacing*i ;
 		}
 		for(int i=0;i<borderArr.length-1;i++){
 			BorderEntry borderEntry = new BorderEntry() ;
-			int[] a = {borderArr[i], borderArr[i+1]} ;
-			borderEntry.setA(a) ;
-			if(i<cneterVilable-1){
+			int[] bounds = {borderArr[i], borderArr[i+1]} ;
+			borderEntry.setBounds(bounds) ;
+			if(i<centerBand-1){
 				// Text shrinks by 3 per band from the centre's 40, giving 32, 35, 40, 35, 32 for
 				// size 5.
-				borderEntry.setTextSize(38-3*(cneterVilable-1-i));
-			}else if(i==cneterVilable-1){
+				borderEntry.setTextSize(38-3*(centerBand-1-i));
+			}else if(i==centerBand-1){
 				borderEntry.setTextSize(40) ;
 				Point p = new Point() ;
 				p.x = screenW ;
-				p.y = a[0] ;
+				p.y = bounds[0] ;
 				// These are the centre band's edges; only their y is used.
 				line[0] = p ;
 				Point p1 = new Point() ;
 				p1.x = screenW ;
-				p1.y = a[1] ;
+				p1.y = bounds[1] ;
 				line[1] = p1 ;
 			}else{
-				borderEntry.setTextSize(38-3*(i-(cneterVilable-1))) ;
+				borderEntry.setTextSize(38-3*(i-(centerBand-1))) ;
 			}
 			spaceList.add(borderEntry) ;
 		}
 		for(int i=0;i<spaceList.size();i++){
-			System.out.println("设置数据" + spaceList.get(i).getA()[0] + " == " +spaceList.get(i).getA()[1]) ;
+			System.out.println("设置数据" + spaceList.get(i).getBounds()[0] + " == " +spaceList.get(i).getBounds()[1]) ;
 		}
 	}
 	private void drawLine(){
@@ -245,7 +245,7 @@ public class MyHomeSurfaceView extends SurfaceView implements SurfaceHolder.Call
 			for(int i=0;i<textArr.length;i++){
 				// Bands are half-open, so an item on a border goes to the lower band; items
 				// outside every band are not drawn.
-				if(textArr[i].getY()>=spaceList.get(j).getA()[0]&&textArr[i].getY()<spaceList.get(j).getA()[1]){
+				if(textArr[i].getY()>=spaceList.get(j).getBounds()[0]&&textArr[i].getY()<spaceList.get(j).getBounds()[1]){
 					paint.setTextSize(spaceList.get(j).getTextSize());
 					Point p = getTextSize(textArr[i].getStr()) ;
 					int x = (screenW-p.x)/2 ;
@@ -265,8 +265,7 @@ public class MyHomeSurfaceView extends SurfaceView implements SurfaceHolder.Call
 		pFont.getTextBounds(text, 0, 1, rect);
 		int strwid = rect.width() * (text.length());
 		int strhei = rect.height();
-		Point p = new Point(strwid, strhei);
-		return p ;
+		return new Point(strwid, strhei);
 	}
 	private void initImage(){
 	}
