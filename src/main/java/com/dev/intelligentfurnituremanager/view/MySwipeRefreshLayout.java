@@ -27,16 +27,15 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		switch(ev.getAction()){
 		case MotionEvent.ACTION_DOWN:
-			MotionEvent m = MotionEvent.obtain(ev) ;
-			mPrev = m.getX() ;
+			mPrev = ev.getX() ;
 			break ;
 		case MotionEvent.ACTION_MOVE:
-			float e = ev.getX() ;
+			float x = ev.getX() ;
 			// This is measured from the down point, so every move beyond 90 px calls the listener
 			// again. super still handles each event.
-			float dY = e - mPrev ;
+			float dX = x - mPrev ;
 			// 横向滑动超过90像素时通知监听者
-			if(dY>90){
+			if(dX>90){
 				setLanch();
 			}
 			break ;
