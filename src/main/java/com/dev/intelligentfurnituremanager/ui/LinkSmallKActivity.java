@@ -537,7 +537,7 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 	 * @param adapter
 	 */
 	public void setTextviewSize(String curriteItemText,DevNameTextAdapter adapter) {
-		ArrayList<View> arrayList = adapter.getTestViews();
+		ArrayList<View> arrayList = adapter.getTextViews();
 		int size = arrayList.size();
 		Log.i("sdkxxx", "size"+size);
 		String currentText;

@@ -502,7 +502,7 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 	public void setTextviewSize(String currentItemText, CalendarTextAdapter adapter) {
 		// Matching is by text, so every held view whose text equals the selected item is enlarged
 		// and all others shrink.
-		ArrayList<View> arrayList =adapter.getTestViews();
+		ArrayList<View> arrayList =adapter.getTextViews();
 		int size = arrayList.size();
 		for (int i = 0; i < size; i++) {
 			TextView textView = (TextView) arrayList.get(i);

@@ -284,7 +284,7 @@ public class SingleModelActivity extends Activity implements View.OnClickListene
     public void setTextviewSize(String currentItemText, CalendarTextAdapter adapter)
     {
         // Only views the adapter has already created are resized, matched by their displayed text.
-        ArrayList<View> arrayList = adapter.getTestViews();
+        ArrayList<View> arrayList = adapter.getTextViews();
         int size = arrayList.size();
         String currentText;
         for (int i = 0; i < size; i++)

@@ -23,7 +23,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	private int maxsize;
 	private int minsize;
 	// 已生成的各项的 TextView
-	private ArrayList<View> arrayList = new ArrayList<View>();
+	private ArrayList<View> textViews = new ArrayList<View>();
 	private DataSetObservable observable = new DataSetObservable();
 
 	protected AbstractWheelTextAdapter(Context context) {
@@ -52,8 +52,8 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	/**
 	 * 返回已生成的各项的 TextView
 	 */
-	public ArrayList<View> getTestViews() {
-		return arrayList;
+	public ArrayList<View> getTextViews() {
+		return textViews;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		textView.setText(getItemText(index));
 		if (created) {
 			textView.setTextSize(index == currentItem ? maxsize : minsize);
-			arrayList.add(textView);
+			textViews.add(textView);
 		}
 		return convertView;
 	}
