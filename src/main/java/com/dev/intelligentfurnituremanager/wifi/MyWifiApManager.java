@@ -90,7 +90,7 @@ public class MyWifiApManager {
                     }
                     // Both branches leave the loop, so the scan list is checked once per call; the
                     // 2-second pause gives the connection time to come up.
-                    if (wifiAdmin.isWifiContected(context) == 1) {
+                    if (wifiAdmin.isWifiConnected(context) == 1) {
                         Trace.e("提示连接成功");
                         break;
                     } else {

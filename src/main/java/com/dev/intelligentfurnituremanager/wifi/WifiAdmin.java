@@ -100,7 +100,7 @@ public abstract class WifiAdmin {
     /**
      * 1: 已连接wifi, 0: 未连接
      */
-    public int isWifiContected(Context context) {
+    public int isWifiConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         return info != null && info.isConnected() ? 1 : 0;
