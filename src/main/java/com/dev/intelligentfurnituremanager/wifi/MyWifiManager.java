@@ -37,13 +37,13 @@ public class MyWifiManager {
         wifiConnect.startScan();
         return wifiConnect.getWifiList();
     }
-    boolean isconnect2;
+    boolean hotsConnected;
     private Thread connectThread;
     /**
      * Runs on a background thread and reports through mainHandler: message 3 when the named
      * network connects, 4 when an attempt fails. A new call ends the thread of the previous one.
      */
-    public void connectWifi(final String username,final String password) {
+    public void connectWifi(final String ssid,final String password) {
         // Reset so a repeat call searches again after an earlier success.
         getHots = false;
         stopConnect();
@@ -57,8 +57,8 @@ public class MyWifiManager {
                     List<ScanResult> scanResults = wifiConnect.getmWifiList();
                     for (int i = 0; i < scanResults.size(); i++) {
                         Log.e("scanResults.get(i).SSID",""+scanResults.get(i).SSID);
-                        if (scanResults.get(i).SSID!=null&&scanResults.get(i).SSID.equals(username)) {
-                            // Only the first result whose SSID equals username is tried per scan.
+                        if (scanResults.get(i).SSID!=null&&scanResults.get(i).SSID.equals(ssid)) {
+                            // Only the first result whose SSID equals ssid is tried per scan.
                             boolean isConnect=wifiConnect.Connect(scanResults.get(i).SSID, password, typeOfCapabilities(scanResults.get(i).capabilities));
                             try {
                                 Thread.sleep(3000);

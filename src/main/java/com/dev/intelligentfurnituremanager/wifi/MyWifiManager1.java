@@ -33,7 +33,7 @@ public class MyWifiManager1 {
         wifiConnect.startScan();
         return wifiConnect.getWifiList();
     }
-    boolean isconnect2;
+    boolean hotsConnected;
     /**
      * Runs on a background thread and only logs results. Type 2 removes the saved
      * "_IntelligentFurnitureHots" network before connecting; any type stops looping once Connect
@@ -43,7 +43,7 @@ public class MyWifiManager1 {
         getHots = false;
         // Reset so each call starts with a 3-second retry pause and no earlier success.
         timeCount=3;
-        isconnect2 = false;
+        hotsConnected = false;
         new Thread(new Runnable() {
             public void run() {
                 while (!getHots){
@@ -74,7 +74,7 @@ public class MyWifiManager1 {
                             boolean isConnect = wifiConnect.Connect(hotsName, hotsPsw, typeOfCapabilities(scanResults.get(i).capabilities));
                             if (isConnect) {
                                 getHots=true;
-                                isconnect2 = true;
+                                hotsConnected = true;
                                 // After a success the pause below is 10 seconds (10000 ms);
                                 // otherwise the loop retries every 3 seconds (3000 ms).
                                 timeCount = 10;
@@ -87,10 +87,10 @@ public class MyWifiManager1 {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (isconnect2 && type == 1) {
+                    if (hotsConnected && type == 1) {
                         Trace.e("提示连接成功");
                         getHots = true;
-                    } else if (isconnect2 && type == 2) {
+                    } else if (hotsConnected && type == 2) {
                         // For type 2 the internet check only logs and does not change getHots.
                         if (PubFun.checkInternet(context)) {
                             Trace.e("wifiAdmin connect");

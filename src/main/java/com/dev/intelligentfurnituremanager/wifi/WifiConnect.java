@@ -71,8 +71,8 @@ public class WifiConnect {
      * 本机IP, 如 192.168.1.5
      */
     public String getIP() {
-        int i = wifiManager.getConnectionInfo().getIpAddress();
-        return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + ((i >> 24) & 0xFF);
+        int ip = wifiManager.getConnectionInfo().getIpAddress();
+        return (ip & 0xFF) + "." + ((ip >> 8) & 0xFF) + "." + ((ip >> 16) & 0xFF) + "." + ((ip >> 24) & 0xFF);
     }
 
     /**
