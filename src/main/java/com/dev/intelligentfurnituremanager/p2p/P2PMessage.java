@@ -9,17 +9,17 @@ public class P2PMessage {
 	 * 判断是否为大字段返回信息
 	 */
 	public static boolean checkGetWifiAbout(String strInfo){
-		boolean _Boolean = false;
+		boolean hasMarkers = false;
     	// Needs more than 16 chars so the two 8-char markers can't overlap; "$finish$$finish$",
     	// with no payload, is rejected.
     	if(strInfo.length()>8*2){
     		String tempHeader = strInfo.substring(0, 8); 
     		String tempFooter = strInfo.substring(strInfo.length()-8); 
     		if(tempHeader.equals("$finish$")&&tempFooter.equals("$finish$")){
-    			_Boolean = true;
+    			hasMarkers = true;
     		}
     	}
-		return _Boolean;
+		return hasMarkers;
 	}
 	
 	/**

@@ -15,7 +15,7 @@ import com.dev.intelligentfurnituremanager.service.AllJoynService;
 import java.util.List;
 
 public class P2PServiceManager implements Observer{
-	private static final int HANDLE_CTRATE_CHANNEL_STATE = 100;
+	private static final int HANDLE_CREATE_CHANNEL_STATE = 100;
 	private static final int HANDLE_JOIN_CHANNEL_STATE = 102;
 	private static final int HANDLE_CHANNEL_PUT_MSG = 103;
 	private static final int HANDLE_APPLICATION_QUIT_EVENT = 104;
@@ -23,7 +23,7 @@ public class P2PServiceManager implements Observer{
 	private static final int HANDLE_CHANNEL_STATE_CHANGED_EVENT = 106;
 	private static final int HANDLE_ALLJOYN_ERROR_EVENT = 107;
 	private static final int HANDLE_ALLJOYN_INIT_CHANNEL = 108;
-	private static final int HANDLE_ALLJOYN_STRT_CHANNEL = 109;
+	private static final int HANDLE_ALLJOYN_START_CHANNEL = 109;
 	private static final int HANDLE_ALLJOYN_JOIN_CHANNEL = 110;
 	private static final int HANDLE_ALLJOYN_SEND_MSG = 111;
 	private static final int HANDLE_STOP_CHANNEL_STATE = 112;
@@ -82,7 +82,7 @@ public class P2PServiceManager implements Observer{
     public void creatChannel(String cName){
     	// Host sequence: this sets the name, then initChannel, then startChannel 10 ms later. The
     	// name must be set before init runs.
-    	Message msg = mHandler.obtainMessage(HANDLE_CTRATE_CHANNEL_STATE);
+    	Message msg = mHandler.obtainMessage(HANDLE_CREATE_CHANNEL_STATE);
 	    Bundle b = new Bundle();
 	    b.putString("cName", cName);
 	    msg.setData(b);
@@ -149,7 +149,7 @@ public class P2PServiceManager implements Observer{
     
     public void startChannel(){
         //开启
-        mHandler.sendEmptyMessageDelayed(HANDLE_ALLJOYN_STRT_CHANNEL, 10);
+        mHandler.sendEmptyMessageDelayed(HANDLE_ALLJOYN_START_CHANNEL, 10);
     }
     
     public void stopChannel(){
@@ -194,7 +194,7 @@ public class P2PServiceManager implements Observer{
 		@Override
 		public void handleMessage(Message msg) {
             switch (msg.what) {
-            case HANDLE_CTRATE_CHANNEL_STATE:{
+            case HANDLE_CREATE_CHANNEL_STATE:{
                 String cName = msg.getData().getString("cName");
                 Log.e("Create", cName);
                 mChatApplication.hostSetChannelName(cName);
@@ -231,9 +231,9 @@ public class P2PServiceManager implements Observer{
             	break;
             }
             case HANDLE_HISTORY_CHANGED_EVENT:{
-	            List<String> aString =  mChatApplication.getHistory();
-	            if (aString != null){
-	            	aString.size();
+	            List<String> history =  mChatApplication.getHistory();
+	            if (history != null){
+	            	history.size();
 				}
             	break;
             }
@@ -249,7 +249,7 @@ public class P2PServiceManager implements Observer{
                 // returned.
                 startChannel();
                 break;
-            case HANDLE_ALLJOYN_STRT_CHANNEL:
+            case HANDLE_ALLJOYN_START_CHANNEL:
             	//开启
                 mChatApplication.hostStartChannel();
                 Log.e("cName", "启动channel");

@@ -23,7 +23,7 @@ public class P2PServiceManagerImpl implements Observer {
 	OnDataChangeListener odc;
 	private volatile boolean findChannel;
 
-	static private final int HANDLE_CTRATE_CHANNEL_STATE = 100;
+	static private final int HANDLE_CREATE_CHANNEL_STATE = 100;
 	static private final int HANDLE_JOIN_CHANNEL_STATE = 102;
 	static private final int HANDLE_CHANNEL_PUT_MSG = 103;
 	static private final int HANDLE_APPLICATION_QUIT_EVENT = 104;
@@ -45,7 +45,7 @@ public class P2PServiceManagerImpl implements Observer {
 
 			switch (msg.what) {
 			// 0 host
-			case HANDLE_CTRATE_CHANNEL_STATE:
+			case HANDLE_CREATE_CHANNEL_STATE:
 
 				String channelName = msg.getData().getString("cName");
 				mChatApplication.hostSetChannelName(channelName);
@@ -126,7 +126,7 @@ public class P2PServiceManagerImpl implements Observer {
 	 * @param cName
 	 */
 	public void creatChannel(final String cName) {
-		Message msg = mHandler.obtainMessage(HANDLE_CTRATE_CHANNEL_STATE);
+		Message msg = mHandler.obtainMessage(HANDLE_CREATE_CHANNEL_STATE);
 		Bundle b = new Bundle();
 		b.putString("cName", cName);
 		msg.setData(b);
