@@ -42,15 +42,15 @@ public class MD5Util {
         byte[] md = mdInst.digest();
         //把密文转换成十六进制的字符串形式
         int j = md.length;
-        char str2[] = new char[j*2];
+        char hexChars[] = new char[j*2];
         int k = 0;
         for (int i = 0; i < j; i++) {
-            byte byte0 = md[i];
-            str2[k++] = hexDigits[byte0 >>> 4 & 0xf];
-           str2[k++] = hexDigits[byte0 & 0xf];
+            byte b = md[i];
+            hexChars[k++] = hexDigits[b >>> 4 & 0xf];
+           hexChars[k++] = hexDigits[b & 0xf];
         }
    
-        return new String(str2);
+        return new String(hexChars);
     }
 
 	/**
@@ -105,17 +105,17 @@ public class MD5Util {
 	        byte[] md = mdInst.digest();
 	        //把密文转换成十六进制的字符串形式
 	        int j = md.length;
-	        char str1[] = new char[j*2];
+	        char hexChars[] = new char[j*2];
 	        int k = 0;
 	        for (int i = 0; i < j; i++) {
-	            byte byte0 = md[i];
-	            str1[k++] = hexDigits[byte0 >>> 4 & 0xf];
-	            str1[k++] = hexDigits[byte0 & 0xf];
+	            byte b = md[i];
+	            hexChars[k++] = hexDigits[b >>> 4 & 0xf];
+	            hexChars[k++] = hexDigits[b & 0xf];
 	        }
-	        char str2[] = new char[32];
-	        for(int i=0;i<str2.length;i++){
-	        	str2[i]=str1[sequence[i]];
+	        char shuffled[] = new char[32];
+	        for(int i=0;i<shuffled.length;i++){
+	        	shuffled[i]=hexChars[sequence[i]];
 	        }
-	        return new String(str2);
+	        return new String(shuffled);
 	}
 }
