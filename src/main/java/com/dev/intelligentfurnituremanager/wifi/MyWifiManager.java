@@ -6,6 +6,8 @@ import android.net.wifi.ScanResult;
 import android.os.Handler;
 import android.util.Log;
 
+import com.dev.intelligentfurnituremanager.ui.LinkRobotActivity;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,10 +70,10 @@ public class MyWifiManager {
                             if (isConnect) {
                                 getHots = true;
                                 Log.i("sdkxxx", "连接该指定热点成功");
-                                mainHandler.sendEmptyMessage(3);
+                                mainHandler.sendEmptyMessage(LinkRobotActivity.LINKROBOTSUCCESS);
                             }else{
                                 Log.i("sdkxxx", "连接指定热点失败");
-                                mainHandler.sendEmptyMessage(4);
+                                mainHandler.sendEmptyMessage(LinkRobotActivity.LINKROBOTFAIL);
                                 return;
                             }
                             break;
@@ -143,10 +145,10 @@ public class MyWifiManager {
                     e.printStackTrace();
                 }
                 if (isConnect) {
-                    mainHandler.sendEmptyMessage(11);
+                    mainHandler.sendEmptyMessage(LinkRobotActivity.ALTERNET);
                     break;
                 } else {
-                    mainHandler.sendEmptyMessage(12);
+                    mainHandler.sendEmptyMessage(LinkRobotActivity.ALTERNETFAIL);
                     break;
                 }
             }
