@@ -122,8 +122,8 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 	private static final int AGREEFAIL = 2;
 	private static final int AGREEINFER = 3;
 	private static final int AGREE_NO_HOSTER = 4;
-	private static final int REFUCESUCCESS = 5;
-	private static final int REFUCEFAIL = 6;
+	private static final int REFUSESUCCESS = 5;
+	private static final int REFUSEFAIL = 6;
 
 	/**
 	 * Built with the default constructor, so it handles messages on the looper of the thread that
@@ -170,14 +170,14 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 				user_nick_array.remove(user_nick_array.get(num));
 				instance.notifyDataSetChanged();
 				break;
-			case REFUCESUCCESS:
+			case REFUSESUCCESS:
 				String whereClause6 = "sender=?";
 				String[] whereArgs6 = { user_nick_array.get(num) };
 				db.delete("invitelist", whereClause6, whereArgs6);
 				user_nick_array.remove(user_nick_array.get(num));
 				instance.notifyDataSetChanged();
 				break;
-			case REFUCEFAIL:
+			case REFUSEFAIL:
 				String whereClause7 = "sender=?";
 				String[] whereArgs7 = { user_nick_array.get(num) };
 				db.delete("invitelist", whereClause7, whereArgs7);
@@ -301,9 +301,9 @@ public class AgreeFriendsAdapter extends BaseAdapter {
 						if (jp.has("issuccess")) {
 							String issuccess = jp.getString("issuccess");
 							if (issuccess.equals("1")) {
-								mHandler.sendEmptyMessage(REFUCESUCCESS);
+								mHandler.sendEmptyMessage(REFUSESUCCESS);
 							} else {
-								mHandler.sendEmptyMessage(REFUCEFAIL);
+								mHandler.sendEmptyMessage(REFUSEFAIL);
 							}
 						}
 					}

@@ -97,7 +97,7 @@ public class LinkAdapter extends BaseAdapter implements SlideView.OnSlideListene
 		item.slideView = slideView;
 		item.slideView.shrink();
 
-		holder.equipmenTitle.setText(item.equipTitle);
+		holder.equipmentTitle.setText(item.equipTitle);
 		holder.deleteHolder.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -129,11 +129,11 @@ public class LinkAdapter extends BaseAdapter implements SlideView.OnSlideListene
 	}
 
 	private static class ViewHolder {
-		public TextView equipmenTitle;
+		public TextView equipmentTitle;
 		public ViewGroup deleteHolder;
 
 		ViewHolder(View view) {
-			equipmenTitle = (TextView) view.findViewById(R.id.itemData);
+			equipmentTitle = (TextView) view.findViewById(R.id.itemData);
 			deleteHolder = (ViewGroup) view.findViewById(R.id.holder);
 		}
 	}

@@ -21,7 +21,7 @@ public abstract class ExceptionHandler implements Thread.UncaughtExceptionHandle
 
     private static final String CRASH_DIR =  "crash";
 
-    private static final String LASR_CRASH_FILE = "LAST_CRASH";
+    private static final String LAST_CRASH_FILE = "LAST_CRASH";
 
     public static final long APP_EXCEPTION_PRE_MILLIS = 3500;//发送完崩溃信息后的延迟
     public static String FILE_NAME_EXTENSION_LOG = ".log";
