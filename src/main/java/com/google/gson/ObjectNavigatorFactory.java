@@ -1,4 +1,4 @@
-package com.google.myjson;
+package com.google.gson;
 
 final class ObjectNavigatorFactory {
   private final ExclusionStrategy strategy;
