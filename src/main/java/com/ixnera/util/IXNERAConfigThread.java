@@ -81,7 +81,7 @@ public class IXNERAConfigThread {
 					udpSocket.send(datapacket);
 				} catch (Exception e) {
 					Message msgTimeOut = new Message();
-					msgTimeOut.what = 6;
+					msgTimeOut.what = CommonMap.CONFIG_TIMEOUT;
 					handler.sendMessage(msgTimeOut);
 					e.printStackTrace();
 				}
@@ -140,7 +140,7 @@ public class IXNERAConfigThread {
 				}
 				String devicePwd = data[2];
 				msg1.obj = "{\"mac\":\""+back_mac+"\",\"type\":\""+type+"\",\"devpassword\":\""+devicePwd+"\",\"status\":\""+devstatus+"\"}";
-				msg1.what = 1;
+				msg1.what = CommonMap.SEARCH_SUCCESS;
 				handler.sendMessage(msg1);
 				break;
 			}

@@ -41,7 +41,7 @@ public class SearchThead {
 		receiveThread = null;
 		if ("".equals(mac)) {
 			Message msgTimeOut = new Message();
-			msgTimeOut.what = 2;
+			msgTimeOut.what = CommonMap.SEARCH_STOP;
 			handler.sendMessage(msgTimeOut);
 		}
 	}
@@ -51,7 +51,7 @@ public class SearchThead {
 		receiveThread = null;
 		if ("".equals(mac)) {
 			Message msgTimeOut = new Message();
-			msgTimeOut.what = 5;
+			msgTimeOut.what = CommonMap.SEARCH_ERROR;
 			handler.sendMessage(msgTimeOut);
 		}
 	}
@@ -87,7 +87,7 @@ public class SearchThead {
 							mac = mac.replace("-", ":");
 							Message msg = new Message();
 							msg.obj = mac;
-							msg.what = 3;
+							msg.what = CommonMap.CONFIG_SUCCESS;
 							handler.sendMessage(msg);
 							udpBroadcast = null;
 							receiveThread = null;
@@ -104,7 +104,7 @@ public class SearchThead {
 							String back_model = data[6];
 							Message msg1 = new Message();
 							msg1.obj = "{\"name\":\""+back_name+"\",\"mac\":\""+back_mac+"\",\"uuid\":\""+back_uuid+"\",\"model\":\""+back_model+"\"}";
-							msg1.what = 1;
+							msg1.what = CommonMap.SEARCH_SUCCESS;
 							handler.sendMessage(msg1);
 						}
 					}
