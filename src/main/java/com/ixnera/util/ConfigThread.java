@@ -286,7 +286,7 @@ public class ConfigThread extends Thread {
 					// match, index 0 is used.
 					int wifiIndex = 0;
 					for (int i = 0; i < wifiAdmin.getConfiguration().size(); i++) {
-						WifiConfiguration wcg = (WifiConfiguration) wifiAdmin.getConfiguration().get(i);
+						WifiConfiguration wcg = wifiAdmin.getConfiguration().get(i);
 						String wcgssid = wcg.SSID;
 						if (wcgssid.equals("\"" + preWifiName + "\"")) {
 							wifiIndex = i;
@@ -469,7 +469,7 @@ public class ConfigThread extends Thread {
 	private void doNetBack(){
 		int wifiIndex = 0;
 		for (int i = 0; i < wifiAdmin.getConfiguration().size(); i++) {
-			WifiConfiguration wcg = (WifiConfiguration) wifiAdmin.getConfiguration().get(i);
+			WifiConfiguration wcg = wifiAdmin.getConfiguration().get(i);
 			String wcgssid = wcg.SSID;
 			if (wcgssid.equals("\"" + preWifiName + "\"")) {
 				wifiIndex = i;
