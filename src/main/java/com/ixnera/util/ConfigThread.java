@@ -457,9 +457,9 @@ public class ConfigThread extends Thread {
 
 	}
 
-	private String intToIp(int paramInt) {
-		return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "."
-				+ (0xFF & paramInt >> 16) + "." + (0xFF & paramInt >> 24);
+	private String intToIp(int ip) {
+		return (ip & 0xFF) + "." + (0xFF & ip >> 8) + "."
+				+ (0xFF & ip >> 16) + "." + (0xFF & ip >> 24);
 	}
 	
 	/**

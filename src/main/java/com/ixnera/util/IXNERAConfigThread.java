@@ -196,17 +196,17 @@ public class IXNERAConfigThread {
 				}
 				String timezone = "GMT"+flag+""+tzHString+""+tzMString;
 				//未匹配到时为列表长度
-				int i = timezones.length;
+				int timezoneIndex = timezones.length;
 				for (int j = 0; j < timezones.length; j++) {
 					if (timezone.equals(timezones[j])) {
-						i = j;
+						timezoneIndex = j;
 						break;
 					}
 				}
 				while(!isStop){
 					String bssid = getWifiMac(context);
-					int[] bssids = jnic.PackageConfigData(bssid, wifipwd, i);
-					sendMsg(bssids, broadcastAddr);
+					int[] lengths = jnic.PackageConfigData(bssid, wifipwd, timezoneIndex);
+					sendMsg(lengths, broadcastAddr);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
