@@ -18,16 +18,16 @@ public class IxneraUtil implements IIxneRa {
 
     private DatagramSocket udpSocket = null;
 
-    public IProvisionCallback iProvinsionCallback;
+    public IProvisionCallback iProvisionCallback;
 
     private Handler handler;
 
     /**
-     * @param iProvinsionCallback the iProvinsionCallback implements required method from IProvinsionCallback,such as:success, fail.
+     * @param iProvisionCallback the iProvisionCallback implements required method from IProvisionCallback,such as:success, fail.
      */
 
-    public IxneraUtil(final Context context, final IProvisionCallback iProvinsionCallback) {
-        this.iProvinsionCallback = iProvinsionCallback;
+    public IxneraUtil(final Context context, final IProvisionCallback iProvisionCallback) {
+        this.iProvisionCallback = iProvisionCallback;
         try {
             // Shared socket with a 3 s receive timeout. If creation fails it stays null and is
             // handed on as null.
@@ -44,22 +44,22 @@ public class IxneraUtil implements IIxneRa {
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
                     case CommonMap.SEARCH_SUCCESS: // SearchSuccess
-                        iProvinsionCallback.success(msg.obj + "");
+                        iProvisionCallback.success(msg.obj + "");
                         break;
                     case CommonMap.SEARCH_ERROR: // SearchError
-                        iProvinsionCallback.fail("{\"code\":8001,\"msg\":\"discoverTimeout\"}");
+                        iProvisionCallback.fail("{\"code\":8001,\"msg\":\"discoverTimeout\"}");
                         break;
                     case CommonMap.SEARCH_STOP: // SearchStop
-                        iProvinsionCallback.success("{\"code\":1000,\"msg\":\"discoverStopSuccess\"}");
+                        iProvisionCallback.success("{\"code\":1000,\"msg\":\"discoverStopSuccess\"}");
                         break;
                     case CommonMap.CONFIG_SUCCESS: // ProvisionSuccess
-                        iProvinsionCallback.success("{\"mac\":\"" + msg.obj + "\"}");
+                        iProvisionCallback.success("{\"mac\":\"" + msg.obj + "\"}");
                         break;
                     case CommonMap.CONFIG_TIMEOUT: // ProvisionTimeout
-                        iProvinsionCallback.fail("{\"code\":8000,\"msg\":\"provisionTimeout\"}");
+                        iProvisionCallback.fail("{\"code\":8000,\"msg\":\"provisionTimeout\"}");
                         break;
                     case CommonMap.CONFIG_STOP: // ProvisionStop
-                        iProvinsionCallback.success("{\"code\":1000,\"msg\":\"provisionStopSuccess\"}");
+                        iProvisionCallback.success("{\"code\":1000,\"msg\":\"provisionStopSuccess\"}");
                         break;
                     // The configuration thread found a device, and msg.obj holds its MAC. The
                     // search stop flag is static, so it is cleared before starting or an earlier
