@@ -67,7 +67,7 @@ import com.dev.intelligentfurnituremanager.ui.LoveIsSpaceActivity;
 import com.dev.intelligentfurnituremanager.ui.MainActivity;
 import com.igexin.sdk.PushManager;
 
-/** Issue 5: the left menu, the device list, the voice recorder, the add-device hub and the web pages. */
+/** The left menu, the device list, the voice recorder, the add-device hub and the web pages. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DevicesTest.Mic.class)
 public class DevicesTest {

@@ -37,7 +37,7 @@ import com.dev.intelligentfurnituremanager.ui.RightMainActivity;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.igexin.sdk.PushManager;
 
-/** Issue 4: the home screen's voice commands, push id, exit and ways out, and the invitation from the right screen. */
+/** The home screen's voice commands, push id, exit and ways out, and the invitation from the right screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -66,7 +66,7 @@ import com.ixnera.util.SearchThead;
 import device.SmartPlug;
 import smartplug.JniC;
 
-/** The small K plug: provisioned over UDP through the native library, named, registered (issue 6). */
+/** The small K plug: provisioned over UDP through the native library, named, registered. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallKTest {
 	private static final String BSSID = "0a:1b:2c:3d:4e:5f";

@@ -51,7 +51,7 @@ import com.dev.intelligentfurnituremanager.util.BingoWord;
 import com.easemob.chat.FileMessageBody;
 
 @RunWith(RobolectricTestRunner.class)
-public class Issue11Test {
+public class ChatTest {
 	private static final String PREFIX = "org.alljoyn.bus.samples.chat.";
 	private ServiceController<AllJoynService> service;
 	private final Peer peer = new Peer();
