@@ -533,24 +533,24 @@ public class LinkSmallKActivity extends Activity implements View.OnClickListener
 	
 	/**
 	 * Sets text style
-	 * @param curriteItemText
+	 * @param currentItemText
 	 * @param adapter
 	 */
-	public void setTextviewSize(String curriteItemText,DevNameTextAdapter adapter) {
+	public void setTextviewSize(String currentItemText,DevNameTextAdapter adapter) {
 		ArrayList<View> arrayList = adapter.getTextViews();
 		int size = arrayList.size();
 		Log.i("sdkxxx", "size"+size);
 		String currentText;
 		for (int i = 0; i < size; i++) {
 			Log.i("sdkxxx", "arrayList.size()"+arrayList.size());
-			TextView textvew = (TextView) arrayList.get(i);
-			currentText = textvew.getText().toString();
+			TextView textView = (TextView) arrayList.get(i);
+			currentText = textView.getText().toString();
 			// Enlarges the matching item to 24 and sets the others to 14. Only views the adapter
 			// has already created are affected.
-			if (curriteItemText.equals(currentText)) {
-				textvew.setTextSize(24);
+			if (currentItemText.equals(currentText)) {
+				textView.setTextSize(24);
 			} else {
-				textvew.setTextSize(14);
+				textView.setTextSize(14);
 			}
 		}
 	}
