@@ -20,6 +20,7 @@ import com.dev.intelligentfurnituremanager.application.LoveLinkUApplication;
 import com.dev.intelligentfurnituremanager.bean.MySpaceData;
 import com.dev.intelligentfurnituremanager.net.HttpUtil;
 import com.dev.intelligentfurnituremanager.net.URLCreater;
+import com.dev.intelligentfurnituremanager.util.ConstantValues;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ public class AddQuestionActivity extends Activity implements View.OnClickListene
 					
 					// Request form: <url>?type=33&jsonStr=<encoded JSON>.
 					String path = URLCreater.getUrl(2)
-							+ "?type=" + 33 + "&jsonStr=" + encodedJson;
+							+ "?type=" + ConstantValues.ADDMEMORIAL + "&jsonStr=" + encodedJson;
 					Log.i(TAG, "space  " + path);
 					String resultSpace = HttpUtil.doGet(path);
 					Log.i(TAG, "resultSpace  " + resultSpace);

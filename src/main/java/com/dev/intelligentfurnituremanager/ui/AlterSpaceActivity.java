@@ -20,6 +20,7 @@ import com.dev.intelligentfurnituremanager.application.LoveLinkUApplication;
 import com.dev.intelligentfurnituremanager.bean.MySpaceData;
 import com.dev.intelligentfurnituremanager.net.HttpUtil;
 import com.dev.intelligentfurnituremanager.net.URLCreater;
+import com.dev.intelligentfurnituremanager.util.ConstantValues;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class AlterSpaceActivity extends Activity implements View.OnClickListener
 					addArray.put(addObject1);
 					addObject.put("arrays", addArray);
 					String encodedJson = URLEncoder.encode(addObject.toString(), "UTF-8");
-					String path = URLCreater.getUrl(2) + "?type=" + 33 + "&jsonStr=" + encodedJson;
+					String path = URLCreater.getUrl(2) + "?type=" + ConstantValues.ADDMEMORIAL + "&jsonStr=" + encodedJson;
 					String resultSpace = HttpUtil.doGet(path);
 					Log.i(TAG, "resultSpace  " + resultSpace);
 					JSONObject jsonResultSpace = new JSONObject(resultSpace);

@@ -21,6 +21,7 @@ import com.dev.intelligentfurnituremanager.application.LoveLinkUApplication;
 import com.dev.intelligentfurnituremanager.db.EAHelper;
 import com.dev.intelligentfurnituremanager.net.HttpUtil;
 import com.dev.intelligentfurnituremanager.net.URLCreater;
+import com.dev.intelligentfurnituremanager.util.ConstantValues;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -218,7 +219,7 @@ public class CharacterActivity extends Activity implements View.OnClickListener{
 					// Request type 30 pushes the article, identified by its fileId, to the group
 					// along with the sender's telephone and nick.
 					path = URLCreater.getUrl(2) + "?type="
-							+ 30 + "&jsonStr=" + encodedJson;
+							+ ConstantValues.SENDINFO + "&jsonStr=" + encodedJson;
 
 					resultSend = HttpUtil.doGet(path);
 

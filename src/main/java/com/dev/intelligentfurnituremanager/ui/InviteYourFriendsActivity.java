@@ -20,6 +20,7 @@ import com.dev.intelligentfurnituremanager.application.LoveLinkUApplication;
 import com.dev.intelligentfurnituremanager.bean.GroupMember;
 import com.dev.intelligentfurnituremanager.net.HttpUtil;
 import com.dev.intelligentfurnituremanager.net.URLCreater;
+import com.dev.intelligentfurnituremanager.util.ConstantValues;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -168,7 +169,7 @@ public class InviteYourFriendsActivity extends Activity implements
 					// The JSON is URL-encoded because its quotes, braces and colons cannot appear
 					// raw in a query string. The server picks the operation by type 221 and reads
 					// the body from jsonStr.
-					String path=URLCreater.getUrl(2)+"?type="+221+"&jsonStr="+encodedJson;
+					String path=URLCreater.getUrl(2)+"?type="+ConstantValues.INVITE+"&jsonStr="+encodedJson;
 					result = HttpUtil.doGet(path);
 					Log.i("sdkxxx", "result"+result);
 					if (result != null) {

@@ -26,6 +26,7 @@ import com.dev.intelligentfurnituremanager.net.HttpUtil;
 import com.dev.intelligentfurnituremanager.net.URLCreater;
 import com.dev.intelligentfurnituremanager.wifi.MyWifiManager;
 import com.dev.intelligentfurnituremanager.wifi.WifiConnect;
+import com.dev.intelligentfurnituremanager.util.ConstantValues;
 import com.easemob.EMCallBack;
 
 import java.io.IOException;
@@ -345,7 +346,7 @@ public class LinkRobotActivity extends Activity implements View.OnClickListener 
                     jo.put("telephone", LoveLinkUApplication.getInstance().getTelephone());
                     String jsonStr = URLEncoder.encode(jo.toString(), "UTF-8");
 
-                    String url = URLCreater.getUrl(2) + "?type=" + 122 + "&jsonStr=" + jsonStr;
+                    String url = URLCreater.getUrl(2) + "?type=" + ConstantValues.BINDROBOT + "&jsonStr=" + jsonStr;
                     String result = HttpUtil.doGet(url);
                     Log.i("sdkxxx", "result1" + result);
                     if (result != null) {

@@ -29,6 +29,7 @@ import com.dev.intelligentfurnituremanager.net.URLCreater;
 import com.dev.intelligentfurnituremanager.util.NetUtil;
 import com.dev.intelligentfurnituremanager.util.SharePreferencesUtil;
 import com.dev.intelligentfurnituremanager.view.RoundImageView;
+import com.dev.intelligentfurnituremanager.util.ConstantValues;
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
@@ -265,7 +266,7 @@ public class LoginActivity extends Activity {
 					jsonStr = jo.toString();
 					str = URLEncoder.encode(jsonStr, "UTF-8");
 
-					path = URLCreater.getUrl(2) + "?type=" + 3 + "&jsonStr="
+					path = URLCreater.getUrl(2) + "?type=" + ConstantValues.LOGINTYPE + "&jsonStr="
 							+ str;
 
 					String result = HttpUtil.doGet(path);
@@ -621,7 +622,7 @@ public class LoginActivity extends Activity {
 							LoveLinkUApplication.getInstance().getuId());
 					jsonUpdate = joUpdate.toString();
 					updateStr = URLEncoder.encode(jsonUpdate, "UTF-8");
-					updatePath = URLCreater.getUrl(2) + "?type=" + 38
+					updatePath = URLCreater.getUrl(2) + "?type=" + ConstantValues.UPDATECOMMOND
 							+ "&jsonStr=" + updateStr;
 
 					updateResult = HttpUtil.doGet(updatePath);

@@ -35,6 +35,7 @@ import com.dev.intelligentfurnituremanager.util.BingoWord;
 import com.dev.intelligentfurnituremanager.util.JsonParser;
 import com.dev.intelligentfurnituremanager.util.PubFun;
 import com.dev.intelligentfurnituremanager.view.BadgeView;
+import com.dev.intelligentfurnituremanager.util.ConstantValues;
 import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
@@ -748,7 +749,7 @@ public class MainActivity extends Activity implements OnGestureListener {
 					jo.put("status", openOrClose);
 					Log.i("sdkxxx", "匹配到的状态:"+openOrClose);
 					String encodedJson=URLEncoder.encode(jo.toString(),"UTF-8");
-					String  path=URLCreater.getUrl(2)+"?type=" +16+"&jsonStr=" + encodedJson;
+					String  path=URLCreater.getUrl(2)+"?type=" +ConstantValues.MACOPE+"&jsonStr=" + encodedJson;
 					String rs = HttpUtil.doGet(path);
 					Log.i("sdkxxx",  "rs"+rs);
 					// An empty reply gets a toast on the UI thread. A reply without issuccess

@@ -41,6 +41,7 @@ import com.dev.intelligentfurnituremanager.net.HttpUtil;
 import com.dev.intelligentfurnituremanager.net.URLCreater;
 import com.dev.intelligentfurnituremanager.net.UploadUtil;
 import com.dev.intelligentfurnituremanager.view.RoundImageView;
+import com.dev.intelligentfurnituremanager.util.ConstantValues;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -184,7 +185,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 					jo.put("topUrl", topUrl);
 
 					String str = URLEncoder.encode(jo.toString(), "UTF-8");
-					String path = URLCreater.getUrl(1) + "?type=" + 7
+					String path = URLCreater.getUrl(1) + "?type=" + ConstantValues.ALTERUSER
 							+ "&jsonStr=" + str;
 					String result = HttpUtil.doGet(path);
 					Log.i("sdkxxx", "result" + result);
@@ -466,7 +467,7 @@ public class ManagerAccountsInfoActivity extends Activity implements
 							+ ";telephone"
 							+ LoveLinkUApplication.getInstance().getTelephone());
 					str = URLEncoder.encode(jo.toString(), "UTF-8");
-					path = URLCreater.getUrl(1) + "?type=" + 23 + "&jsonStr="
+					path = URLCreater.getUrl(1) + "?type=" + ConstantValues.GROUPREMOVE + "&jsonStr="
 							+ str;
 					result = HttpUtil.doGet(path);
 					Log.i("sdkxxx", "result" + result);

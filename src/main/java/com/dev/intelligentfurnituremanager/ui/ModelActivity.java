@@ -37,6 +37,7 @@ import com.dev.intelligentfurnituremanager.wheelview.AbstractWheelTextAdapter;
 import com.dev.intelligentfurnituremanager.wheelview.OnWheelChangedListener;
 import com.dev.intelligentfurnituremanager.wheelview.OnWheelScrollListener;
 import com.dev.intelligentfurnituremanager.wheelview.WheelView;
+import com.dev.intelligentfurnituremanager.util.ConstantValues;
 
 import java.net.URLEncoder;
 import java.text.DateFormat;
@@ -661,7 +662,7 @@ public class ModelActivity extends Activity implements View.OnClickListener,Adap
 					// The JSON carries quotes, braces, and the space and colons of timeStr, so it
 					// is URL-encoded as UTF-8 before going into the jsonStr query parameter.
 					String encodedJson = URLEncoder.encode(jo.toString(), "UTF-8");
-					String path = URLCreater.getUrl(2)+"?type="+8+"&jsonStr="+encodedJson;
+					String path = URLCreater.getUrl(2)+"?type="+ConstantValues.MODELADD+"&jsonStr="+encodedJson;
 					String rs = HttpUtil.doGet(path);
 					Log.i("sdkxxx", "rs"+rs);
 					

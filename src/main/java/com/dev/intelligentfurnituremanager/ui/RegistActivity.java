@@ -36,6 +36,7 @@ import com.dev.intelligentfurnituremanager.net.UploadUtil;
 import com.dev.intelligentfurnituremanager.util.Base64;
 import com.dev.intelligentfurnituremanager.util.SharePreferencesUtil;
 import com.dev.intelligentfurnituremanager.view.RoundImageView;
+import com.dev.intelligentfurnituremanager.util.ConstantValues;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -562,7 +563,7 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 					String jsonStr = jsonObject.toString();
 					String encodedJson = URLEncoder.encode(jsonStr, "UTF-8");
 					String url = URLCreater.getUrl(1)
-							+ "?type=" + 4 + "&jsonStr="
+							+ "?type=" + ConstantValues.REGISTERTYPE + "&jsonStr="
 							+ encodedJson;
 					String result = HttpUtil.doGet(url);
 					Log.i("sdkxxx", result);
